@@ -1,0 +1,73 @@
+package com.vallemex.advertsdk.core;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
+
+import com.vallemex.advertsdk.utils.KKLog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.Charset;
+
+public class CachedBitmapLoader extends DataLoader {
+
+    @Override
+    public AdData2 load(AdModel model, AdLifecycleHandler callback) {
+        Point point = this.displayInfo.getDisplaySize();
+        AdImage result = new AdImage(model);
+        result.imageUrl = model.res.content;
+        String suffix = null;
+        if (point != null) {
+            String hash = HashUtil.hash(point.toString());
+            suffix = hash;
+        }
+        String cacheName = suffix != null ? result.getCacheKey() + suffix : result.getCacheKey();
+        InputStream in = DataLoader.resourceCache.getStream(cacheName);
+        byte[] buffer = null;
+        Bitmap bitmap = null;
+        if(in != null) {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            try {
+                byte[] bytes2 = new byte[256];
+
+                int readSize;
+                while ((readSize = in.read(bytes2)) != -1) {
+                    baos.write(bytes2, 0, readSize);
+                }
+
+                buffer = baos.toByteArray();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        if (buffer == null) {
+            bitmap = null;
+        }else {
+            Charset charset = IoUtils.ASCII_CHARSET;
+            bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
+        }
+        if (bitmap == null) {
+            KKLog.i(StringDecrypt.decrypt("", ""));
+            String s = StringDecrypt.decrypt("", "");
+            s = s + result.imageUrl;
+            EventLogger.logError(117, model, s, null);
+            String imageUrl = result.imageUrl;
+            HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
+            requestBuilder.builder.url(imageUrl);
+            requestBuilder.builder.get();
+            BitmapCacheCallback callback2 = new BitmapCacheCallback(this,
+                    point != null ? point.x : 0, point != null ? point.y : 0, model, callback,
+                    cacheName, result);
+            requestBuilder.enqueue(callback2);
+            result = null;
+        } else {
+            Logger.debug(StringDecrypt.decrypt("", ""));
+            EventLogger.logError(116, model, StringDecrypt.decrypt("", ""), null);
+            result.bitmap = bitmap;
+        }
+        return result;
+    }
+
+}

@@ -1,0 +1,118 @@
+package com.vallemex.advertsdk.core;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.core.content.O8u3007oO8u300788;
+
+public class DeviceUtils {
+
+    public static String getBrand() {
+        if (Build.BRAND != null && Build.BRAND.length() > 0) {
+            return Build.BRAND;
+        }
+        return "";
+    }
+
+    public static String getModel() {
+        if (Build.MODEL != null && Build.MODEL.length() > 0) {
+            return Build.MODEL;
+        }
+        return "";
+    }
+
+    /**
+     * 获取IMEI号码
+     */
+    @SuppressLint("MissingPermission")
+    public static String getImei(Context context) {
+        String imei = "";
+        try {
+            if (android.os.Build.VERSION.SDK_INT >= 29) {
+                imei = "";
+            } else if (O8u3007oO8u300788.checkSelfPermission(context,
+                StringDecoder.decode("", "")) != PackageManager.PERMISSION_GRANTED) {
+                return "";
+            } else {
+                TelephonyManager phoneManager =
+                    (TelephonyManager) context.getSystemService(StringDecoder.decode("", ""));
+                if (phoneManager == null) {
+                    return "";
+                }
+
+                if (android.os.Build.VERSION.SDK_INT >= 26) {
+                    imei = phoneManager.getImei();
+                } else {
+                    imei = phoneManager.getDeviceId();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return imei;
+    }
+
+    /**
+     * 判断应用是否已安装
+     */
+    public static boolean isAppInstalled(Context context) {
+        String PackageName = StringDecoder.decode("", "");
+        if (!TextUtils.isEmpty(PackageName)) {
+            try {
+                String pkgName =
+                    context.getPackageManager().getApplicationInfo(PackageName, PackageManager.GET_UNINSTALLED_PACKAGES)
+                        .packageName;
+                if (pkgName.equalsIgnoreCase(PackageName)) {
+                    return true;
+                }
+            } catch (Throwable ignored) {
+            }
+        }
+        return false;
+    }
+
+    /**
+     * 获取ANDROID_ID
+     */
+    public static String getAndroidId(Context context) {
+        try {
+            String android_id = Settings.System.getString(context.getContentResolver(),
+                StringDecoder.decode("", ""));
+            if (!TextUtils.isEmpty(android_id)) {
+                return android_id;
+            }
+        } catch (Exception e) {
+            Logger.debug(Log.getStackTraceString(e));
+        }
+        return "";
+    }
+
+    public static String cachedDeviceId = "";
+
+    /**
+     * 获取设备指纹
+     */
+    public static String getDeviceFingerprint(Context context) {
+        if (!TextUtils.isEmpty(cachedDeviceId)) {
+            return cachedDeviceId;
+        }
+        try {
+            String deviceId = DeviceIdHelper.getDeviceId(context);
+            String brand = getBrand();
+            String model = getModel();
+            String androidId = getAndroidId(context);
+            cachedDeviceId =
+                Md5Util.md5(brand + model + deviceId + androidId + StringDecoder.decode("", ""));
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.info(Log.getStackTraceString(e));
+        }
+        return cachedDeviceId;
+    }
+}

@@ -1,0 +1,98 @@
+package com.vallemex.advertsdk.core;
+
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.gson.Gson;
+
+import java.net.ConnectException;
+
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+public class EventReporter2 {
+
+    public final static Gson gson = new Gson();
+
+    public synchronized static void cacheLog(String url, String content) {
+        if (url.contains(ApiEndpoint.getUrl())) {
+            Logger.info(StringDecoder.decode("", ""));
+            EventReporter reporter = EventReporter.InstanceHolder.INSTANCE;
+            Logger.info(StringDecoder.decode("", "") + content);
+            if (!TextUtils.isEmpty(content)) {
+                // 交给 EventReporter 的 handler 缓存日志
+                Message message = Message.obtain();
+                message.what = 275;
+                message.obj = content;
+                reporter.handler.sendMessage(message);
+            }
+        }
+    }
+
+    public static class InstanceHolder {
+        public final static EventReporter2 INSTANCE = new EventReporter2();
+    }
+
+    public synchronized void sendLog(final String key, final String val, final String screenSize, final String sectionId, final String ext3) {
+        LogEntry logEntity = new LogEntry();
+        logEntity.setKey(key);
+        logEntity.setVal(val);
+        logEntity.setExt1(screenSize);
+        logEntity.setExt2(sectionId);
+        logEntity.setExt3(ext3);
+        logEntity.setDtime(CacheSettings.getElapsedTime());
+        String text = gson.toJson(logEntity);
+        EventReporter.InstanceHolder.INSTANCE.enqueue(text);
+    }
+
+    public synchronized static void uploadLog(final String content) {
+        final String url = ApiEndpoint.getUrl();
+
+        Logger.debug(StringDecoder.decode("", "") + content);
+        String realContent = StringDecoder.decode("", "") + content;
+        HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
+        requestBuilder.builder.url(url);
+        RequestBody body = RequestBody.create(MediaType.parse(StringDecoder.decode("", "")), realContent);
+        requestBuilder.builder.post(body);
+        requestBuilder.builder.addHeader(HttpRequestBuilder.HEADER_NAME, StringDecoder.decode("", ""));
+
+        requestBuilder.build().asyncRequest(new ResponseCallback() {
+
+            @Override
+            public void onSuccess(Object data) {
+                String response = (String) data;
+                Logger.debug(StringDecoder.decode("", "") + response);
+                if (TextUtils.isEmpty(response)) {
+                    cacheLog(url, content);
+                    return;
+                }
+                try {
+                    ResponseModel message = gson.fromJson(response, ResponseModel.class);
+                    if (message == null || message.code != 0) {
+                        cacheLog(url, content);
+                        return;
+                    }
+                    Logger.info(StringDecoder.decode("", "") + response);
+                } catch (Exception e) {
+                    cacheLog(url, content);
+                }
+
+            }
+
+            @Override
+            public void onFailure(Call call, Exception e) {
+                Logger.debug(StringDecoder.decode("", "") + Log.getStackTraceString(e));
+                cacheLog(url, content);
+                // 当网络异常时，重新获得一次api
+                if (e instanceof ConnectException) {
+                    ApiEndpoint.resetEndpoint(null);
+                }
+
+            }
+
+
+        });
+    }
+}

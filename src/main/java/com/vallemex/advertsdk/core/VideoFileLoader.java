@@ -1,0 +1,66 @@
+package com.vallemex.advertsdk.core;
+
+import com.vallemex.advertsdk.utils.KKLog;
+
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+public class VideoFileLoader extends DataLoader {
+    @Override
+    public AdData2 load(AdModel adModel, AdLifecycleHandler handler) throws IOException {
+        VideoCacheData videoData = new VideoCacheData(adModel);
+        videoData.videoUrl = adModel.res.content;
+        InputStream inputStream = cache.openStream(videoData.getCacheKey());
+        FileDescriptor fd;
+        try {
+            if (inputStream instanceof FileInputStream) {
+                fd = ((FileInputStream) inputStream).getFD();
+            } else {
+                fd = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            fd = null;
+        }
+        if (fd == null) {
+            // Not in the cache yet: download it, store it and reopen it from the cache.
+            KKLog.i(StringDecoder.decode("", ""));
+            EventLogger.logError(117, adModel, StringDecoder.decode("", "") + videoData.videoUrl, null);
+            String videoUrl = videoData.videoUrl;
+            HttpRequestBuilder builder = new HttpRequestBuilder();
+            builder.requestBuilder.url(videoUrl);
+            builder.requestBuilder.get();
+
+            Response response = ConfigManager.getInstance().client.newCall(builder.requestBuilder.build()).execute();
+
+            if (!response.isSuccessful()) {
+                EventLogger.logError(204, adModel, StringDecoder.decode("", "") + response.message(), null);
+                throw new AdException(StringDecoder.decode("", ""));
+            }
+            ResponseBody body = response.body();
+            cache.store(videoData.getCacheKey(), body.bytes());
+            InputStream cachedStream = cache.openStream(videoData.getCacheKey());
+            try {
+                if (cachedStream instanceof FileInputStream) {
+                    fd = ((FileInputStream) cachedStream).getFD();
+                } else {
+                    fd = null;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                fd = null;
+            }
+            EventLogger.logError(115, adModel, StringDecoder.decode("", ""), null);
+        } else {
+            KKLog.i(StringDecoder.decode("", ""));
+            EventLogger.logError(116, adModel, StringDecoder.decode("", ""), null);
+        }
+        videoData.videoFd = fd;
+        return videoData;
+    }
+}

@@ -1,0 +1,107 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+import com.qy.kktv.home.d.ApkUpdateData;
+import com.qy.kktv.home.d.ConfigData;
+import com.qy.kktv.home.d.DiyBean;
+import com.qy.kktv.home.d.MiuiUpdateData;
+import com.qy.kktv.home.d.OfflineData;
+
+import io.reactivex.u3007Ou3007;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+/**
+ * 网络接口管理，统一管理网络url
+ */
+public class ApiRepository {
+    private ApiService apiService;
+    public static ApiRepository instance;
+
+    public static String getDomain() {
+        return "http://203.0.113.10:5001";
+    }
+    public static ApiRepository getInstance() {
+        if (instance == null) {
+            synchronized (ApiRepository.class) {
+                if (instance == null) {
+                    instance = new ApiRepository();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public u3007Ou3007<ConfigData> config() {
+        return apiService.config();
+    }
+
+    /**
+     * 获取频道流地址请求
+     */
+    public Request getStreamRequest(String channelId) {
+        String url = getStreamURL();
+        if (!TextUtils.isEmpty(url)) {
+            url = url + "?channelId=" + channelId;
+        }
+        return new Request.Builder().url(url).tag("streams").get().build();
+    }
+
+    public String getStreamURL() {
+        return getDomain() + "/api/streams_v3";
+    }
+
+    public String getWXLoginURL() {
+        String url = "" + getDomain();
+        return url;
+    }
+
+    public String getWXQrURL(String dvId) {
+        String url = "" + getDomain();
+        url = url + "dvId=" + dvId;
+        return url;
+    }
+
+    public String getIpInfoUrl() {
+        return "http://g3.letv.com/r?format=1";
+    }
+
+    public String getZIPChannelUrl() {
+        return getDomain() + "/api/getChannelZipUrl?platform=shandong";
+    }
+
+    public void initService() {
+        apiService = RetrofitClient.getInstance().create(ApiService.class);
+    }
+
+    public u3007Ou3007<MiuiUpdateData> getAdvertiseDataApi() {
+        return apiService.getAdvertiseConfig_api();
+    }
+
+    public u3007Ou3007<MiuiUpdateData> getNetShare(String sign) {
+        return apiService.getNetShare(sign);
+    }
+    public u3007Ou3007<MiuiUpdateData> miuiUpdate(String appId) {
+        return apiService.miuiUpdate(appId);
+    }
+
+    public u3007Ou3007<ApkUpdateData> update() {
+        return apiService.update();
+    }
+
+    public u3007Ou3007<DiyBean> requestShare(RequestBody body) {
+        return apiService.getShareData(body);
+    }
+
+    public u3007Ou3007<OfflineData> offlineProgram() {
+        return apiService.offlineProgram();
+    }
+
+
+
+    public Request getChannelsRequestNewCdn(String url) {
+        return new Request.Builder().url(url).tag("channelscdn").get().build();
+    }
+
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public class AppFlags {
+
+    public static boolean enabled;
+    public static boolean active;
+
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * A subscriber that can report whether it accepted an item.
+ *
+ * @param <T> the input value type
+ */
+public interface ConditionalSubscriber<T> extends io.reactivex.o0o8u3007<T> {
+
+    /**
+     * Tries to emit the item and returns true if successful.
+     */
+    boolean tryOnNext(T t);
+
+    /**
+     * Redeclared from the base type. A false from tryOnNext means the item was not consumed.
+     */
+    @Override
+    void onSubscribe(Subscription s);
+
+    @Override
+    void onNext(T t);
+
+    @Override
+    void onError(Throwable t);
+
+    @Override
+    void onComplete();
+}

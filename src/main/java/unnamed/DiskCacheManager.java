@@ -1,0 +1,49 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Disk cache helper
+ */
+public class DiskCacheManager {
+    private static DiskCacheManager instance = new DiskCacheManager();
+    private Context context = null;
+    private DiskCacheManager(){}
+
+    public static DiskCacheManager getInstance(){
+        return instance;
+    }
+
+    /**
+     * Needs intCache to have run first, because context stays null until then. Each call opens the
+     * cache in getCacheDir with a 10*1024*1024 = 10485760 byte limit and closes it again.
+     */
+    public void addDiskCache(String key,String value) throws IOException {
+        DiskLruCache mDiskLruCache = DiskLruCache.open(context.getCacheDir(), 1, 1, 10*1024*1024);
+        DiskLruCache.Editor editor = mDiskLruCache.edit(key);
+        OutputStream out = editor.newOutputStream(0);
+        out.write(value.getBytes());
+        editor.commit();
+        mDiskLruCache.close();
+    }
+
+    public String getDiskCache(String key) throws IOException {
+        DiskLruCache mDiskLruCache = DiskLruCache.open(context.getCacheDir(), 1, 1, 10*1024*1024);
+        String value = mDiskLruCache.get(key).getString(0);
+        mDiskLruCache.close();
+        return value;
+
+    }
+
+    public void intCache(Context ctx){
+        context = ctx;
+        try {
+            DiskLruCache.open(ctx.getFilesDir(), 1, 1, 2 * 1024 * 1024);
+        }catch (IOException e){
+            e.printStackTrace();
+        }
+    }
+}

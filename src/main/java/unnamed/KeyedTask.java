@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Holds a key fixed at construction and exposed through getKey.
+ */
+public abstract class KeyedTask<K, T> extends io.reactivex.u300700oOOo<T> {
+    final K key;
+
+    protected KeyedTask(K key) {
+        this.key = key;
+    }
+
+    public K getKey() {
+        return this.key;
+    }
+}

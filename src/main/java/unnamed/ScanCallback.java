@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Callback fired when a scan succeeds. It carries no result data.
+ */
+public interface ScanCallback {
+    void onScanSuccess();
+}

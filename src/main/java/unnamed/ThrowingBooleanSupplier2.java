@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ThrowingBooleanSupplier2 {
+    boolean getAsBoolean() throws Throwable;
+}
