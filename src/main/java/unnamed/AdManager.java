@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.qy.kktv.home.ChannelPrefs;
 import com.qy.kktv.home.KkApplication;
 import com.qy.kktv.home.d.AdData;
 import com.qy.kktv.home.d.MiuiUpdateData;
@@ -13,9 +14,8 @@ import com.qy.kktv.home.utils.CryptoUtil;
 import com.qy.kktv.home.utils.DateUtils;
 import com.qy.kktv.home.utils.FileHashUtils;
 import com.qy.kktv.home.utils.FileUtil;
-import com.qy.kktv.home.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.qy.kktv.home.utils.ImageCache;
-import com.qy.kktv.home.utils.PreferenceStore;
 import com.qy.kktv.home.utils.RxTransformers;
 
 import java.io.File;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Process-wide singleton. The last fetched AdData lives only in memory, while splash settings are
- * kept in PreferenceStore under the keys below, so they survive restarts.
+ * kept in ChannelPrefs under the keys below, so they survive restarts.
  */
 public class AdManager {
     public static AdManager instance = new AdManager();
@@ -38,7 +38,7 @@ public class AdManager {
 
 
     private AdData adData;
-    private PreferenceStore prefs = PreferenceStore.getInstance();
+    private ChannelPrefs prefs = ChannelPrefs.getInstance();
     private static ApiConfig keyConfig = new ApiConfig();
 
 
@@ -52,7 +52,7 @@ public class AdManager {
      */
     @SuppressLint("CheckResult")
     public void requestAd(Context context) {
-        ApiService.getInstance()
+        ApiRepository.getInstance()
                 .getAdvertiseDataApi()
                 .compose(RxTransformers.schedulersTransformer_IO())
                 .compose(RxTransformers.exceptionTransformer())
@@ -112,14 +112,14 @@ public class AdManager {
             return;
         }
         if (TextUtils.isEmpty(videoUrl)) {
-            prefs.saveString(splashVideoKey, "");
+            prefs.putValue(splashVideoKey, "");
             return;
         }
         String historyVideoUrl = prefs.getString(splashVideoKey, "");
         if (!TextUtils.isEmpty(historyVideoUrl) && historyVideoUrl.equals(videoUrl)) {
             return;
         }
-        prefs.saveString(splashVideoKey, videoUrl);
+        prefs.putValue(splashVideoKey, videoUrl);
         new AsyncLoader<File>() {
             @Override
             protected File doInBackground() {
@@ -141,7 +141,7 @@ public class AdManager {
             }
 
             @Override
-            protected void onResult(File file) throws Exception {
+            protected void onPostExecute(File file) throws Exception {
 
             }
         }.start();
@@ -170,7 +170,7 @@ public class AdManager {
         if (prefs == null) {
             return;
         }
-        prefs.saveLong(playShowTimeKey, System.currentTimeMillis());
+        prefs.putValue(playShowTimeKey, System.currentTimeMillis());
     }
 
 
@@ -178,7 +178,7 @@ public class AdManager {
         if (prefs == null) {
             return;
         }
-        prefs.saveString(splashUrlKey, "");
+        prefs.putValue(splashUrlKey, "");
     }
 
     public void downloadImage(String url, String showtime) {
@@ -186,9 +186,9 @@ public class AdManager {
             return;
         }
         // The show time is saved even when the URL is empty.
-        prefs.saveString(splashTimeKey, showtime);
+        prefs.putValue(splashTimeKey, showtime);
         if (TextUtils.isEmpty(url)) {
-            prefs.saveString(splashUrlKey, "");
+            prefs.putValue(splashUrlKey, "");
             return;
         }
         String historyUrl = prefs.getString(splashUrlKey, "");
@@ -199,7 +199,7 @@ public class AdManager {
         if (!TextUtils.isEmpty(historyUrl) && historyUrl.equals(url) && file.exists()) {
             return;
         }
-        prefs.saveString(splashUrlKey, url);
+        prefs.putValue(splashUrlKey, url);
         ImageCache.startDownloadImage(url);
 
     }

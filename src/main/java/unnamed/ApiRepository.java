@@ -8,7 +8,7 @@ import com.qy.kktv.home.d.DiyBean;
 import com.qy.kktv.home.d.MiuiUpdateData;
 import com.qy.kktv.home.d.OfflineData;
 
-import io.reactivex.u3007Ou3007;
+import io.reactivex.Observable;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
@@ -20,7 +20,7 @@ public class ApiRepository {
     public static ApiRepository instance;
 
     public static String getDomain() {
-        return "http://203.0.113.10:5001";
+        return com.qy.kktv.home.utils.ServerAddress.rewrite("http://203.0.113.10:5001");
     }
     public static ApiRepository getInstance() {
         if (instance == null) {
@@ -33,7 +33,7 @@ public class ApiRepository {
         return instance;
     }
 
-    public u3007Ou3007<ConfigData> config() {
+    public Observable<ConfigData> config() {
         return apiService.config();
     }
 
@@ -53,18 +53,18 @@ public class ApiRepository {
     }
 
     public String getWXLoginURL() {
-        String url = "" + getDomain();
+        String url = "" + getDomain() + "/api/qrPoll?";
         return url;
     }
 
     public String getWXQrURL(String dvId) {
-        String url = "" + getDomain();
+        String url = "" + getDomain() + "/api/qrTicket?";
         url = url + "dvId=" + dvId;
         return url;
     }
 
     public String getIpInfoUrl() {
-        return "http://g3.letv.com/r?format=1";
+        return com.qy.kktv.home.utils.ServerAddress.rewrite("http://g3.letv.com/r?format=1");
     }
 
     public String getZIPChannelUrl() {
@@ -75,26 +75,26 @@ public class ApiRepository {
         apiService = RetrofitClient.getInstance().create(ApiService.class);
     }
 
-    public u3007Ou3007<MiuiUpdateData> getAdvertiseDataApi() {
+    public Observable<MiuiUpdateData> getAdvertiseDataApi() {
         return apiService.getAdvertiseConfig_api();
     }
 
-    public u3007Ou3007<MiuiUpdateData> getNetShare(String sign) {
+    public Observable<MiuiUpdateData> getNetShare(String sign) {
         return apiService.getNetShare(sign);
     }
-    public u3007Ou3007<MiuiUpdateData> miuiUpdate(String appId) {
+    public Observable<MiuiUpdateData> miuiUpdate(String appId) {
         return apiService.miuiUpdate(appId);
     }
 
-    public u3007Ou3007<ApkUpdateData> update() {
+    public Observable<ApkUpdateData> update() {
         return apiService.update();
     }
 
-    public u3007Ou3007<DiyBean> requestShare(RequestBody body) {
+    public Observable<DiyBean> requestShare(RequestBody body) {
         return apiService.getShareData(body);
     }
 
-    public u3007Ou3007<OfflineData> offlineProgram() {
+    public Observable<OfflineData> offlineProgram() {
         return apiService.offlineProgram();
     }
 

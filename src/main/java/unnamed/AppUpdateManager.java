@@ -53,7 +53,11 @@ public class AppUpdateManager {
                                 // has new version
                                 setIsUpdate(true);
                                 latestEntity = entity;
-                                view.showNormalUpdate(entity.getVersion(), latestEntity.getDesc(), entity.isForceUpdate());
+                                if (entity.isForceUpdate()) {
+                                    view.showForceUpdate(entity.getVersion(), latestEntity.getDesc());
+                                } else {
+                                    view.showNormalUpdate(entity.getVersion(), latestEntity.getDesc(), entity.isForceUpdate());
+                                }
                             } else {
                                 // no new version
                                 setIsUpdate(false);

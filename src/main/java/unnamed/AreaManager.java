@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.qy.kktv.home.ChannelPrefs;
 import com.qy.kktv.home.d.AreaEntity;
 import com.qy.kktv.home.utils.ChannelManager;
-import com.qy.kktv.home.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.qy.kktv.home.utils.JsonParser;
 import com.qy.kktv.home.utils.ResourceLoader;
 import com.qy.kktv.home.utils.StringUtils;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.qy.kktv.R;
 import com.qy.kktv.home.d.DataType;
 import com.qy.kktv.home.utils.CategoryHelper;
 import com.qy.kktv.home.utils.ChannelManager;
@@ -37,6 +38,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
      * the marquee.
      */
     private int selectedPosition;
+    /** While set, the next bind of the selected row draws it selected (no row has focus yet). */
+    private boolean firstInit;
+    /** The row last drawn by updateColor. */
+    private RecyclerView.ViewHolder lastHolder;
 
     public CategoryAdapter(Context context) {
         this.inflater = LayoutInflater.from(context);
@@ -82,6 +87,41 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
     public void setSelectedPosition(int position) {
         this.selectedPosition = position;
+    }
+
+    public void setFirstInit(boolean firstInit) {
+        this.firstInit = firstInit;
+    }
+
+    public RecyclerView.ViewHolder getLastHolder() {
+        return lastHolder;
+    }
+
+    /**
+     * Draws a row as focused (white), selected without focus (yellow) or plain; a hidden category
+     * keeps its hidden colour unless focused. Holders of other types are ignored.
+     */
+    public void updateColor(RecyclerView.ViewHolder holder, boolean selected, boolean hasFocus) {
+        if (!(holder instanceof CategoryViewHolder)) {
+            return;
+        }
+        CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
+        lastHolder = categoryViewHolder;
+        int position = categoryViewHolder.getAdapterPosition();
+        DataType dataType = (data != null && position >= 0 && position < data.size()) ? data.get(position) : null;
+        int color;
+        if (selected && hasFocus) {
+            color = R.color.white;
+        } else if (selected) {
+            color = R.color.c_FFE040;
+        } else if (dataType != null && dataType.isDelete()) {
+            color = R.color.selector_item_channel_hide;
+        } else {
+            color = R.color.selector_item_channel_normal;
+        }
+        categoryViewHolder.nameView.setTextColor(context.getResources().getColor(color));
+        categoryViewHolder.itemView.setSelected(selected);
+        ViewUtils2.setHorseRaceLamp(categoryViewHolder.nameView, selected && hasFocus);
     }
 
     /**
@@ -144,6 +184,18 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         holder.itemView.setOnClickListener(view -> {
             dispatchItemClick(holder, position, view); // 分发点击事件
         });
+        holder.itemView.setOnFocusChangeListener((view, hasFocus) -> {
+            if (itemFocusChangeListener != null) {
+                itemFocusChangeListener.onItemFocusChange(view, position, hasFocus);
+            }
+            if (itemViewFocusedListener != null) {
+                itemViewFocusedListener.onItemFocusChanged(view, holder, position, hasFocus);
+            }
+        });
+        if (firstInit && position == selectedPosition) {
+            firstInit = false;
+            updateColor(holder, true, false);
+        }
 
 
     }

@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.leanback.widget.VerticalGridView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.qy.kktv.R;
 import com.qy.kktv.home.ChannelPrefs;
 import com.qy.kktv.home.d.DataType;
 import com.qy.kktv.home.utils.ChannelManager;

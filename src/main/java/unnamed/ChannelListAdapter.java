@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.leanback.widget.Presenter;
 
+import com.qy.kktv.R;
 import com.qy.kktv.home.channel.RhythmView;
 import com.qy.kktv.home.d.DataChannel;
 import com.qy.kktv.home.d.Program;
@@ -19,7 +20,7 @@ import com.qy.kktv.home.utils.ViewUtils2;
 /**
  * Channel rows whose height is forced to one dimension value, read once at construction.
  */
-public class ChannelListAdapter extends ItemAdapter {
+public class ChannelListAdapter extends ListBridgeAdapter {
     private Context context;
     private Presenter.ViewHolder lastHolder;
     private int itemHeight;

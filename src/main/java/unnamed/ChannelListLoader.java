@@ -10,7 +10,7 @@ import com.qy.kktv.home.d.DataType;
 import com.qy.kktv.home.settings.PrefsStore;
 import com.qy.kktv.home.utils.ApiConfig;
 import com.qy.kktv.home.utils.CryptoUtil;
-import com.qy.kktv.home.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.qy.kktv.home.utils.LogUtil;
 import com.qy.kktv.home.utils.StatsReporter;
 

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.qy.kktv.home.UserDataManager;
+import com.qy.kktv.home.ChannelPrefs;
 import com.qy.kktv.home.d.CollectBeanData;
 import com.qy.kktv.home.d.DataChannel;
 import com.qy.kktv.home.d.DataType;
@@ -17,7 +17,7 @@ import com.qy.kktv.home.d.MiuiUpdateData;
 import com.qy.kktv.home.d.SelfBeanData;
 import com.qy.kktv.home.settings.PlaySettings;
 import com.qy.kktv.home.utils.HotTypeCache;
-import com.qy.kktv.home.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.qy.kktv.home.utils.LogUtil;
 import com.qy.kktv.home.utils.NetworkUtils;
 import com.qy.kktv.state.AppState;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class ChannelLoader {
     private Activity activity;
-    private static com.qy.kktv.home.utils.KeyConfig keyConfig = new com.qy.kktv.home.utils.KeyConfig();
+    private static com.qy.kktv.home.utils.ApiConfig keyConfig = new com.qy.kktv.home.utils.ApiConfig();
 
     // 创建等待资源准备的latch
     private final CountDownLatch readyLatch = new CountDownLatch(4);
@@ -260,19 +260,19 @@ public class ChannelLoader {
         collectType.setCateCode("88888");
         collectType.setType("fav");
         dataTypeList.add(0, collectType);//界面上展示收藏列表分类
-        com.qy.kktv.home.UserDataManager.getInstance().getCollect();//收藏
-        SelfBeanData selfBuildCollect = com.qy.kktv.home.UserDataManager.getInstance().getSelfBuildCollect();
+        ChannelPrefs.getInstance().getCollect();//收藏
+        SelfBeanData selfBuildCollect = ChannelPrefs.getInstance().getSelfBuildCollect();
         if (selfBuildCollect != null) {
             // Every self-built channel joins the self collection. Favourited ones also join the
             // temp collection, which loadLastChannel uses as its favourites fallback.
             for (DataChannel dataChannel : selfBuildCollect.getData()) {
-                com.qy.kktv.home.UserDataManager.getInstance().addSelfCollect(dataChannel);//自拟收藏列表
+                ChannelPrefs.getInstance().addSelfCollect(dataChannel);//自拟收藏列表
                 if (dataChannel.isFav()) {
-                    com.qy.kktv.home.UserDataManager.getInstance().addTempCollect(dataChannel);//默认的收藏列表
+                    ChannelPrefs.getInstance().addTempCollect(dataChannel);//默认的收藏列表
                 }
             }
         }
-        CollectBeanData beanCollect = com.qy.kktv.home.UserDataManager.getInstance().getCollect();
+        CollectBeanData beanCollect = ChannelPrefs.getInstance().getCollect();
         List<CollectBeanData.BeanCollect> collectIds = beanCollect.getData();
         if (!dataTypeList.isEmpty()) {
             this.channels = new ArrayList<>();
@@ -305,7 +305,7 @@ public class ChannelLoader {
             StreamCache.getInstance().init(activity);
 
             DataChannel playChannel = null;
-            String channelEpgId = UserDataManager.getInstance().getLastPlayChannelId();
+            String channelEpgId = ChannelPrefs.getInstance().getLastPlayChannelId();
             String launcherChannelId = new com.qy.kktv.home.utils.LauncherPrefs(activity).getCid(com.qy.kktv.home.utils.LauncherPrefs.launcherCidKey);
             //语音传参优先
             if (AppState.getInstance().isFromVoiceApi()) {
@@ -319,14 +319,14 @@ public class ChannelLoader {
                 channelEpgId = launcherChannelId;
             }
             //判断开启是否是上次收藏
-            int MODE_Position = UserDataManager.getInstance().getInt("CHANNEL_START_SETTINGS", 0);
+            int MODE_Position = ChannelPrefs.getInstance().getInt("CHANNEL_START_SETTINGS", 0);
             if (MODE_Position == 1) {
-                DataChannel channelCollect = UserDataManager.getInstance().isContainChannelCollect(channelEpgId);//当前传名包含在收藏中
+                DataChannel channelCollect = ChannelPrefs.getInstance().isContainChannelCollect(channelEpgId);//当前传名包含在收藏中
                 if (channelCollect != null) {
                     playChannel = channelCollect;
                 } else {
-                    if (UserDataManager.getInstance().getTempCollect() != null && !UserDataManager.getInstance().getTempCollect().isEmpty()) {
-                        playChannel = UserDataManager.getInstance().getTempCollect().get(0);
+                    if (ChannelPrefs.getInstance().getTempCollect() != null && !ChannelPrefs.getInstance().getTempCollect().isEmpty()) {
+                        playChannel = ChannelPrefs.getInstance().getTempCollect().get(0);
                     }
                 }
             }
@@ -354,7 +354,7 @@ public class ChannelLoader {
             if (playChannel == null) {
                 return;
             }
-            StreamFetcher jsonLoader = new StreamFetcher(activity);
+            StreamListLoader jsonLoader = new StreamListLoader(activity);
             List<KkVideoStream> data = jsonLoader.start(playChannel.getId(), playChannel.getChannelName());
             KPlaySource kPlaySource = null;
             // If the play-source init has not called back yet, no source is parsed and

@@ -13,7 +13,7 @@ import com.qy.kktv.home.d.ChannelMenuDismiss;
 import com.qy.kktv.home.d.DataChannel;
 import com.qy.kktv.home.d.DataType;
 import com.qy.kktv.home.fuabc.WxLoginManager;
-import com.qy.kktv.home.utils.EventBus;
+import com.qy.kktv.home.utils.RxBus;
 import com.qy.kktv.home.view.MenuTimeoutHandler;
 
 import java.util.List;
@@ -42,7 +42,7 @@ public class ChannelMenuFragment extends com.qy.kktv.BaseFragment {
      */
     public void init() {
         if (this.liveActivity == null) {
-            this.liveActivity = (LiveMainActivity) getLifecycleActivity();
+            this.liveActivity = (LiveMainActivity) getActivity();
             if (this.liveActivity != null) {
                 this.presenter = this.liveActivity.getLivePresenter();
             }
@@ -94,7 +94,7 @@ public class ChannelMenuFragment extends com.qy.kktv.BaseFragment {
 
             @Override
             public void showChooseMode() {
-                showSelfTipDialog();
+                showModeDialog();
                 hideSelf();
             }
 
@@ -132,7 +132,7 @@ public class ChannelMenuFragment extends com.qy.kktv.BaseFragment {
             MenuTimeoutHandler.getInstance().setMenu(this);
             MenuTimeoutHandler.getInstance().resetTimer();
         } else if (hidden) {
-            EventBus.getDefault().post(new ChannelMenuDismiss());
+            RxBus.getDefault().post(new ChannelMenuDismiss());
             mainView.resetSomeData();
         }
         super.onHiddenChanged(hidden);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.leanback.widget.Presenter;
 
+import com.qy.kktv.R;
 import com.qy.kktv.home.channel.RhythmView;
 import com.qy.kktv.home.d.DataChannel;
 import com.qy.kktv.home.d.Program;
@@ -23,7 +24,7 @@ import com.qy.kktv.state.AppState;
 /**
  * 频道列表presenter，显示台号，频道名称，该频道当前播放的节目名称，以及收藏，VIP等标识
  */
-public class ChannelPresenter extends BaseRowPresenter {
+public class ChannelPresenter extends ListBridgeAdapter {
 
     private Context context;
     private int itemHeight;

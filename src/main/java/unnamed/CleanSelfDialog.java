@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
+import com.qy.kktv.R;
 import com.qy.kktv.home.utils.ChannelFileUtils;
 import com.qy.kktv.home.utils.ChannelManager;
 

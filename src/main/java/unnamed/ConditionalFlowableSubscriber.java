@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A subscriber that can report whether it accepted an item.
  */
-public interface ConditionalFlowableSubscriber<T> extends io.reactivex.rxjava3.core.o0o8u3007<T> {
+public interface ConditionalFlowableSubscriber<T> extends io.reactivex.rxjava3.core.FlowableSubscriber<T> {
 
     /**
      * Tries to emit the item and returns true if successful.
@@ -14,7 +14,7 @@ public interface ConditionalFlowableSubscriber<T> extends io.reactivex.rxjava3.c
      * Redeclared from the base type. A false from tryOnNext means the item was not consumed.
      */
     @Override
-    void onSubscribe(Subscription s);
+    void onSubscribe(org.reactivestreams.Subscription s);
 
     @Override
     void onNext(T t);

@@ -5,7 +5,7 @@ package unnamed;
  *
  * @param <T> the input value type
  */
-public interface ConditionalSubscriber<T> extends io.reactivex.o0o8u3007<T> {
+public interface ConditionalSubscriber<T> extends io.reactivex.FlowableSubscriber<T> {
 
     /**
      * Tries to emit the item and returns true if successful.
@@ -16,7 +16,7 @@ public interface ConditionalSubscriber<T> extends io.reactivex.o0o8u3007<T> {
      * Redeclared from the base type. A false from tryOnNext means the item was not consumed.
      */
     @Override
-    void onSubscribe(Subscription s);
+    void onSubscribe(org.reactivestreams.Subscription s);
 
     @Override
     void onNext(T t);

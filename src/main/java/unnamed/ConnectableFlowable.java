@@ -61,7 +61,7 @@ public abstract class ConnectableFlowable<T> extends Flowable<T> {
      *        connection to the upstream source and can be used to disconnect the connections.
      * @return the new Flowable instance
      */
-    public Flowable<T> autoConnect(int numberOfSubscribers, ErrorConsumer<? super Disposable> connection) {
+    public Flowable<T> autoConnect(int numberOfSubscribers, io.reactivex.functions.Consumer<? super Disposable> connection) {
         // A non-positive count connects right away on the calling thread and returns this instance
         // itself, so later Subscribers join the connection already running.
         if (numberOfSubscribers <= 0) {
@@ -172,7 +172,7 @@ public abstract class ConnectableFlowable<T> extends Flowable<T> {
      * @param connection the consumer to call with the Disposable received from the
      *        underlying source when this ConnectableFlowable is connected.
      */
-    public abstract void connect(ErrorConsumer<? super Disposable> connection);
+    public abstract void connect(io.reactivex.functions.Consumer<? super Disposable> connection);
 
 
 }

@@ -9,9 +9,9 @@ import com.google.gson.reflect.TypeToken;
 import com.qy.kktv.home.d.DataType;
 import com.qy.kktv.home.settings.PrefsStore;
 import com.qy.kktv.home.utils.ApiConfig;
-import com.qy.kktv.home.utils.DES;
+import com.qy.kktv.home.utils.CryptoUtil;
 import com.qy.kktv.home.utils.FileUtil;
-import com.qy.kktv.home.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.qy.kktv.home.utils.LogUtil;
 import com.qy.kktv.home.utils.StatsReporter;
 
@@ -42,7 +42,7 @@ public class DataLoader {
             String enContent = json.getString("data");
             String key = appConfig.getKey_enter();
 
-            byte[] deContent = DES.decrypt(enContent.getBytes(), key.getBytes());
+            byte[] deContent = CryptoUtil.decrypt(enContent.getBytes(), key.getBytes());
             String realContent = new String(deContent);
             cacheManager.addDiskCache(diskCacheKey, realContent);
             Type t = new TypeToken<List<DataType>>() {
@@ -62,7 +62,7 @@ public class DataLoader {
             JSONObject json = new JSONObject(content);
             String enContent = json.getString("data");
             String key = appConfig.getKey_enter();
-            byte[] deContent = DES.decrypt(enContent.getBytes(), key.getBytes());
+            byte[] deContent = CryptoUtil.decrypt(enContent.getBytes(), key.getBytes());
             String realContent = new String(deContent);
             cacheManager.addDiskCache(diskCacheKey, realContent);
             Type t = new TypeToken<List<DataType>>() {

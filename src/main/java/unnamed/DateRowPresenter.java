@@ -8,12 +8,13 @@ import android.widget.TextView;
 
 import androidx.leanback.widget.Presenter;
 
+import com.qy.kktv.R;
 import com.qy.kktv.home.d.DateItem;
 
 /**
  * Row presenter whose items show a date and a weekday taken from DateItem.
  */
-public class DateRowPresenter extends ItemRowPresenter {
+public class DateRowPresenter extends ListBridgeAdapter {
 
     private int itemHeight;
 

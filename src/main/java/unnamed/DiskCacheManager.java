@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.IOException;
 import java.io.OutputStream;

@@ -109,7 +109,7 @@ public class DiyCodeDialog extends BaseDialogFragment {
     DigitsKeyListener digitsListener = new DigitsKeyListener() {
         @Override
         protected char[] getAcceptedChars() {
-            return defaultCode.toCharArray();
+            return "0123456789".toCharArray();
         }
 
         @Override

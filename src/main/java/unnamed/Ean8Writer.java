@@ -32,21 +32,21 @@ public final class Ean8Writer extends MarginDecoration {
     // EAN-8 is 3 + 4×7 + 5 + 4×7 + 3 = 67 modules, filled exactly.
     boolean[] result = new boolean[67];
     int pos = 0;
-    pos += BarcodeEncoderUtil.appendPattern(result, pos, Ean8Patterns.guardPattern, true);
+    pos += BarcodeEncoderUtil.appendPattern(result, pos, Ean8Patterns.START_END_PATTERN, true);
 
     for (int i = 0; i <= 3; i++) {
       int digit = Integer.parseInt(contents.substring(i, i + 1));
-      pos += BarcodeEncoderUtil.appendPattern(result, pos, Ean8Patterns.digitPatterns[digit], false);
+      pos += BarcodeEncoderUtil.appendPattern(result, pos, Ean8Patterns.L_PATTERNS[digit], false);
     }
-    pos += BarcodeEncoderUtil.appendPattern(result, pos, Ean8Patterns.centerPattern, false);
+    pos += BarcodeEncoderUtil.appendPattern(result, pos, Ean8Patterns.MIDDLE_PATTERN, false);
 
     for (int i = 4; i <= 7; i++) {
       int digit = Integer.parseInt(contents.substring(i, i + 1));
       // The right half passes true where the left passed false.
-      pos += BarcodeEncoderUtil.appendPattern(result, pos, Ean8Patterns.digitPatterns[digit], true);
+      pos += BarcodeEncoderUtil.appendPattern(result, pos, Ean8Patterns.L_PATTERNS[digit], true);
     }
     // The returned width is ignored because the array is already full.
-    BarcodeEncoderUtil.appendPattern(result, pos, Ean8Patterns.guardPattern, true);
+    BarcodeEncoderUtil.appendPattern(result, pos, Ean8Patterns.START_END_PATTERN, true);
 
     return result;
   }

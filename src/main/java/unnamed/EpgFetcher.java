@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-import com.qy.kktv.home.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.qy.kktv.home.utils.StringUtils;
 
 import java.util.Map;

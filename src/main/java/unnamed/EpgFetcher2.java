@@ -18,7 +18,7 @@ public class EpgFetcher2 extends EpgFetcher {
                 return data;
             }
             final String s = stripScheme(platform);
-            final String http = "http://api.cntv.cn/epg/epginfo?serviceId=cbox&c=%s&d=%s";
+            final String http = com.qy.kktv.home.utils.ServerAddress.rewrite("http://api.cntv.cn/epg/epginfo?serviceId=cbox&c=%s&d=%s");
             final String s2 = String.format(http, s, date);
             final String httpGet = httpGet(s2, UserAgentUtils.getFakeWindowsBrowserAgent(), null);
             // The stripped channel code must appear in the body, because it is the key of the

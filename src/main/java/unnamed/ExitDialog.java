@@ -71,7 +71,7 @@ public class ExitDialog extends PlayerExitView implements View.OnFocusChangeList
         cancelButton.requestFocusFromTouch();
         // The exit picture comes from LauncherPrefs, not from AdManager.
         String exitPicCid = new LauncherPrefs(getContext()).getCid(LauncherPrefs.exitPicKey);
-        GlideImageLoader.displayImage(getLifecycleActivity(), exitPicCid, adImage);
+        GlideImageLoader.displayImage(getActivity(), exitPicCid, adImage);
         adImage.setVisibility(View.VISIBLE);
 
         setMenuButton.setOnClickListener(view -> onSetMenuClicked(view));
@@ -82,7 +82,7 @@ public class ExitDialog extends PlayerExitView implements View.OnFocusChangeList
         exitButton.setOnFocusChangeListener(this);
         cancelButton.setOnFocusChangeListener(this);
 
-        PlaySourceManager.getInstance().hookView(setMenuButton, exitButton, cancelButton);
+        PlaySourceManager.getInstance().hookView(new View[]{setMenuButton, exitButton, cancelButton});
     }
 
 

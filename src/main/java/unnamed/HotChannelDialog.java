@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.VerticalGridView;
 
+import com.qy.kktv.R;
 import com.bumptech.glide.Glide;
 import com.qy.kktv.LiveMainActivity;
 import com.qy.kktv.home.d.DataChannel;
@@ -187,9 +188,9 @@ public class HotChannelDialog extends PlayerExitView implements View.OnFocusChan
             public void onClick(View view) {
                 // Does nothing unless the host is LiveMainActivity. The activity is read before
                 // dismissing, then asked to show the channel menu.
-                if (getLifecycleActivity() instanceof LiveMainActivity) {
+                if (getActivity() instanceof LiveMainActivity) {
                     new StatsReporter().sdFlow("K_SHOW_MORECHANNEL", getContext());
-                    LiveMainActivity activity = (LiveMainActivity) getLifecycleActivity();
+                    LiveMainActivity activity = (LiveMainActivity) getActivity();
                     dismissAllowingStateLoss();
                     activity.showChannelMenu();
                 }
@@ -254,7 +255,7 @@ public class HotChannelDialog extends PlayerExitView implements View.OnFocusChan
             DataType dataType = hotTypes.get(currentTabIndex);
             LivePresenter.setCurrentChannelList(ChannelManager.getInstance().getDataTypeList(dataType));
             LivePresenter.setCurrentCategory(dataType);
-            LiveMainActivity liveMainActivity = (LiveMainActivity) getLifecycleActivity();
+            LiveMainActivity liveMainActivity = (LiveMainActivity) getActivity();
             liveMainActivity.getLivePresenter().playChannel(dataChannel);
         } catch (Exception e) {
 

@@ -6,5 +6,5 @@ public interface ItemLongClickListener {
     /**
      * Called with the long-pressed view, its adapter position, holder and bound item.
      */
-    boolean onItemLongClicked(View itemView, int position, androidx.leanback.widget.u3007u3007.O8u3007oO8u300788 holder, Object item);
+    boolean onItemLongClicked(View itemView, int position, androidx.leanback.widget.Presenter.ViewHolder holder, Object item);
 }

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Narrows BaseQueue to these five operations for element type T.
+ * Narrows SimpleQueue to these five operations for element type T.
  */
-public interface ItemQueue<T> extends BaseQueue<T> {
+public interface ItemQueue<T> extends SimpleQueue<T> {
 
     @Override
     boolean offer(T e);

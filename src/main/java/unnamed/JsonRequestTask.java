@@ -25,7 +25,7 @@ public class JsonRequestTask<T> extends AsyncLoader<T> {
      * exception, which is swallowed here.
      */
     @Override
-    protected T fetchInBackground() {
+    protected T doInBackground() {
         if(TextUtils.isEmpty(this.url)) {
             return null;
         }
@@ -43,7 +43,7 @@ public class JsonRequestTask<T> extends AsyncLoader<T> {
                     // The flag is set before recursing so recursion stops after one retry. It is
                     // never reset, so a reused task gets no second retry.
                     retried = true;
-                    return this.fetchInBackground();
+                    return this.doInBackground();
                 }
                 // Stays -1 when no errCode was read. A parser returning null with errCode 0 still
                 // reaches onFail with code 0.
@@ -85,8 +85,8 @@ public class JsonRequestTask<T> extends AsyncLoader<T> {
     }
 
     @Override
-    protected void postResult(T result) throws Exception {
-        super.postResult(result);
+    protected void onPostExecute(T result) throws Exception {
+        super.onPostExecute(result);
         // A null result always means failure, whatever the cause.
         if(result == null) {
             if(listener!=null) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Holds a key fixed at construction and exposed through getKey.
  */
-public abstract class KeyedTask<K, T> extends io.reactivex.u300700oOOo<T> {
+public abstract class KeyedTask<K, T> extends io.reactivex.Flowable<T> {
     final K key;
 
     protected KeyedTask(K key) {

@@ -69,7 +69,7 @@ public abstract class ListBridgeAdapter extends androidx.leanback.widget.ItemBri
         return itemBridge.getPosition(holder);
     }
 
-    public androidx.leanback.widget.ItemBridgeAdapter.u3007Ooo getProxy() {
+    public androidx.leanback.widget.ItemBridgeAdapter.AdapterListener getProxy() {
         return itemBridge.getProxy();
     }
 
@@ -120,7 +120,7 @@ public abstract class ListBridgeAdapter extends androidx.leanback.widget.ItemBri
         itemBridge.setOverstepBorderListener(listener);
     }
 
-    public void setProxy(androidx.leanback.widget.ItemBridgeAdapter.u3007Ooo proxy) {
+    public void setProxy(androidx.leanback.widget.ItemBridgeAdapter.AdapterListener proxy) {
         itemBridge.setProxy(proxy);
     }
 

@@ -556,7 +556,7 @@ public class LivePresenter implements ChannelPlayer.PlayStateListener {
 	 */
 	public void changeDecoder(int decodetype) {
 		ChannelPrefs.getInstance().putInt("USER_DECODE_mk", decodetype);
-		int scale = ChannelPrefs.getInstance().getInt("USER_SCALE_mk", 1);
+		int scale = ChannelPrefs.getInstance().getInt("USER_SCALE_mk", 0);
 		player.setChannelSettings(decodetype, scale);
 		player.toggleDecoderType(KkDecoderType.valueOf(decodetype));
 		LogUtil.v("LivePter:_xct:", "changeDecoder : " + decodetype);
@@ -725,7 +725,7 @@ public class LivePresenter implements ChannelPlayer.PlayStateListener {
 		player.attachView(view.getLiveView().getPlayerView());
 		player.setPlayStateListener(this);
 		int channelDecoder = ChannelPrefs.getInstance().getInt("USER_DECODE_mk", 1);
-		int channelScale = ChannelPrefs.getInstance().getInt("USER_SCALE_mk", 1);
+		int channelScale = ChannelPrefs.getInstance().getInt("USER_SCALE_mk", 0);
 		// 设置解码和画面比例
 		player.setChannelSettings(channelDecoder, channelScale);
 	}
@@ -899,7 +899,7 @@ public class LivePresenter implements ChannelPlayer.PlayStateListener {
 		if (playDisposable != null) {
 			playDisposable.dispose();
 		}
-		playDisposable = io.reactivex.rxjava3.core.u3007Ou3007.just("")
+		playDisposable = io.reactivex.rxjava3.core.Observable.just("")
 				.delay(fromRemote ? 200 : 0, TimeUnit.MILLISECONDS, RxSchedulers.io())
 				.subscribeOn(RxSchedulers.io())
 				.observeOn(RxSchedulers.computation())

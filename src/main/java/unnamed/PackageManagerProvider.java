@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 
-import androidx.annotation.RecentlyNonNull;
 
 /** A class for creating instances of {@link PackageManagerWrapper} */
 public class PackageManagerProvider {

@@ -3,7 +3,7 @@ package unnamed;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.qy.kktv.home.utils.HttpUtil;
+import com.qy.kktv.home.utils.HttpUtils;
 import com.qy.kktv.home.utils.LogUtil;
 
 import java.util.Map;
@@ -92,7 +92,7 @@ public class PollingTask<T> extends AsyncLoader<Integer> {
                 if (signRequest != null) {
                     problempUrl = signRequest.sign(problempUrl, header);
                 }
-                String resp = HttpUtil.doHttpGetString(problempUrl, header);
+                String resp = HttpUtils.doHttpGetString(problempUrl, header);
                 if (!TextUtils.isEmpty(resp)) {
                     JSONObject jsonObject = new JSONObject(resp);
                     int code = jsonObject.getInt("code");

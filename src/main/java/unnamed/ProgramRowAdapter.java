@@ -17,7 +17,7 @@ import com.qy.kktv.home.d.DataChannel;
 import com.qy.kktv.home.d.YhContent;
 import com.qy.kktv.home.utils.ViewUtils2;
 
-public class ProgramRowAdapter extends PresenterAdapter {
+public class ProgramRowAdapter extends ListBridgeAdapter {
 
     private Context context;
     private int focusedTextColor;

@@ -23,7 +23,7 @@ public class QrInfoLoader extends AsyncLoader<QrInfo>{
     private boolean retried = false;
 
     @Override
-    protected QrInfo fetchQrInfo() {
+    protected QrInfo doInBackground() {
         if(TextUtils.isEmpty(url)){
             return null;
         }
@@ -37,7 +37,7 @@ public class QrInfoLoader extends AsyncLoader<QrInfo>{
             // code 101: retry the request once
             if(code == 101 && !retried){
                retried = true;
-               return fetchQrInfo();
+               return doInBackground();
             }
             JSONObject datajsobject= jsonObject.getJSONObject("data");
 
@@ -65,13 +65,13 @@ public class QrInfoLoader extends AsyncLoader<QrInfo>{
         } catch (Exception e) {
 
         }
-        // Network errors, JSON errors and a missing code all end here as null, which deliverResult
+        // Network errors, JSON errors and a missing code all end here as null, which onPostExecute
         // reports as onFail.
         return null;
     }
 
     @Override
-    protected void deliverResult(QrInfo data) throws Exception {
+    protected void onPostExecute(QrInfo data) throws Exception {
        if(data==null){
            if(listener!=null) {
                listener.onFail();

@@ -14,9 +14,9 @@ import com.qy.kktv.home.ChannelPrefs;
 import com.qy.kktv.home.d.SelfBeanData;
 import com.qy.kktv.home.d.UpdateSelfBuild;
 import com.qy.kktv.home.utils.CustomChannelUtil;
-import com.qy.kktv.home.utils.EventBus;
+import com.qy.kktv.home.utils.RxBus;
 import com.qy.kktv.home.utils.FileUploadServer;
-import com.qy.kktv.home.utils.QRCodeUtil;
+import com.qy.kktv.home.utils.QrCodeUtil;
 import com.qy.kktv.home.utils.TransferListener;
 
 import java.io.File;
@@ -103,7 +103,7 @@ public class SelfBuildDialog extends BaseDialogFragment {
                                         ToastUtil.show("成功添加自建频道");
                                         ChannelPrefs.getInstance().setShowIcon();
                                         dismissAllowingStateLoss();
-                                        EventBus.getDefault().post(new UpdateSelfBuild());
+                                        RxBus.getDefault().post(new UpdateSelfBuild());
 
                                     } else {
                                         ToastUtil.show("添加频道失败");
@@ -147,7 +147,7 @@ public class SelfBuildDialog extends BaseDialogFragment {
             String urlText = String.format(urlFormat, url);
             tv.setText(urlText);
         }
-        Bitmap qrBitmap = QRCodeUtil.createQRCode(url, (int) getResources().getDimension(R.dimen.x282));
+        Bitmap qrBitmap = QrCodeUtil.createQRCode(url, (int) getResources().getDimension(R.dimen.x282));
         qrImage.setImageBitmap(qrBitmap);
         rootView.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.qy.kktv.R;
 import com.qy.kktv.home.d.SetBean;
 import com.qy.kktv.home.view.ItemFocusListener;
 

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.util.LruCache;
 
 import com.google.gson.Gson;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.google.gson.reflect.TypeToken;
 import com.qy.kktv.home.d.KkVideoStream;
 import com.qy.kktv.home.utils.LogUtil;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.qy.kktv.R;
 import com.qy.kktv.home.d.KkVideoStream;
 import com.qy.kktv.home.view.ItemFocusListener;
 

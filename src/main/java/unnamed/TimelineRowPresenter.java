@@ -22,7 +22,7 @@ import com.qy.kktv.home.view.BubbleDrawable;
  * item and the last focused item. Each item is drawn in one of three styles: focused, normal or
  * crumb.
  */
-public class TimelineRowPresenter extends BaseRowPresenter {
+public class TimelineRowPresenter extends ListBridgeAdapter {
     private final Context context;
     private final BubbleDrawable bubble;
 

@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
+import com.qy.kktv.R;
+
 public class TipDialogFragment extends BaseDialogFragment {
 
     /**

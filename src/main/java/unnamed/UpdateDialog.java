@@ -4,9 +4,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.qy.kktv.R;
 import com.qy.kktv.home.ChannelPrefs;
 import com.qy.kktv.home.d.NormalDownload;
-import com.qy.kktv.home.utils.EventBus;
+import com.qy.kktv.home.utils.RxBus;
 
 public class UpdateDialog extends BaseDialogFragment {
     private Button cancelButton;
@@ -94,7 +95,7 @@ public class UpdateDialog extends BaseDialogFragment {
                 ChannelPrefs.getInstance().putValue("IS_CLICK_UPDATE", true);
                 // The preference flags are written before the download event is posted, so any
                 // handler that reads them sees the new values.
-                EventBus.getDefault().post(new NormalDownload(false));
+                RxBus.getDefault().post(new NormalDownload(false));
                 // Allowing state loss lets the dismiss go through even after the host has saved
                 // its state.
                 dismissAllowingStateLoss();

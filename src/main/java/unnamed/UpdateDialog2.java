@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.qy.kktv.LiveMainActivity;
 import com.qy.kktv.home.ChannelPrefs;
 import com.qy.kktv.home.d.NormalDownload;
-import com.qy.kktv.home.utils.EventBus;
+import com.qy.kktv.home.utils.RxBus;
 
 /**
  * Update prompt dialog. Pressing back leaves the app instead of closing the dialog, and the update
@@ -70,7 +70,7 @@ public class UpdateDialog2 extends BaseDialogFragment {
         setOnstartDownLoad(new DownloadStarter() {
             @Override
             public void downLoad() {
-                EventBus.getDefault().post(new NormalDownload(true));
+                RxBus.getDefault().post(new NormalDownload(true));
                 ChannelPrefs.getInstance().putValue("IS_FORCE_UPDATE", true);
                 ChannelPrefs.getInstance().putValue("IS_CLICK_UPDATE", true);
 

@@ -42,7 +42,7 @@ import com.qy.kktv.home.hk.TimeShiftDialog;
 import com.qy.kktv.home.offline.OfflineManager;
 import com.qy.kktv.home.offline.OfflineView;
 import com.qy.kktv.home.radio.RadioView;
-import com.qy.kktv.home.update.UpdateDownloader;
+import com.qy.kktv.home.update.UpdateHelper;
 import com.qy.kktv.home.usb.DeviceUsbReceiver;
 import com.qy.kktv.home.utils.AppContext;
 import com.qy.kktv.home.utils.AppInfo;
@@ -59,7 +59,7 @@ import com.qy.kktv.home.utils.StatsReporter;
 import com.qy.kktv.home.view.ChannelKeyController;
 import com.qy.kktv.home.view.GestureHandler;
 import com.qy.kktv.home.view.KkLiveView;
-import com.qy.kktv.home.view.MarqueeText;
+import com.qy.kktv.home.view.InnerMarqueeTextView;
 import com.qy.kktv.home.view.SplashLaunchView;
 import com.qy.kktv.home.yh.AppointDialog;
 import com.qy.kktv.home.yh.AppointManager;
@@ -80,7 +80,7 @@ import unnamed.HotChannelDialog;
 import unnamed.LivePresenter;
 import unnamed.PlayAdDialog;
 import unnamed.PlayerExitView;
-import unnamed.ProgramManager;
+import unnamed.EpgManager2;
 import unnamed.SdkExitDialog;
 import unnamed.SdkInitializer;
 import unnamed.ToastUtil;
@@ -241,18 +241,18 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
 
     @Override
     public void noPreChannel() {
-        ToastHelper.setShortToast("没有上一个频道了");
+        new com.qy.kktv.view.ToastHelper(this).setShortToast("没有上一个频道了");
     }
 
     @Override
     public void noNextChannel() {
-        ToastHelper.setShortToast("没有下一个频道了");
+        new com.qy.kktv.view.ToastHelper(this).setShortToast("没有下一个频道了");
     }
 
     @Override
     public void showPlayBill(DataChannel channel) {
         if (channel == null) return;
-        Program program = ProgramManager.getInstance().getProgram(channel.getEpgId());
+        Program program = EpgManager2.getInstance().getProgram(channel.getEpgId());
         if (program != null) {
             recentProgram = program.getRecentProgramContent();
         } else {
@@ -757,7 +757,7 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
             getLivePresenter().shutDown();
         }
         SpeedMonitor.getInstance().stopSpeedMonitor();
-        if (UpdateDownloader.isDownloading) updatePresenter.cancelDownloadTask();
+        if (UpdateHelper.isDownloading) updatePresenter.cancelDownloadTask();
         if (messageHandler != null) {
             messageHandler.removeCallbacksAndMessages(null);
             messageHandler = null;
@@ -1188,7 +1188,7 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
     }
 
     private TextView timeShiftText;
-    private MarqueeText noticeText;
+    private InnerMarqueeTextView noticeText;
 
     private void showSplashProgress(String content) {
         if (splashView != null) splashView.showPro(content);

@@ -84,7 +84,7 @@ public class PlayerMainActivity extends LiveMainActivity {
             return;
         }
         IAdContainer fullScreenAdContainer = KkAdManager.getInstance().createFullScreenAdContainer(this);
-        fullScreenAdContainer.setTimeOut(5 * 1000);
+        fullScreenAdContainer.setTimeOut(5 * 1000L);
         fullScreenAdContainer.setAdStatusListener(new OnAdStatusListener() {
             @Override
             public void onDisplaying() {
@@ -124,7 +124,7 @@ public class PlayerMainActivity extends LiveMainActivity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (getIntent().getBooleanExtra(extraKey, false)) {
+        if (getIntent().getBooleanExtra(EXTRA_FLAG, false)) {
             return super.onKeyUp(keyCode, event);
         }
         if (adSupported && KkAdManager.getInstance().onKeyUp(keyCode, event)) {
@@ -135,7 +135,7 @@ public class PlayerMainActivity extends LiveMainActivity {
 
     private void goNext() {
         try {
-            getIntent().putExtra(extraKey, true);
+            getIntent().putExtra(EXTRA_FLAG, true);
             O8u3007oO8u300788.getInstance().init(getContext());
             O8u3007oO8u300788.getInstance().func_InitSdk();
 

@@ -426,7 +426,7 @@ public class ChannelPrefs {
         if (prefs == null || TextUtils.isEmpty(channelId)) {
             return;
         }
-        prefs.edit().putInt("USER_SCALE_mk_" + channelId, value).commit();
+        prefs.edit().putInt("CHANNEL_START_SETTINGS_" + channelId, value).commit();
     }
 
     public void putInt(String key, int value) {

@@ -23,11 +23,11 @@ public class AdLoadTask implements Runnable {
         try {
 
             AdRequest2 message = DeviceInfoFactory.buildSidInfo(task);
-            String api = ApiEndpoint.getEndpoint(StringDecoder.decode("", ""));
-            JsonRequestBody requestBody = JsonRequestFactory.createJsonPost(
+            String api = ApiEndpoint.buildUrl(StringDecoder.decode("", ""));
+            HttpRequestBuilder requestBody = JsonRequestFactory.createJsonPost(
                     api,
-                    message).withDefaults().build();
-            requestBody.asyncRequest(new ReportCallback(this));
+                    message).addDefaultHeader();
+            requestBody.enqueue(new ReportCallback(this));
         } catch (Throwable e) {
             EventLogger.logAsync(StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""),

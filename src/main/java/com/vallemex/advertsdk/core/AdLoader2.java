@@ -19,12 +19,12 @@ public class AdLoader2 {
 
         AdLifecycleHandler<AdData2> result = new AdLifecycleHandler<AdData2>() {
             @Override
-            public void onSuccess(AdData2 bean) {
+            public void showAd(AdData2 bean) {
                 doMainThreadSuccess(bean);
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void handleException(Exception e) {
                 doMainThreadError(e);
             }
         };
@@ -37,12 +37,12 @@ public class AdLoader2 {
 
     private void doMainThreadError(final Exception e) {
         Runnable runnable = new DispatchError(this, e);
-        ThreadConfig.INSTANCE.runOnMainThread(runnable);
+        MainThreadRunner.instance.runOnMainThread(runnable);
     }
 
     private void doMainThreadSuccess(final AdData2 result) {
         // 广告原始数据结果回调
         Runnable runnable = new DispatchSuccess(this, result);
-        ThreadConfig.INSTANCE.runOnMainThread(runnable);
+        MainThreadRunner.instance.runOnMainThread(runnable);
     }
 }

@@ -48,24 +48,23 @@ public abstract class AdViewPresenter<V extends View, M extends AdData2> {
     public void load() {
         if (listener != null) {
             BaseAdContainer container = ((BaseAdContainer.ErrorForwarder) listener).container;
-            if (container.adConfig.isAfterDisplay()) {
+            if (container.adStatus.isAfterDisplay()) {
                 KKLog.i(StringDecoder.decode("", ""));
             } else {
                 KKLog.i(StringDecoder.decode("", ""));
-                container.prepareShow();
-                container.show();
-                TaskExecutor taskExecutor = TaskExecutors.DEFAULT;
-                ShowReportTask reportTask = new ShowReportTask(container.adHolder.adInfo.adId);
+                container.displayAd();
+                TaskExecutor taskExecutor = ThreadConfig.taskExecutor;
+                AdLoadTask reportTask = new AdLoadTask(data);
                 taskExecutor.executor.execute(reportTask);
             }
         }
 
         try {
             if (renderer != null) {
-                renderer.data = data;
+                renderer.adData = data;
                 renderer.presenter = this;
                 renderer.viewRef = viewRef;
-                renderer.render();
+                renderer.bind();
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -81,7 +80,7 @@ public abstract class AdViewPresenter<V extends View, M extends AdData2> {
 
     public abstract V createView(Context context, AdLayoutHelper layoutHelper);
 
-    public abstract void onViewReady(V view);
+    public abstract void unbindView(V view);
 
     public abstract void bindView(V view, M data);
 

@@ -8,8 +8,8 @@ public class AndroidIdProvider {
     public static String getAndroidId() {
         String androidId = null;
         try {
-            androidId = Settings.System.getString(AppContext.get().getContentResolver(), StringDecoder.decode("", ""));
-            androidId = Md5Util.md5(androidId);
+            androidId = Settings.System.getString(AppContext.getContext().getContentResolver(), StringDecoder.decode("", ""));
+            androidId = IoUtils.digestHex(androidId);
         } catch (Exception e) {
             Logger.error(StringDecoder.decode("", "") + Log.getStackTraceString(e));
             androidId = null;

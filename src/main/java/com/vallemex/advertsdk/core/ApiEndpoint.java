@@ -25,7 +25,7 @@ public class ApiEndpoint {
             } else {
                 PrefsHolder prefsHolder2 = PrefsHolder.getInstance();
                 String str = StringDecoder.decode("", "");
-                String env2 = prefsHolder2.preferences.getString(str, null);
+                String env2 = prefsHolder2.prefs.getString(str, null);
                 if (TextUtils.isEmpty(env2)) {
                     env = Environment.getEnvironment(StringDecoder.decode("", ""));
                 } else {
@@ -33,7 +33,7 @@ public class ApiEndpoint {
                 }
             }
 
-            baseUrl = prefsHolder.preferences.getString(tag, env.getHost());
+            baseUrl = prefsHolder.prefs.getString(tag, env.getHost());
             if (!baseUrl.startsWith(StringDecoder.decode("", "")) && !baseUrl.startsWith(StringDecoder.decode("", ""))) {
                 baseUrl = StringDecoder.decode("", "") + baseUrl;
             }
@@ -45,7 +45,7 @@ public class ApiEndpoint {
     public static void setBaseUrl(String baseurl) {
         PrefsHolder prefsHolder = PrefsHolder.getInstance();
         String tag = StringDecoder.decode("", "");
-        prefsHolder.preferences.edit().putString(tag, baseurl).apply();
+        prefsHolder.prefs.edit().putString(tag, baseurl).apply();
         if (null != baseurl && !baseurl.startsWith(StringDecoder.decode("", "")) && !baseurl.startsWith(StringDecoder.decode("", ""))) {
             baseurl = StringDecoder.decode("", "") + baseurl;
         }
@@ -55,7 +55,7 @@ public class ApiEndpoint {
     public static void setApiHost(String host) {
         PrefsHolder prefsHolder = PrefsHolder.getInstance();
         String tag = StringDecoder.decode("", "");
-        prefsHolder.preferences.edit().putString(tag, host).apply();
+        prefsHolder.prefs.edit().putString(tag, host).apply();
         if (null != host && !host.startsWith(StringDecoder.decode("", "")) && !host.startsWith(StringDecoder.decode("", ""))) {
             host = StringDecoder.decode("", "") + host;
         }
@@ -67,7 +67,7 @@ public class ApiEndpoint {
             PrefsHolder prefsHolder = PrefsHolder.getInstance();
             String tag = StringDecoder.decode("", "");
             String host = StringDecoder.decode("", "");
-            apiHost = prefsHolder.preferences.getString(tag, host);
+            apiHost = prefsHolder.prefs.getString(tag, host);
             if (!apiHost.startsWith(StringDecoder.decode("", "")) && !apiHost.startsWith(StringDecoder.decode("", ""))) {
                 apiHost = StringDecoder.decode("", "") + apiHost;
             }

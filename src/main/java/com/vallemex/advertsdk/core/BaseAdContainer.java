@@ -93,7 +93,7 @@ public abstract class BaseAdContainer implements IAdContainer, AdLifecycleHandle
         try {
             KKLog.i(adStatus.toString());
             cancelTimers();
-            ListenerRegistry.getInstance().listeners.remove(keyListener);
+            ListenerRegistry.getInstance().keyListeners.remove(keyListener);
             if (currentHolder != null) {
                 addedView = currentHolder.presenter.viewRef == null ? null : (View) currentHolder.presenter.viewRef.get();
                 currentHolder.release();
@@ -189,7 +189,7 @@ public abstract class BaseAdContainer implements IAdContainer, AdLifecycleHandle
             reportFailure(new AdException(StringDecoder.decode("", "")));
             return;
         }
-        ListenerRegistry.getInstance().listeners.add(keyListener);
+        ListenerRegistry.getInstance().keyListeners.add(keyListener);
         if (timer == null) {
             timer = new Timer();
             timerTask = new NotDisplayCheckTask(this);
@@ -197,11 +197,10 @@ public abstract class BaseAdContainer implements IAdContainer, AdLifecycleHandle
         }
         AdLoader loader = this.loader;
         try {
-            RequestParams params = RequestParamsFactory.forAdType(loader.container.adType.getType());
-            HttpRequest.create(ApiUrls.build(StringDecoder.decode("", "")), params)
-                    .build()
-                    .async()
-                    .subscribe(new AdResponseCallback(loader));
+            AdRequest params = DeviceInfoFactory.buildTypeInfo(loader.container.adType.getType());
+            JsonRequestFactory.createJsonPost(ApiEndpoint.buildUrl(StringDecoder.decode("", "")), params)
+                    .addDefaultHeader()
+                    .enqueue(new FetchCallback(loader));
         } catch (Exception e) {
             e.printStackTrace();
             loader.container.onError(e);
@@ -464,19 +463,20 @@ public abstract class BaseAdContainer implements IAdContainer, AdLifecycleHandle
                 if (presenter != null) {
                     boolean result = presenter.handleKeyEvent(keyCode, event);
                     if (result) {
-                        ListenerRegistry.getInstance().listeners.remove(this);
+                        ListenerRegistry.getInstance().keyListeners.remove(this);
                     }
                     return result;
                 }
             }
             if (adStatus.isEnd()) {
-                ListenerRegistry.getInstance().listeners.remove(this);
+                ListenerRegistry.getInstance().keyListeners.remove(this);
             }
             return false;
         }
     };
 
     public class ErrorForwarder implements ErrorListener {
+        public final BaseAdContainer container = BaseAdContainer.this;
 
         @Override
         public void onFailure(Throwable e) {

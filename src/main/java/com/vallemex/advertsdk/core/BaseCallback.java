@@ -40,7 +40,7 @@ public abstract class BaseCallback<T> extends AdListener<T> {
         String result = new String(response.body().bytes(), StandardCharsets.UTF_8);
         //解析BaseResponse对象
         DebugLog.debug(call.request().url().toString() + StringDecoder.decode("", "") + result);
-        BaseResponse res = (BaseResponse) GsonProvider.gson.fromJson(result, responseType);
+        BaseResponse res = (BaseResponse) GsonHolder.gson.fromJson(result, responseType);
         if (ConfigManager.getInstance().timeSync != null) {
             ConfigManager.getInstance().timeSync.syncTime(res.time);
         }

@@ -38,7 +38,7 @@ public class BitmapCacheCallback extends ResultCallback {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             bytes = stream.toByteArray();
         }
-        cache.put(key, bytes);
+        cache.putBytes(key, bytes);
         result.bitmap = bitmap;
         callback.onLoaded(result);
     }

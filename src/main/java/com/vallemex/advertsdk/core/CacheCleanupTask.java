@@ -14,7 +14,7 @@ public class CacheCleanupTask implements Runnable {
     public void run() {
         try {
             File cacheDir =
-                    new File(DataDirHelper.getDataDir(AppContext.getInstance()), StringDecoder.decode("", ""));
+                    new File(DataDirHelper.getDataDir(AppContext.getContext()), StringDecoder.decode("", ""));
             if (!cacheDir.exists()) {
                 return;
             }
@@ -31,7 +31,7 @@ public class CacheCleanupTask implements Runnable {
             for (File dir : dirs) {
                 String name = dir.getName();
                 if (name.startsWith(StringDecoder.decode("", ""))) {
-                    String cache = FileUtils.readFile(dir);
+                    String cache = FileUtils.readString(dir);
                     dir.delete();
                     if (cache != null && !TextUtils.isEmpty(cache)) {
                         long time = CacheSettings.getElapsedTime();
@@ -46,7 +46,7 @@ public class CacheCleanupTask implements Runnable {
                         } catch (Exception e) {
                             // malformed entry: it is sent as read
                         }
-                        EventLogger.saveEntry(AppContext.getInstance(),
+                        EventLogger.saveEntry(AppContext.getContext(),
                                 StringDecoder.decode("", ""),
                                 StringDecoder.decode("", ""),
                                 StringDecoder.decode("", ""),

@@ -18,7 +18,7 @@ public class CacheSettings {
     public static final String CACHE_DIR_PATH = File.separator + StringDecoder.decode("", "")
             + File.separator;
 
-    public static final String KEY_PREFIX = Md5Util.md5(StringDecoder.decode("", ""));
+    public static final String KEY_PREFIX = IoUtils.digestHex(StringDecoder.decode("", ""));
 
     public static String cachedHost = "";
 
@@ -39,8 +39,8 @@ public class CacheSettings {
             return cachedVersionCode;
         }
         try {
-            Context context = AppContext.getInstance();
-            String packageName = AppContext.getInstance().getPackageName();
+            Context context = AppContext.getContext();
+            String packageName = AppContext.getContext().getPackageName();
             PackageInfo packageInfo = null;
             int versionCodeInt = 0;
             try {
@@ -51,11 +51,11 @@ public class CacheSettings {
                     versionCodeInt = (int) packageInfo.getLongVersionCode();
                 }
             } catch (Throwable t) {
-                Logger.logError(Log.getStackTraceString(t));
+                Logger.error(Log.getStackTraceString(t));
             }
             cachedVersionCode = versionCodeInt;
         } catch (Exception e) {
-            Logger.logWarning(Log.getStackTraceString(e));
+            Logger.warn(Log.getStackTraceString(e));
         }
         return cachedVersionCode;
     }

@@ -15,12 +15,12 @@ public class CachedBitmapLoader extends DataLoader {
 
     @Override
     public AdData2 load(AdModel model, AdLifecycleHandler callback) {
-        Point point = this.displayInfo.getDisplaySize();
+        Point point = this.layoutHelper.getSize();
         AdImage result = new AdImage(model);
         result.imageUrl = model.res.content;
         String suffix = null;
         if (point != null) {
-            String hash = HashUtil.hash(point.toString());
+            String hash = IoUtils.digestHex(point.toString());
             suffix = hash;
         }
         String cacheName = suffix != null ? result.getCacheKey() + suffix : result.getCacheKey();
@@ -55,8 +55,8 @@ public class CachedBitmapLoader extends DataLoader {
             EventLogger.logError(117, model, s, null);
             String imageUrl = result.imageUrl;
             HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
-            requestBuilder.builder.url(imageUrl);
-            requestBuilder.builder.get();
+            requestBuilder.requestBuilder.url(imageUrl);
+            requestBuilder.requestBuilder.get();
             BitmapCacheCallback callback2 = new BitmapCacheCallback(this,
                     point != null ? point.x : 0, point != null ? point.y : 0, model, callback,
                     cacheName, result);

@@ -58,22 +58,22 @@ public class DefaultAdManager extends KkAdManager {
         }
         if (!isInit) {
             try {
-                AppContext.init(context);
-                int crashMode = CrashHandler.mode;
-                CrashHandler crashHandler = CrashHandler.Holder.INSTANCE;
+                AppContext.setContext(context.getApplicationContext());
+                int crashMode = CrashReporter.NO_VALUE;
+                CrashReporter crashHandler = CrashReporter.SingletonHolder.INSTANCE;
                 crashHandler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
                 Thread.setDefaultUncaughtExceptionHandler(crashHandler);
                 initTracker(context);
                 if (appKey == null || appKey.trim().length() == 0) {
                     String name = StringDecrypt.decrypt("", "");
-                    String format = AppContext.get().getString(R.string.param_not_blank, name);
+                    String format = AppContext.getContext().getString(R.string.param_not_blank, name);
                     throw new IllegalArgumentException(format);
                 }
                 configureGlobals();
                 ScreenScaler screenScaler = ScreenScaler.Holder.INSTANCE;
                 screenScaler.designWidth = 960;
                 screenScaler.designHeight = 540;
-                screenScaler.init(context);
+                screenScaler.updateScreenMetrics(context);
                 Application app = (Application) context.getApplicationContext();
                 String prefsName = StringDecrypt.decrypt("", "");
                 InstanceMap<String, PrefsHolder> instances = PrefsHolder.instances;
@@ -81,8 +81,8 @@ public class DefaultAdManager extends KkAdManager {
                     PrefsHolder.defaultName = prefsName;
                 }
                 RequestInfo data = DeviceInfoFactory.buildRequestInfo(appKey);
-                String url = ApiEndpoint.resolve(StringDecrypt.decrypt("", ""));
-                JsonRequestFactory.createJsonPost(url, data).prepare().build()
+                String url = ApiEndpoint.buildUrl(StringDecrypt.decrypt("", ""));
+                JsonRequestFactory.createJsonPost(url, data).addDefaultHeader()
                         .enqueue(new InitCallback(this, initListener, appKey));
             } catch (Exception e) {
                 String tag = StringDecrypt.decrypt("", "");
@@ -102,7 +102,7 @@ public class DefaultAdManager extends KkAdManager {
         List<KeyListener> keyListeners = ListenerRegistry.getInstance().keyListeners;
         List<KeyListener> listeners = new ArrayList<>(keyListeners);
         for (KeyListener listener : listeners) {
-            if (listener.onKey(keyCode, event)) {
+            if (listener.onKeyEvent(keyCode, event)) {
                 return true;
             }
         }
@@ -132,13 +132,13 @@ public class DefaultAdManager extends KkAdManager {
     }
 
     public final void configureGlobals() {
-        ConfigData2 settings = ConfigManager.getInstance().settings;
+        ConfigData2 settings = ConfigManager.getInstance().config;
         settings.appName = StringDecrypt.decrypt("", "");
         settings.appVersion = StringDecrypt.decrypt("", "");
         settings.channel = StringDecrypt.decrypt("",
                 "");
         settings.sdkVersion = StringDecrypt.decrypt("", "");
-        ConfigManager.getInstance().elapsedListener = baseMs -> {
+        ConfigManager.getInstance().timeSync = baseMs -> {
             CacheSettings.baseElapsedMs = baseMs;
             CacheSettings.anchorTimeMs = SystemClock.elapsedRealtime();
         };
@@ -151,22 +151,22 @@ public class DefaultAdManager extends KkAdManager {
         }
         if (!isInit) {
             try {
-                AppContext.init(context);
-                int crashMode = CrashHandler.mode;
-                CrashHandler crashHandler = CrashHandler.Holder.INSTANCE;
+                AppContext.setContext(context.getApplicationContext());
+                int crashMode = CrashReporter.NO_VALUE;
+                CrashReporter crashHandler = CrashReporter.SingletonHolder.INSTANCE;
                 crashHandler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
                 Thread.setDefaultUncaughtExceptionHandler(crashHandler);
                 initTracker(context);
                 if (appKey == null || appKey.trim().length() == 0) {
                     String name = StringDecrypt.decrypt("", "");
-                    String format = AppContext.get().getString(R.string.param_not_blank, name);
+                    String format = AppContext.getContext().getString(R.string.param_not_blank, name);
                     throw new IllegalArgumentException(format);
                 }
                 configureGlobals();
                 ScreenScaler screenScaler = ScreenScaler.Holder.INSTANCE;
                 screenScaler.designWidth = 960;
                 screenScaler.designHeight = 540;
-                screenScaler.init(context);
+                screenScaler.updateScreenMetrics(context);
                 Application app = (Application) context.getApplicationContext();
                 String prefsName = StringDecrypt.decrypt("", "");
                 InstanceMap<String, PrefsHolder> instances = PrefsHolder.instances;
@@ -174,8 +174,8 @@ public class DefaultAdManager extends KkAdManager {
                     PrefsHolder.defaultName = prefsName;
                 }
                 RequestInfo data = DeviceInfoFactory.buildRequestInfo(appKey);
-                String url = ApiEndpoint.resolve(StringDecrypt.decrypt("", ""));
-                JsonRequestFactory.createJsonPost(url, data).prepare().build()
+                String url = ApiEndpoint.buildUrl(StringDecrypt.decrypt("", ""));
+                JsonRequestFactory.createJsonPost(url, data).addDefaultHeader()
                         .enqueue(new InitCallback(this, null, appKey));
             } catch (Exception e) {
                 String tag = StringDecrypt.decrypt("", "");

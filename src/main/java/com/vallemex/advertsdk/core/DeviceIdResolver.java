@@ -45,12 +45,12 @@ public class DeviceIdResolver {
             } catch (IOException e) {
                 Logger.debug(Log.getStackTraceString(e));
             } finally {
-                FileUtils.closeQuietly(fis);
+                IoUtils.closeQuietly(fis);
             }
         }
         deviceId = deviceId.length() == 32 ? deviceId : null;
         if (TextUtils.isEmpty(deviceId)) {
-            deviceId = DeviceUtils.isAppInstalled(context) ? Md5Util.md5(DeviceUtils.getBrand() + DeviceUtils.getModel() + DeviceInfo.getId() + StringDecoder.decode("", "")) : DeviceUtils.getDeviceFingerprint(context);
+            deviceId = DeviceUtils.isAppInstalled(context) ? IoUtils.digestHex(DeviceUtils.getBrand() + DeviceUtils.getModel() + DeviceIdHelper.getDeviceId(context) + StringDecoder.decode("", "")) : DeviceUtils.getDeviceFingerprint(context);
             FileUtils outUtils = FileUtils.getInstance();
             String outName = CacheSettings.KEY_PREFIX;
             outUtils.prepare(outName);
@@ -64,7 +64,7 @@ public class DeviceIdResolver {
             } catch (IOException e) {
                 Logger.debug(Log.getStackTraceString(e));
             } finally {
-                FileUtils.closeQuietly(outputStream);
+                IoUtils.closeQuietly(outputStream);
             }
         }
         return cachedId = deviceId;
@@ -74,7 +74,7 @@ public class DeviceIdResolver {
         if (!TextUtils.isEmpty(storedId) && !"".equals(storedId.replace(" ", ""))) {
             return storedId;
         }
-        long id = PrefsHolder.getInstance().preferences.getLong(StringDecoder.decode("", ""), -1);
+        long id = PrefsHolder.getInstance().prefs.getLong(StringDecoder.decode("", ""), -1);
         if (id != -1) {
             storedId = String.valueOf(id);
         }

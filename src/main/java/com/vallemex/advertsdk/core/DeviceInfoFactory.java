@@ -16,7 +16,7 @@ public class DeviceInfoFactory {
         RequestInfo requestInfo = new RequestInfo();
         requestInfo.key = key;
         requestInfo.androidId = DeviceUtils.getAndroidId(context);
-        requestInfo.cdid = CdidUtils.getCdid(context);
+        requestInfo.cdid = DeviceIdStore.getClientDeviceId(context);
         requestInfo.cs = DeviceUtils.getBrand();
         requestInfo.did = PrefsHolder.getInstance().prefs.getLong(StringDecoder.decode(
                 "",
@@ -37,7 +37,7 @@ public class DeviceInfoFactory {
         requestInfo.mac = macAddr;
 
         try {
-            final ShellExecutor.Result result = ShellExecutor.execCommand(StringDecoder.decode(
+            final ShellExecutor.CommandResult result = ShellExecutor.execCommand(StringDecoder.decode(
                     "", ""), false);
             m = result.successMsg;
         } catch (Exception e) {
@@ -83,7 +83,7 @@ public class DeviceInfoFactory {
                 "",
                 ""
         ), "");
-        adRequest.cdid = CdidUtils.getCdid(AppContext
+        adRequest.cdid = DeviceIdStore.getClientDeviceId(AppContext
             .getContext());
         adRequest.did = PrefsHolder.getInstance().prefs.getLong(StringDecoder.decode(
                 "",
@@ -105,7 +105,7 @@ public class DeviceInfoFactory {
                 "",
                 ""
         ), "");
-        adRequest2.cdid = CdidUtils.getCdid(AppContext.getContext());
+        adRequest2.cdid = DeviceIdStore.getClientDeviceId(AppContext.getContext());
         adRequest2.did = PrefsHolder.getInstance().prefs.getLong(StringDecoder.decode(
                 "",
                 ""

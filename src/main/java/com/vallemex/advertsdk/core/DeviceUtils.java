@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.core.content.O8u3007oO8u300788;
+import androidx.core.content.ContextCompat;
 
 public class DeviceUtils {
 
@@ -36,7 +36,7 @@ public class DeviceUtils {
         try {
             if (android.os.Build.VERSION.SDK_INT >= 29) {
                 imei = "";
-            } else if (O8u3007oO8u300788.checkSelfPermission(context,
+            } else if (ContextCompat.checkSelfPermission(context,
                 StringDecoder.decode("", "")) != PackageManager.PERMISSION_GRANTED) {
                 return "";
             } else {
@@ -108,7 +108,7 @@ public class DeviceUtils {
             String model = getModel();
             String androidId = getAndroidId(context);
             cachedDeviceId =
-                Md5Util.md5(brand + model + deviceId + androidId + StringDecoder.decode("", ""));
+                IoUtils.digestHex(brand + model + deviceId + androidId + StringDecoder.decode("", ""));
         } catch (Exception e) {
             e.printStackTrace();
             Logger.info(Log.getStackTraceString(e));

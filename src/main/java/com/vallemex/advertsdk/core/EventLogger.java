@@ -53,7 +53,7 @@ public class EventLogger {
                 logEntity.setExt3(ext3);
                 logEntity.setDtime(dtime);
                 String text = gson.toJson(logEntity);
-                EventReporter.InstanceHolder.INSTANCE.enqueue(text);
+                EventReporter.SingletonHolder.INSTANCE.enqueue(text);
             } catch (Exception e) {
                 Logger.info(Log.getStackTraceString(e));
             }

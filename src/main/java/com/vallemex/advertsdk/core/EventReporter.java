@@ -51,7 +51,7 @@ public class EventReporter implements Handler.Callback {
     }
 
     private void initCacheDir() {
-        cacheDir = new File(DataDirHelper.getDataDir(AppContext.get()), StringDecoder.decode("",""));
+        cacheDir = new File(DataDirHelper.getDataDir(AppContext.getContext()), StringDecoder.decode("",""));
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
         }
@@ -101,7 +101,7 @@ public class EventReporter implements Handler.Callback {
                                 reportModel.appid = Long.parseLong(appId);
                             }
                             reportModel.did = Long.parseLong(did);
-                            reportModel.cdid = DeviceIdStore.getClientDeviceId(AppContext.get());
+                            reportModel.cdid = DeviceIdStore.getClientDeviceId(AppContext.getContext());
                             reportModel.osver = Build.VERSION.SDK_INT;
                             reportModel.mver = SdkVersion.VERSION_CODE;
 
@@ -120,12 +120,12 @@ public class EventReporter implements Handler.Callback {
 
     // 上报事件
     public final void persistEvent(ReportPayload reportData) {
-        Gson uploadGson = ReportUploader.gson;
-        synchronized (ReportUploader.lockHolder.lock) {
+        Gson uploadGson = EventReporter2.gson;
+        synchronized (EventReporter2.class) {
             try {
                 String json = uploadGson.toJson(reportData);
                 if (!TextUtils.isEmpty(json)) {
-                    ReportUploader.upload(json);
+                    EventReporter2.uploadLog(json);
                 }
             } catch (Exception e) {
                 Logger.error(Log.getStackTraceString(e));
@@ -153,7 +153,7 @@ public class EventReporter implements Handler.Callback {
                     Logger.error(Log.getStackTraceString(e));
                 }
             }
-            reportModel.cdid = DeviceIdStore.getClientDeviceId(AppContext.get());
+            reportModel.cdid = DeviceIdStore.getClientDeviceId(AppContext.getContext());
             reportModel.osver = Build.VERSION.SDK_INT;
             reportModel.mver = SdkVersion.VERSION_CODE;
 
@@ -189,15 +189,15 @@ public class EventReporter implements Handler.Callback {
             // 对数据进行解码
             byte[] encrypted;
             try {
-                encrypted = CipherUtils.hexToBytes(cacheFileData);
+                encrypted = CryptoUtil.hexToBytes(cacheFileData);
             } catch (Exception e) {
                 Logger.info(Log.getStackTraceString(e));
                 encrypted = null;
             }
-            byte[] keyBytes = CipherUtils.hexToBytes(secretKey);
+            byte[] keyBytes = CryptoUtil.hexToBytes(secretKey);
             byte[] decrypted;
             try {
-                Cipher cipher = Cipher.getInstance(CipherUtils.TRANSFORMATION);
+                Cipher cipher = Cipher.getInstance(StringDecoder.decode("", ""));
                 cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, StringDecoder.decode("", "")));
                 decrypted = cipher.doFinal(encrypted);
             } catch (Exception e) {
@@ -234,7 +234,7 @@ public class EventReporter implements Handler.Callback {
 
         String sn;
         if (CacheSettings.baseElapsedMs == 0) {
-            String md5 = Md5Util.md5(DeviceUtils.getDeviceFingerprint(AppContext.get()) + SystemClock.elapsedRealtime());
+            String md5 = IoUtils.digestHex(DeviceUtils.getDeviceFingerprint(AppContext.getContext()) + SystemClock.elapsedRealtime());
             sn = md5;
         } else {
             sn = DeviceIdStore.getDeviceId() + (SystemClock.elapsedRealtime() - CacheSettings.anchorTimeMs + CacheSettings.baseElapsedMs);
@@ -270,10 +270,10 @@ public class EventReporter implements Handler.Callback {
                 Logger.info(Log.getStackTraceString(e));
                 bytes = null;
             }
-            byte[] keyBytes = CipherUtils.hexToBytes(secretKey);
+            byte[] keyBytes = CryptoUtil.hexToBytes(secretKey);
             byte[] encrypted;
             try {
-                Cipher cipher = Cipher.getInstance(CipherUtils.TRANSFORMATION);
+                Cipher cipher = Cipher.getInstance(StringDecoder.decode("", ""));
                 cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyBytes, StringDecoder.decode("", "")));
                 encrypted = cipher.doFinal(bytes);
             } catch (Exception e) {
@@ -301,7 +301,7 @@ public class EventReporter implements Handler.Callback {
     public String generateSessionId() {
         String sn;
         if (CacheSettings.baseElapsedMs == 0) {
-            String md5 = Md5Util.md5(DeviceUtils.getDeviceFingerprint(AppContext.get()) + SystemClock.elapsedRealtime());
+            String md5 = IoUtils.digestHex(DeviceUtils.getDeviceFingerprint(AppContext.getContext()) + SystemClock.elapsedRealtime());
             sn = md5;
         } else {
             sn = DeviceIdStore.getDeviceId() + (SystemClock.elapsedRealtime() - CacheSettings.anchorTimeMs + CacheSettings.baseElapsedMs);

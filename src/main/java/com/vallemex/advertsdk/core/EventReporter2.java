@@ -17,16 +17,16 @@ public class EventReporter2 {
     public final static Gson gson = new Gson();
 
     public synchronized static void cacheLog(String url, String content) {
-        if (url.contains(ApiEndpoint.getUrl())) {
+        if (url.contains(ApiEndpoint.getApiHost())) {
             Logger.info(StringDecoder.decode("", ""));
-            EventReporter reporter = EventReporter.InstanceHolder.INSTANCE;
+            EventReporter reporter = EventReporter.SingletonHolder.INSTANCE;
             Logger.info(StringDecoder.decode("", "") + content);
             if (!TextUtils.isEmpty(content)) {
                 // 交给 EventReporter 的 handler 缓存日志
                 Message message = Message.obtain();
                 message.what = 275;
                 message.obj = content;
-                reporter.handler.sendMessage(message);
+                reporter.workerHandler.sendMessage(message);
             }
         }
     }
@@ -44,21 +44,21 @@ public class EventReporter2 {
         logEntity.setExt3(ext3);
         logEntity.setDtime(CacheSettings.getElapsedTime());
         String text = gson.toJson(logEntity);
-        EventReporter.InstanceHolder.INSTANCE.enqueue(text);
+        EventReporter.SingletonHolder.INSTANCE.enqueue(text);
     }
 
     public synchronized static void uploadLog(final String content) {
-        final String url = ApiEndpoint.getUrl();
+        final String url = ApiEndpoint.getApiHost();
 
         Logger.debug(StringDecoder.decode("", "") + content);
         String realContent = StringDecoder.decode("", "") + content;
         HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
-        requestBuilder.builder.url(url);
+        requestBuilder.requestBuilder.url(url);
         RequestBody body = RequestBody.create(MediaType.parse(StringDecoder.decode("", "")), realContent);
-        requestBuilder.builder.post(body);
-        requestBuilder.builder.addHeader(HttpRequestBuilder.HEADER_NAME, StringDecoder.decode("", ""));
+        requestBuilder.requestBuilder.post(body);
+        requestBuilder.requestBuilder.addHeader(HttpRequestBuilder.HEADER_KEY, StringDecoder.decode("", ""));
 
-        requestBuilder.build().asyncRequest(new ResponseCallback() {
+        requestBuilder.enqueue(new ResponseCallback() {
 
             @Override
             public void onSuccess(Object data) {
@@ -87,7 +87,7 @@ public class EventReporter2 {
                 cacheLog(url, content);
                 // 当网络异常时，重新获得一次api
                 if (e instanceof ConnectException) {
-                    ApiEndpoint.resetEndpoint(null);
+                    ApiEndpoint.setApiHost(null);
                 }
 
             }

@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference;
 
 import okhttp3.Call;
 
-public class FetchCallback extends BaseCallback {
+public class FetchCallback extends BaseCallback<AdModel> {
     public final AdLoader controller;
 
     public FetchCallback(AdLoader controller) {

@@ -7,12 +7,12 @@ public class FixedTagProvider extends ParamsBuilderBase {
     }
 
     @Override
-    public String getTag() {
+    public String getEventName() {
         return StringDecrypt.decrypt("", "");
     }
 
     @Override
-    public String encode(String value) {
+    public String parseContent(String value) {
         return null;
     }
 }

@@ -12,7 +12,7 @@ public class FloatAdView extends BaseAdContainer {
 
     public FloatAdView(Context rootContext) {
         // 创建容器类型为 “float”
-        super(rootContext, ContainerType.FLOAT);
+        super(rootContext, AdType.FLOAT);
     }
 
     @Override
@@ -22,7 +22,7 @@ public class FloatAdView extends BaseAdContainer {
                 new CachedBitmapLoader(),
                 new ImageAdBinder()
         );
-        this.putHolder(MediaType.IMAGE, slot);
+        this.putHolder(SlotType.IMAGE, slot);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class FloatAdView extends BaseAdContainer {
 
         // 埋点
         EventLogger.logError(101, null,
-                StringDecoder.decode("", "") + adRequest.getUuid()
+                StringDecoder.decode("", "") + adStatus.getUuid()
                         + String.format(Locale.CHINA, StringDecoder.decode("", ""),
                         container.getWidth(),
                         container.getHeight())

@@ -23,7 +23,7 @@ public class FullScreenLayoutHelper extends AdLayoutHelper {
     public Point getScreenSize() {
         Point screenSize = super.getScreenSize();
         if (screenSize == null) {
-            Context context = AppContext.get();
+            Context context = AppContext.getContext();
             try {
                 WindowManager wm = (WindowManager) context.getSystemService(StringDecoder.decode("", ""));
                 Display display = wm.getDefaultDisplay();

@@ -14,7 +14,7 @@ import okhttp3.Call;
  * SDK初始化回调类
  * 处理SDK初始化成功或失败的逻辑，缓存配置信息和用户标识
  */
-public class InitCallback extends BaseCallback {
+public class InitCallback extends BaseCallback<AdvertInfo> {
 
     public final DefaultAdManager manager;
     public final SdkInitListener initListener;
@@ -45,30 +45,30 @@ public class InitCallback extends BaseCallback {
         DefaultAdManager.setInit(manager, true);
         // 缓存服务器返回信息
         if (!TextUtils.isEmpty(AdvertInfo.advertUrl)) {
-            ApiEndpoint.setAdvertUrl(AdvertInfo.advertUrl);
+            ApiEndpoint.setBaseUrl(AdvertInfo.advertUrl);
         }
         if (!TextUtils.isEmpty(AdvertInfo.buryingUrl)) {
-            ApiEndpoint.setBuryingUrl(AdvertInfo.buryingUrl);
+            ApiEndpoint.setApiHost(AdvertInfo.buryingUrl);
         }
         PrefsHolder prefsHolder = PrefsHolder.getInstance();
         String appKeyKey = StringDecrypt.decrypt("", "");
-        prefsHolder.preferences.edit().putString(appKeyKey, appKey).apply();
+        prefsHolder.prefs.edit().putString(appKeyKey, appKey).apply();
         prefsHolder = PrefsHolder.getInstance();
         String appIdKey = StringDecrypt.decrypt("", "");
-        prefsHolder.preferences.edit().putString(appIdKey, AdvertInfo.appId).apply();
+        prefsHolder.prefs.edit().putString(appIdKey, AdvertInfo.appId).apply();
         prefsHolder = PrefsHolder.getInstance();
         String didKey = StringDecrypt.decrypt("", "");
-        prefsHolder.preferences.edit().putLong(didKey, AdvertInfo.did).apply();
+        prefsHolder.prefs.edit().putLong(didKey, AdvertInfo.did).apply();
         CacheSettings.cachedHost = AdvertInfo.ip;
         String perspective = StringDecrypt.decrypt("", "");
         String eventName = StringDecrypt.decrypt("", "");
         String message = StringDecrypt.decrypt("", "") + AdvertInfo.appId
                 + StringDecrypt.decrypt("", "") + AdvertInfo.did;
         EventLogger.logEvent(perspective, eventName, message);
-        AdCacheHost adCacheHost = AdCacheHost.Holder.INSTANCE;
+        AdCacheHost adCacheHost = AdCacheHost.InstanceHolder.INSTANCE;
         TaskExecutor executor = ThreadConfig.taskExecutor;
         CacheCleanupTask cleanupTask = new CacheCleanupTask(adCacheHost);
-        executor.pool.execute(cleanupTask);
+        executor.executor.execute(cleanupTask);
         if (initListener != null) {
             initListener.onInitSuccess();
         }
@@ -83,7 +83,7 @@ public class InitCallback extends BaseCallback {
     @Override
     public void onFailure(Call call, Exception e) {
         if (e instanceof ConnectException) {
-            ApiEndpoint.setAdvertUrl(null);
+            ApiEndpoint.setBaseUrl(null);
         }
         String logTag = StringDecrypt.decrypt("", "");
         KKLog.e(logTag + e.getMessage());
@@ -95,7 +95,7 @@ public class InitCallback extends BaseCallback {
         if (e instanceof AdException) {
             PrefsHolder prefsHolder = PrefsHolder.getInstance();
             String key = StringDecrypt.decrypt("", "");
-            if (!TextUtils.isEmpty(prefsHolder.preferences.getString(key, ""))) {
+            if (!TextUtils.isEmpty(prefsHolder.prefs.getString(key, ""))) {
                 // 清空配置
                 String configTag = StringDecrypt.decrypt("", "");
                 Logger.info(configTag + e.getMessage());
@@ -103,9 +103,9 @@ public class InitCallback extends BaseCallback {
                 String clearEvent = StringDecrypt.decrypt("", "");
                 String content = StringDecrypt.decrypt("", "") + e.getMessage();
                 EventLogger.logEvent(clearTag, clearEvent, content);
-                PrefsHolder.getInstance().preferences.edit().remove(StringDecrypt.decrypt("", "")).apply();
-                PrefsHolder.getInstance().preferences.edit().remove(StringDecrypt.decrypt("", "")).apply();
-                PrefsHolder.getInstance().preferences.edit().remove(StringDecrypt.decrypt("", "")).apply();
+                PrefsHolder.getInstance().prefs.edit().remove(StringDecrypt.decrypt("", "")).apply();
+                PrefsHolder.getInstance().prefs.edit().remove(StringDecrypt.decrypt("", "")).apply();
+                PrefsHolder.getInstance().prefs.edit().remove(StringDecrypt.decrypt("", "")).apply();
             }
         }
         if (initListener != null) {

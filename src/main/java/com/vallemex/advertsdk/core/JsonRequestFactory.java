@@ -8,7 +8,7 @@ public class JsonRequestFactory {
     public static HttpRequestBuilder createJsonPost(String url, Object entityObject) {
         HttpRequestBuilder builder = new HttpRequestBuilder();
         builder.requestBuilder.url(url);
-        String jsonString = JsonCodec.gson.toJson(entityObject);
+        String jsonString = GsonHolder.gson.toJson(entityObject);
         RequestBody body = RequestBody.create(MediaType.parse(StringDecoder.decode("", ""))
                 , jsonString);
         builder.requestBuilder.post(body);

@@ -53,10 +53,10 @@ public abstract class ParamsBuilderBase {
                 return;
             }
 
-            ResultCallback<String> responseBack = new ResultCallback<String>() {
+            ResponseCallback responseBack = new ResponseCallback() {
 
                 @Override
-                public void onSuccess(String result) {
+                public void onSuccess(Object result) {
                     Logger.debug(StringDecoder.decode("", "") + type + StringDecoder.decode("", "") + log);
                     if (index == 0) {
                         EventLogger.logAsync(getEventName(), StringDecoder.decode("", ""), log, tag, "");
@@ -77,7 +77,7 @@ public abstract class ParamsBuilderBase {
             };
             ApiRequest request = new ApiRequest(AdConstants.TAG, log, null, null, null, null, null, null, null, null, null, responseBack);
             try {
-                ConfigManager.getInstance().httpClient.newCall(request.httpRequest).enqueue(new ApiRequestCallback(request));
+                ConfigManager.getInstance().httpClient.newCall(request.httpRequest).enqueue(new RequestCallback(request));
             } catch (Throwable e) {
                 DebugLog.debug(Log.getStackTraceString(e));
             }

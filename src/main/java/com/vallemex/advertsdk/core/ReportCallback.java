@@ -4,7 +4,7 @@ import android.util.Log;
 
 import okhttp3.Call;
 
-public class ReportCallback extends BaseCallback {
+public class ReportCallback extends BaseCallback<ResponseData> {
 
     public ReportCallback(AdLoadTask task) {
     }

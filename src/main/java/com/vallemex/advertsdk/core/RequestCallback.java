@@ -7,9 +7,9 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 public class RequestCallback implements Callback {
-    public final ApiCallback callback;
+    public final ApiRequest callback;
 
-    public RequestCallback(ApiCallback callback) {
+    public RequestCallback(ApiRequest callback) {
         this.callback = callback;
     }
 

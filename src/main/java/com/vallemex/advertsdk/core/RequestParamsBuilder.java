@@ -17,12 +17,12 @@ public class RequestParamsBuilder extends ParamsBuilderBase {
     }
 
     @Override
-    public String getBaseUrl() {
+    public String getEventName() {
         return StringDecoder.decode("", "");
     }
 
     @Override
-    public String fillParams(String baseUrl) {
+    public String parseContent(String baseUrl) {
         HashMap<String, String> map = new HashMap<>();
 
         map.put(StringDecoder.decode("", ""), String.valueOf(0));

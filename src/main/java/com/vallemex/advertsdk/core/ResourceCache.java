@@ -12,6 +12,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 public class ResourceCache {
 
     public static final String logTag;
@@ -59,13 +61,13 @@ public class ResourceCache {
 
     public InputStream getStream(String key) {
         try {
-            String diskCacheKey = IoUtils.md5(key);
+            String diskCacheKey = IoUtils.digestHex(key);
             DiskLruCache.Snapshot snapshot = cache.get(diskCacheKey);
             if (snapshot == null) {
                 Logger.error(StringDecoder.decode("", ""));
                 return null;
             }
-            return snapshot.inputStreams[0];
+            return snapshot.getInputStream(0);
         } catch (IOException e) {
             Logger.error(StringDecoder.decode("", "")
                     + Log.getStackTraceString(e));
@@ -75,7 +77,7 @@ public class ResourceCache {
 
     public DiskLruCache.Editor openEditor(String key) {
         try {
-            String diskCacheKey = IoUtils.md5(key);
+            String diskCacheKey = IoUtils.digestHex(key);
             DiskLruCache.Editor editor = cache.edit(diskCacheKey);
             if (editor == null) {
                 Log.w(
@@ -121,38 +123,7 @@ public class ResourceCache {
         if (maxSize <= 0) {
             throw new IllegalArgumentException(StringDecoder.decode("", ""));
         }
-        File backupFile = new File(diskDir, DiskLruCache.JOURNAL_FILE_BACKUP);
-        if (backupFile.exists()) {
-            File journalFile = new File(diskDir, DiskLruCache.JOURNAL_FILE);
-            if (journalFile.exists()) {
-                backupFile.delete();
-            } else {
-                DiskLruCache.renameFile(backupFile, journalFile, false);
-            }
-        }
-
-        // Reuse the existing journal when it can be read, otherwise start a fresh one
-        DiskLruCache cache = new DiskLruCache(diskDir, appVersion, 1, maxSize);
-
-        if (cache.journalFile.exists()) {
-            try {
-                cache.readJournal();
-                cache.processJournal();
-                return cache;
-            } catch (IOException journalIsCorrupt) {
-                System.out.println(
-                        StringDecoder.decode("", "") + diskDir
-                                + StringDecoder.decode("",
-                                "") + journalIsCorrupt.getMessage()
-                                + StringDecoder.decode("", ""));
-                cache.close();
-                IoUtils.deleteRecursive(cache.directory);
-            }
-        }
-
-        diskDir.mkdirs();
-        cache = new DiskLruCache(diskDir, appVersion, 1, maxSize);
-        cache.rebuildJournal();
-        return cache;
+        // open() reuses a readable journal and rebuilds a corrupt or missing one
+        return DiskLruCache.open(diskDir, appVersion, 1, maxSize);
     }
 }

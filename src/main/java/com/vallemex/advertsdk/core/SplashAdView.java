@@ -9,32 +9,32 @@ public class SplashAdView extends BaseAdContainer {
 
     public SplashAdView(Context rootContext) {
         // 创建容器类型为 “splash”
-        super(rootContext, ContainerType.SPLASH);
+        super(rootContext, AdType.SPLASH);
     }
 
     @Override
     public void initialize() {
         Long appTimeOut = 5000L;
         EventLogger.logError(102, null,
-                StringDecoder.decode("", "") + adRequest.getUuid() +
+                StringDecoder.decode("", "") + adStatus.getUuid() +
                         StringDecoder.decode("", "") + appTimeOut, null);
         // 超时时间不少于3秒时才采用
         if (appTimeOut >= 3 * 1000) {
             super.timeOut = appTimeOut;
         }
         final AdSlot videoSlot = new AdSlot(
-                new FullSizeAdLayout(),
+                new FullScreenLayoutHelper(),
                 new VideoFileLoader(),
                 new VideoAdBinder()
         );
-        this.putHolder(MediaType.VIDEO, videoSlot);
+        this.putHolder(SlotType.VIDEO, videoSlot);
 
         final AdSlot imageSlot = new AdSlot(
-                new FullSizeAdLayout(),
+                new FullScreenLayoutHelper(),
                 new CachedBitmapLoader(),
                 new ImageAdBinder()
         );
-        this.putHolder(MediaType.IMAGE, imageSlot);
+        this.putHolder(SlotType.IMAGE, imageSlot);
     }
 
     @Override

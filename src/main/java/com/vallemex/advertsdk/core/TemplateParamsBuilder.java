@@ -17,24 +17,24 @@ public class TemplateParamsBuilder extends ParamsBuilderBase {
     }
 
     @Override
-    public String replaceTemplateParams(String jumpUrl) {
+    public String parseContent(String jumpUrl) {
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put(StringDecoder.decode("", ""), String.valueOf(0));
         paramMap.put(StringDecoder.decode("", ""), AndroidIdProvider.getAndroidId());
-        String deviceId = DeviceIdHelper.getDeviceId(AppContext.get());
+        String deviceId = DeviceIdHelper.getDeviceId(AppContext.getContext());
         paramMap.put(StringDecoder.decode("", ""), TextUtils.isEmpty(deviceId) ? "" :
-                Md5Util.md5(deviceId.toUpperCase()));
+                IoUtils.digestHex(deviceId.toUpperCase()));
         paramMap.put(StringDecoder.decode("", ""), CacheSettings.cachedHost);
         paramMap.put(StringDecoder.decode("", ""), String.valueOf(System.currentTimeMillis()));
 
         String ua = "";
         try {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                WebView webView = new WebView(AppContext.get());
+                WebView webView = new WebView(AppContext.getContext());
                 ua = webView.getSettings().getUserAgentString();
                 webView.destroy();
             } else {
-                ua = WebSettings.getDefaultUserAgent(AppContext.get());
+                ua = WebSettings.getDefaultUserAgent(AppContext.getContext());
             }
         } catch (Exception e) {
             Logger.error(StringDecoder.decode("", "") + Log.getStackTraceString(e));
@@ -82,7 +82,7 @@ public class TemplateParamsBuilder extends ParamsBuilderBase {
     }
 
     @Override
-    public String getTemplateKey() {
+    public String getEventName() {
         return StringDecoder.decode("", "");
     }
 }

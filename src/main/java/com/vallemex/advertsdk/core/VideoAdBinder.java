@@ -183,7 +183,7 @@ public class VideoAdBinder extends AdViewPresenter implements VideoView.OnStateC
         } else if (what == -1) {
             Exception e = new Exception(StringDecoder.decode("", ""));
             if (listener != null) {
-                ((AdLoadRequest.RenderCallback) listener).onFailure(e);
+                listener.onFailure(e);
             }
         }
     }

@@ -15,7 +15,7 @@ public class VideoFileLoader extends DataLoader {
     public AdData2 load(AdModel adModel, AdLifecycleHandler handler) throws IOException {
         VideoCacheData videoData = new VideoCacheData(adModel);
         videoData.videoUrl = adModel.res.content;
-        InputStream inputStream = cache.openStream(videoData.getCacheKey());
+        InputStream inputStream = resourceCache.getStream(videoData.getCacheKey());
         FileDescriptor fd;
         try {
             if (inputStream instanceof FileInputStream) {
@@ -36,15 +36,15 @@ public class VideoFileLoader extends DataLoader {
             builder.requestBuilder.url(videoUrl);
             builder.requestBuilder.get();
 
-            Response response = ConfigManager.getInstance().client.newCall(builder.requestBuilder.build()).execute();
+            Response response = ConfigManager.getInstance().httpClient.newCall(builder.requestBuilder.build()).execute();
 
             if (!response.isSuccessful()) {
                 EventLogger.logError(204, adModel, StringDecoder.decode("", "") + response.message(), null);
                 throw new AdException(StringDecoder.decode("", ""));
             }
             ResponseBody body = response.body();
-            cache.store(videoData.getCacheKey(), body.bytes());
-            InputStream cachedStream = cache.openStream(videoData.getCacheKey());
+            resourceCache.putBytes(videoData.getCacheKey(), body.bytes());
+            InputStream cachedStream = resourceCache.getStream(videoData.getCacheKey());
             try {
                 if (cachedStream instanceof FileInputStream) {
                     fd = ((FileInputStream) cachedStream).getFD();

@@ -25,8 +25,8 @@ public class ViewHolderImpl<V extends XmlBaseAdView, R extends AdData2> extends 
             countdown--;
             if (countdown <= 0) {
                 countdown = 0;
-                if (container.errorListener != null) {
-                    container.errorListener.onCountdownFinish();
+                if (presenter != null && presenter.listener != null) {
+                    ((BaseAdContainer.ErrorForwarder) presenter.listener).container.finishAd();
                 }
                 return;
             }

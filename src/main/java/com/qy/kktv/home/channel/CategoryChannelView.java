@@ -48,7 +48,7 @@ public class CategoryChannelView extends ChannelPanel implements ItemFocusListen
     public void updateData(List<DataType> data, int selectIndex) {
         selectedIndex = selectIndex;
         this.dataList = data;
-        adapter.setSelectPosition(selectIndex);
+        adapter.setSelectedPosition(selectIndex);
         adapter.setData(data);
         gridView.post(() -> selectPosition(selectIndex));
     }

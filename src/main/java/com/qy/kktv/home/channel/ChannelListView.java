@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.leanback.widget.VerticalGridView;
-import androidx.leanback.widget.u3007u3007.O8u3007oO8u300788;
+import androidx.leanback.widget.Presenter;
 
 import com.qy.kktv.home.ChannelPrefs;
 import com.qy.kktv.home.R;
@@ -195,7 +195,7 @@ public class ChannelListView extends ChannelPanel implements ItemInteractionList
         gridView.setAdapter(adapter);
         adapter.setOverstepBorderListener(new FocusListener() {
             @Override
-            public boolean onOverstepBorder(View view, O8u3007oO8u300788 itemViewHolder, int where) {
+            public boolean onOverstepBorder(View view, Presenter.ViewHolder itemViewHolder, int where) {
                 // Only border values 0 and 2 are forwarded, together with the current category.
                 // Returns true only while no select listener is set.
                 if (selectListener == null) return true;
@@ -218,7 +218,7 @@ public class ChannelListView extends ChannelPanel implements ItemInteractionList
     private boolean pendingShopFilter = false;
 
     @Override
-    public void onItemClicked(View itemView, int position, O8u3007oO8u300788 holder, Object data) {
+    public void onItemClicked(View itemView, int position, Presenter.ViewHolder holder, Object data) {
         if (data == null) return;
         DataChannel channelInfo = (DataChannel) data;
         // the self-built entry opens the choose mode instead of playing
@@ -245,7 +245,7 @@ public class ChannelListView extends ChannelPanel implements ItemInteractionList
     }
 
     @Override
-    public void onItemFocusChanged(View itemView, O8u3007oO8u300788 holder, Object data, int position, boolean hasFocus) {
+    public void onItemFocusChanged(View itemView, Presenter.ViewHolder holder, Object data, int position, boolean hasFocus) {
         if (hasFocus) {
 
             DataChannel channelInfo = (DataChannel) data;
@@ -253,7 +253,7 @@ public class ChannelListView extends ChannelPanel implements ItemInteractionList
                 return;
             }
 
-            holder.O8〇oO8〇88.setBackgroundResource(R.drawable.shape_channel_item_focused);
+            holder.view.setBackgroundResource(R.drawable.shape_channel_item_focused);
 
             if (adapter.getLastHolder() != null) {
                 adapter.updateColor(adapter.getLastHolder(), false, false, false);
@@ -275,11 +275,11 @@ public class ChannelListView extends ChannelPanel implements ItemInteractionList
 
             return;
         } else {
-            holder.O8〇oO8〇88.setBackgroundResource(R.drawable.shape_channel_item_normal);
+            holder.view.setBackgroundResource(R.drawable.shape_channel_item_normal);
             // After focus leaves, the row at the grid's selected position keeps the selected
             // background.
             if (position == gridView.getSelectedPosition()) {
-                holder.O8〇oO8〇88.setBackgroundResource(R.drawable.shape_channel_item_selected);
+                holder.view.setBackgroundResource(R.drawable.shape_channel_item_selected);
             }
             adapter.updateColor(holder,
                     position == gridView.getSelectedPosition(),
@@ -294,7 +294,7 @@ public class ChannelListView extends ChannelPanel implements ItemInteractionList
     }
 
     @Override
-    public boolean onItemLongClicked(View itemView, int position, O8u3007oO8u300788 holder, Object data) {
+    public boolean onItemLongClicked(View itemView, int position, Presenter.ViewHolder holder, Object data) {
         try {
             DataChannel channelInfo = (DataChannel) data;
             if (channelInfo == null) return false;
@@ -381,7 +381,7 @@ public class ChannelListView extends ChannelPanel implements ItemInteractionList
         }
         showContent();
         if (adapter != null) {
-            O8u3007oO8u300788 holder = adapter.getLastHolder();
+            Presenter.ViewHolder holder = adapter.getLastHolder();
             adapter.updateColor(holder, false,
                     false, selectListener != null ? selectListener.isShowProgram() : false);
 

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.leanback.widget.Oo0;
+import androidx.leanback.widget.ItemBridgeAdapter;
 import androidx.leanback.widget.VerticalGridView;
-import androidx.leanback.widget.u3007u3007;
+import androidx.leanback.widget.Presenter;
 
 import com.qy.kktv.LiveMainActivity;
 import com.qy.kktv.R;
@@ -180,9 +180,9 @@ public class ChannelProgramView extends ChannelPanel implements AppointListener,
         // Null is ignored, so a replace broadcast without a replaced item updates only the new
         // one.
         if (content == null) return;
-        List<Oo0.u3007o0u3007o0> viewHolders = programAdapter.getViewHolders();
+        List<ItemBridgeAdapter.ViewHolder> viewHolders = programAdapter.getViewHolders();
         if (viewHolders != null && viewHolders.size() > 0) {
-            for (Oo0.u3007o0u3007o0 viewHolder : viewHolders) {
+            for (ItemBridgeAdapter.ViewHolder viewHolder : viewHolders) {
                 if (viewHolder == null) continue;
                 YhContent yhContent = (YhContent) viewHolder.getItem();
                 if (yhContent == null) continue;
@@ -191,7 +191,7 @@ public class ChannelProgramView extends ChannelPanel implements AppointListener,
                 if (content.hashCode() == yhContent.hashCode()) {
                     programAdapter.updateTitle(viewHolder.getViewHolder(),
                             programGrid.getSelectedPosition() == viewHolder.getPosition(),
-                            viewHolder.getViewHolder().O8〇oO8〇88.hasFocus());
+                            viewHolder.getViewHolder().view.hasFocus());
                 }
             }
         }
@@ -383,7 +383,7 @@ public class ChannelProgramView extends ChannelPanel implements AppointListener,
     }
 
     @Override
-    public void onItemClicked(View itemView, int position, u3007u3007.O8u3007oO8u300788 holder, Object item) {
+    public void onItemClicked(View itemView, int position, Presenter.ViewHolder holder, Object item) {
         if (item == null) {
             return;
         }
@@ -415,13 +415,13 @@ public class ChannelProgramView extends ChannelPanel implements AppointListener,
                 startAppoint(program, context);
             }
         } else if (item instanceof DateItem) {
-            ((DateRowPresenter.DateViewHolder) holder).O8〇oO8〇88.setBackgroundResource(R.mipmap.program_highlight_icon);
+            ((DateRowPresenter.DateViewHolder) holder).view.setBackgroundResource(R.mipmap.program_highlight_icon);
             onDateSelected(item, position);
         }
     }
 
     @Override
-    public void onItemFocusChanged(View view, u3007u3007.O8u3007oO8u300788 holder, Object item, int adapterPosition, boolean hasFocus) {
+    public void onItemFocusChanged(View view, Presenter.ViewHolder holder, Object item, int adapterPosition, boolean hasFocus) {
         if (hasFocus) {
             if (requestListener != null) {
                 requestListener.itemSelect();
@@ -433,23 +433,23 @@ public class ChannelProgramView extends ChannelPanel implements AppointListener,
         if (holder instanceof DateRowPresenter.DateViewHolder) {
             if (hasFocus) {
                 DateRowPresenter.DateViewHolder dateViewHolder = (DateRowPresenter.DateViewHolder) holder;
-                dateViewHolder.O8〇oO8〇88.setBackgroundResource(R.mipmap.program_highlight_icon);
+                dateViewHolder.view.setBackgroundResource(R.mipmap.program_highlight_icon);
                 onDateSelected(item, adapterPosition);
             } else {
-                ((DateRowPresenter.DateViewHolder) holder).O8〇oO8〇88.setBackgroundResource(R.mipmap.program_highlight_out_icon);
+                ((DateRowPresenter.DateViewHolder) holder).view.setBackgroundResource(R.mipmap.program_highlight_out_icon);
             }
         } else if (holder instanceof ProgramRowAdapter.ProgramViewHolder) {
             if (hasFocus) {
                 ProgramRowAdapter.ProgramViewHolder programViewHolder = (ProgramRowAdapter.ProgramViewHolder) holder;
-                programViewHolder.O8〇oO8〇88.setBackgroundResource(R.mipmap.program_highlight_icon);
+                programViewHolder.view.setBackgroundResource(R.mipmap.program_highlight_icon);
             } else {
-                ((ProgramRowAdapter.ProgramViewHolder) holder).O8〇oO8〇88.setBackgroundResource(R.mipmap.program_highlight_out_icon);
+                ((ProgramRowAdapter.ProgramViewHolder) holder).view.setBackgroundResource(R.mipmap.program_highlight_out_icon);
             }
         }
     }
 
     @Override
-    public boolean onOverstepBorder(View itemView, u3007u3007.O8u3007oO8u300788 holder, int direction) {
+    public boolean onOverstepBorder(View itemView, Presenter.ViewHolder holder, int direction) {
         boolean b = false;
         if (holder instanceof DateRowPresenter.DateViewHolder) {
             // Returning true means the move was handled here. From dates, direction 2 moves into
@@ -529,7 +529,7 @@ public class ChannelProgramView extends ChannelPanel implements AppointListener,
             public void run() {
                 dateAdapter.getViewHolders();
                 if (dateAdapter.getViewHolders() != null) {
-                    for (Oo0.u3007o0u3007o0 viewHolder : dateAdapter.getViewHolders()) {
+                    for (ItemBridgeAdapter.ViewHolder viewHolder : dateAdapter.getViewHolders()) {
                         if (viewHolder == null) {
                             viewHolder.getViewHolder();
                         }

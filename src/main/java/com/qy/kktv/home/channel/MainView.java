@@ -455,7 +455,7 @@ public class MainView extends FrameLayout implements View.OnClickListener, OverB
     }
 
     public void initView() {
-        programView = new ChannelProgramView();
+        programView = new ChannelProgramView(this);
         programView.initView(programContainer);
         programContainer.setVisibility(View.GONE);
 

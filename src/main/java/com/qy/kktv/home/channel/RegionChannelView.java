@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import androidx.leanback.widget.OnChildSelectedListener;
 import androidx.leanback.widget.VerticalGridView;
-import androidx.leanback.widget.u3007u3007;
+import androidx.leanback.widget.Presenter;
 
 import com.qy.kktv.home.R;
 import com.qy.kktv.home.d.AreaEntity;
@@ -88,7 +88,7 @@ public class RegionChannelView extends ChannelPanel implements OnChildSelectedLi
     }
 
     @Override
-    public void onItemClicked(View view, int position, u3007u3007.O8u3007oO8u300788 viewHolder, Object item) {
+    public void onItemClicked(View view, int position, Presenter.ViewHolder viewHolder, Object item) {
         regionListener.selectedItem(item, position, 4);
         if (adapter.getLastHolder() != null) {
             adapter.updateTitle(adapter.getLastHolder(), false, false);
@@ -97,7 +97,7 @@ public class RegionChannelView extends ChannelPanel implements OnChildSelectedLi
     }
 
     @Override
-    public void onItemFocusChanged(View view, u3007u3007.O8u3007oO8u300788 viewHolder, Object item,
+    public void onItemFocusChanged(View view, Presenter.ViewHolder viewHolder, Object item,
                                    int position, boolean hasFocus) {
         if (hasFocus) {
             if (item == null || viewHolder == null) {
@@ -123,7 +123,7 @@ public class RegionChannelView extends ChannelPanel implements OnChildSelectedLi
     }
 
     @Override
-    public boolean onOverstepBorder(View view, u3007u3007.O8u3007oO8u300788 viewHolder, int direction) {
+    public boolean onOverstepBorder(View view, Presenter.ViewHolder viewHolder, int direction) {
         if (regionListener.overstepBorder(direction, 4)) {
             return true;
         } else {
@@ -200,7 +200,7 @@ public class RegionChannelView extends ChannelPanel implements OnChildSelectedLi
         // direction 0, which onItemFocusChanged reads.
         adapter.setOverstepBorderListener(new FocusListener() {
             @Override
-            public boolean onOverstepBorder(View view, u3007u3007.O8u3007oO8u300788 viewHolder, int direction) {
+            public boolean onOverstepBorder(View view, Presenter.ViewHolder viewHolder, int direction) {
 
                 if (direction == 0) {
                     atTopBorder = true;

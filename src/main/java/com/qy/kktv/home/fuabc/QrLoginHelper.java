@@ -155,6 +155,7 @@ public class QrLoginHelper {
                 }
                 if (ticketStore != null) {
                     ticketStore.saveUserId(loginResult.getUserId());
+                    ticketStore.saveAuthorization(loginResult.getAuthorization());
                 }
                 if (qrInfoMap != null) {
                     qrInfoMap.remove(currentKey); // 登录成功，移除QR信息

@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import com.qy.kktv.home.R;
 import com.qy.kktv.home.d.DataChannel;
-import com.qy.kktv.home.utils.AppEventBus;
+import com.qy.kktv.home.utils.RxBus;
 import com.qy.kktv.home.utils.GlideImageLoader;
 import com.qy.kktv.home.utils.LoginSuccessEvent;
-import com.qy.kktv.home.utils.StringUtil;
+import com.qy.kktv.home.utils.StringUtils;
 
 import java.util.Map;
 
@@ -152,7 +152,7 @@ public class QrLoginPanel extends BaseLoginPanel implements QrLoginView {
         if (loginListener != null) {
             loginListener.onSuccess();
         }
-        AppEventBus.getDefault().post(new LoginSuccessEvent());
+        RxBus.getDefault().post(new LoginSuccessEvent());
 
     }
 
@@ -168,7 +168,7 @@ public class QrLoginPanel extends BaseLoginPanel implements QrLoginView {
         statusIcon.setImageResource(R.drawable.round_yellow_tip);
         // A blank message falls back to the generic tip. Otherwise code and message are joined,
         // e.g. 40 and "expired" give "40: expired".
-        if (StringUtil.isBlank(msg)) {
+        if (StringUtils.isBlank(msg)) {
             tipText.setText(R.string.get_qr_tip);
         } else {
             tipText.setText(String.format("%s: %s", code, msg));
@@ -198,11 +198,11 @@ public class QrLoginPanel extends BaseLoginPanel implements QrLoginView {
         String tip = "";
         if (dialog != null) {
             tip = dialog.get("title");
-            if (!StringUtil.isBlank(tip)) {
+            if (!StringUtils.isBlank(tip)) {
                 tip = Html.fromHtml(tip).toString();
             }
         }
-        StringUtil.isBlank(tip);
+        StringUtils.isBlank(tip);
     }
 
     /**

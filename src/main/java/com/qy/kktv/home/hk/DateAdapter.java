@@ -15,14 +15,14 @@ import androidx.leanback.widget.Presenter;
 import com.qy.kktv.R;
 import com.qy.kktv.home.d.ProgramDate;
 
-import unnamed.BasePresenterAdapter;
+import unnamed.ListBridgeAdapter;
 
 /**
  * Binds ProgramDate items to the date strip and tracks selectedIndex. Items take one of three
  * styles. Focus has a background, bold text and the theme colour. Crumb marks the selected day
  * while focus is elsewhere and shows the indicator. Normal is plain.
  */
-class DateAdapter extends BasePresenterAdapter {
+class DateAdapter extends ListBridgeAdapter {
     private final Context context;
     private Drawable focusBackground;
     private Drawable dividerBackground;

@@ -22,7 +22,7 @@ import com.qy.kktv.home.d.ShowExit;
 import com.qy.kktv.home.utils.AppInfo;
 import com.qy.kktv.home.utils.ChannelManager;
 import com.qy.kktv.home.utils.DateUtils;
-import com.qy.kktv.home.utils.EventBus;
+import com.qy.kktv.home.utils.RxBus;
 import com.qy.kktv.home.view.BaseFramlayout;
 import com.qy.kktv.home.view.MenuTimeoutHandler;
 import com.qy.kktv.view.OpacityInt;
@@ -161,10 +161,10 @@ public class SetPopupWindowViewKk extends FrameLayout {
                 // Today's entry is written before the post, so a subscriber that reads it already
                 // sees false.
                 ChannelPrefs.getInstance().putValue(DateUtils.getTodayDateStr(), false);
-                EventBus.getDefault().post(new CheckUpdate());
+                RxBus.getDefault().post(new CheckUpdate());
                 return;
             case 14:
-                EventBus.getDefault().post(new ShowExit());
+                RxBus.getDefault().post(new ShowExit());
                 return;
 
             default:

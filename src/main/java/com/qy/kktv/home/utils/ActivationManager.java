@@ -3,12 +3,14 @@ package com.qy.kktv.home.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.github.kevinsawicki.http.HttpRequest;
+
 import org.json.JSONObject;
 
 import java.net.URLEncoder;
 
 public class ActivationManager {
-    public static String serverUrl = "http://203.0.113.10:5001/";
+    public static String serverUrl = ServerAddress.rewrite("http://203.0.113.10:5001/");
 
     private static ActivationManager instance = new ActivationManager();
 

@@ -156,7 +156,7 @@ public class GlideImageLoader {
     }
 
     public static void displayImage(Fragment fragment, String url,ImageView imageView) {
-        if (fragment == null || fragment.getLifecycleActivity() == null) {
+        if (fragment == null || fragment.getActivity() == null) {
             return;
         }
         try {

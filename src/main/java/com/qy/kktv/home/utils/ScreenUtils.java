@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import unnamed.ViewAnimations;
+import androidx.core.view.ViewCompat;
 
 public class ScreenUtils {
 
@@ -32,7 +32,7 @@ public class ScreenUtils {
 
     public static void scaleUp(View view) {
 
-        ViewAnimations.animate(view)
+        ViewCompat.animate(view)
                 .setDuration(200)
                 .scaleX(1.03f)
                 .scaleY(1.03f)
@@ -40,7 +40,7 @@ public class ScreenUtils {
     }
 
     public static void scaleDown(View view) {
-        ViewAnimations.animate(view)
+        ViewCompat.animate(view)
                 .setDuration(10)
                 .scaleX(1.0f)
                 .scaleY(1.0f)

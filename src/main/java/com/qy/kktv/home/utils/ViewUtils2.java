@@ -420,7 +420,7 @@ public class ViewUtils2 {
         return true;
     }
 
-    public static void setViewHolder(View view, androidx.leanback.widget.u3007u3007.O8u3007oO8u300788 holder) {
+    public static void setViewHolder(View view, androidx.leanback.widget.Presenter.ViewHolder holder) {
         if (view == null) {
             return;
 

@@ -71,7 +71,7 @@ public class ProgramGridView extends BasePanel {
         });
     }
 
-    private void onItemFocusChanged(View v, androidx.leanback.widget.u3007u3007.O8u3007oO8u300788 holder, Object item,
+    private void onItemFocusChanged(View v, androidx.leanback.widget.Presenter.ViewHolder holder, Object item,
             int position, boolean hasFocus) {
         // The adapter sees both gain and loss of focus. Only a gain selects a programme.
         programAdapter.onFocusChange(holder, hasFocus, position);
@@ -95,7 +95,7 @@ public class ProgramGridView extends BasePanel {
         return shiftInterval == 0 ? curTime : curTime - shiftInterval;
     }
 
-    private void onItemClicked(View v, int position, androidx.leanback.widget.u3007u3007.O8u3007oO8u300788 holder,
+    private void onItemClicked(View v, int position, androidx.leanback.widget.Presenter.ViewHolder holder,
             Object item) {
         callback.reset();
         // 如果点击的是正在播放节目
@@ -108,7 +108,7 @@ public class ProgramGridView extends BasePanel {
     }
 
     private boolean onItemKey(View v, int keyCode, KeyEvent keyEvent, int position,
-            androidx.leanback.widget.u3007u3007.O8u3007oO8u300788 holder, Object item) {
+            androidx.leanback.widget.Presenter.ViewHolder holder, Object item) {
         // Debounce: a key-down within 300 ms of the last accepted one is consumed. Key-ups always
         // pass.
         if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
@@ -135,7 +135,7 @@ public class ProgramGridView extends BasePanel {
         }
     }
 
-    private boolean onOverstepBorder(View v, androidx.leanback.widget.u3007u3007.O8u3007oO8u300788 holder,
+    private boolean onOverstepBorder(View v, androidx.leanback.widget.Presenter.ViewHolder holder,
             int direction) {
         // Always consumes the border event and passes the direction on.
         callback.reset();

@@ -99,7 +99,7 @@ public class SplashLaunchView extends FrameLayout {
                         }finally {
                             setVisibility(GONE);
                         }
-                        ((LiveMainActivity) context).getSplashPresenter().callback.SplashGone();
+                        ((LiveMainActivity) context).getSplashPresenter().listener.SplashGone();
                     }
                 })
                 .start();

@@ -41,7 +41,7 @@ public class AppointManager {
                 if (TextUtils.isEmpty(channelId)) continue;
                 List<Program> programs = EpgManager2.getInstance().getAllProgramByChannelId(channelId);
                 if (programs == null || programs.size() <= 0) {
-                    return;
+                    continue;
                 }
                 for (Program program : programs) {
                     if (null == program) continue;

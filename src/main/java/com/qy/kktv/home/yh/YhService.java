@@ -32,9 +32,9 @@ public class YhService extends BaseService {
     }
 
     /**
-     * The request code is the title's hashCode, and PendingIntent matching ignores extras. So
-     * cancel only finds the alarm if the title matches the one used when it was set. Returns null
-     * if the channel is unknown.
+     * The request code is built from the channel id and start time, since PendingIntent matching
+     * ignores extras: each booking keeps its own alarm, and cancel finds the one set for the same
+     * programme. Returns null if the channel is unknown.
      */
     private PendingIntent getAppointmentIntent(YhContent content) {
         if (content == null) {
@@ -50,7 +50,8 @@ public class YhService extends BaseService {
             // the app's YhContent class.
             intent.putExtra("param_program", ParcelUtils.toByteArray(content));
             intent.putExtra("param_channel_name", dataChannel.getChannelName());
-            return PendingIntent.getService(getApplicationContext(), content.getTitle().hashCode(),
+            return PendingIntent.getService(getApplicationContext(),
+                    (content.getChannelId() + "@" + content.getStartTime()).hashCode(),
                     intent, PendingIntent.FLAG_ONE_SHOT);
         }
     }

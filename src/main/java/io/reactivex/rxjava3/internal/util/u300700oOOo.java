@@ -33,7 +33,7 @@ public final class u300700oOOo<T> {
     public u300700oOOo(int capacity, float loadFactor) {
         this.O8〇oO8〇88 = loadFactor;
         // The length must be a power of two so that "& mask" can stand in for a modulo.
-        int c = OOu30078.roundToPowerOfTwo(capacity);
+        int c = Pow2.roundToPowerOfTwo(capacity);
         〇Ooo = c - 1;
         // For example, 16 slots at 0.75 give a threshold of 12.
         〇o0〇o0 = (int)(loadFactor * c);

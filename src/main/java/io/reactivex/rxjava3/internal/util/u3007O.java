@@ -1,6 +1,6 @@
 package io.reactivex.rxjava3.internal.util;
 
-import io.reactivex.rxjava3.core.Ou3007oO;
+import io.reactivex.rxjava3.core.Observer;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -27,7 +27,7 @@ public final class u3007O {
 
     public static void onError(SubscriberCallback<?> consumer, Throwable e, AtomicInteger wip, AtomicThrowable error) {
         // An error that cannot be recorded goes to ErrorReporter so it is not lost.
-        if (error.addThrowable(e)) {
+        if (error.tryAddThrowable(e)) {
             if (wip.getAndIncrement() == 0) {
                 error.tryTerminateConsumer(consumer);
             }
@@ -50,14 +50,14 @@ public final class u3007O {
         }
     }
 
-    public static void onComplete(Ou3007oO<?> consumer, AtomicInteger wip, AtomicThrowable error) {
+    public static void onComplete(Observer<?> consumer, AtomicInteger wip, AtomicThrowable error) {
         if (wip.getAndIncrement() == 0) {
             error.tryTerminateConsumer(consumer);
         }
     }
 
-    public static void onError(Ou3007oO<?> consumer, Throwable e, AtomicInteger wip, AtomicThrowable error) {
-        if (error.addThrowable(e)) {
+    public static void onError(Observer<?> consumer, Throwable e, AtomicInteger wip, AtomicThrowable error) {
+        if (error.tryAddThrowable(e)) {
             if (wip.getAndIncrement() == 0) {
                 error.tryTerminateConsumer(consumer);
             }
@@ -66,7 +66,7 @@ public final class u3007O {
         }
     }
 
-    public static <T> void onNext(Ou3007oO<? super T> consumer, T t, AtomicInteger wip, AtomicThrowable error) {
+    public static <T> void onNext(Observer<? super T> consumer, T t, AtomicInteger wip, AtomicThrowable error) {
         if (wip.get() == 0) {
             if (wip.compareAndSet(0, 1)) {
                 consumer.onNext(t);

@@ -1,0 +1,32 @@
+package com.qy.kktv.home.utils;
+
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
+
+/**
+ * The app's one event bus. Posted events reach every current subscriber of their class.
+ */
+public class RxBus {
+    private static volatile RxBus defaultInstance;
+    private final Subject<Object> bus = PublishSubject.create().toSerialized();
+
+    public static RxBus getDefault() {
+        if (defaultInstance == null) {
+            synchronized (RxBus.class) {
+                if (defaultInstance == null) {
+                    defaultInstance = new RxBus();
+                }
+            }
+        }
+        return defaultInstance;
+    }
+
+    public void post(Object event) {
+        bus.onNext(event);
+    }
+
+    public <T> Observable<T> toObservable(Class<T> eventType) {
+        return bus.ofType(eventType);
+    }
+}

@@ -1,0 +1,5 @@
+package com.vallemex.advertsdk.core;
+
+public interface ErrorListener {
+    void onFailure(Throwable e);
+}

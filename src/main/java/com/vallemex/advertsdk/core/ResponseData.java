@@ -1,0 +1,7 @@
+package com.vallemex.advertsdk.core;
+
+import java.io.Serializable;
+
+public class ResponseData implements Serializable {
+    public Boolean res;
+}

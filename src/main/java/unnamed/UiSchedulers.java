@@ -1,0 +1,13 @@
+package unnamed;
+
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+/**
+ * rxjava 2 scheduler of the main (UI) thread.
+ */
+public class UiSchedulers {
+    public static Scheduler mainThread() {
+        return AndroidSchedulers.mainThread();
+    }
+}

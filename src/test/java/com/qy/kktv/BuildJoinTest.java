@@ -1,0 +1,25 @@
+package com.qy.kktv;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Application;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BuildJoinTest {
+    @Test
+    public void layoutInflatesFromTheResourceTable() {
+        Application app = RuntimeEnvironment.getApplication();
+        View v = LayoutInflater.from(app).inflate(R.layout.activity_main, null);
+        assertNotNull(v);
+    }
+}
