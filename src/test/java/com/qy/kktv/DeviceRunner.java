@@ -13,10 +13,12 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.qy.kktv.home.AfterChecksApplication;
 
@@ -51,7 +53,7 @@ import java.util.List;
  * 0-9, WAIT:ms, PNG:file.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AfterChecksApplication.class)
+@Config(application = AfterChecksApplication.class, qualifiers = "w1280dp-h720dp-land-television-mdpi")
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceRunner {
@@ -67,6 +69,8 @@ public class DeviceRunner {
 
     @Test
     public void run() throws Exception {
+        // A TV is driven by keys, never in touch mode.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         String entry = System.getProperty("entry", "player");
         open(entry);
         settle(3000);
@@ -142,17 +146,58 @@ public class DeviceRunner {
             return;
         }
         int code = keyCode(step);
+        long t = SystemClock.uptimeMillis();
+        press(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
         if (step.equals("LONG_OK")) {
-            long t = SystemClock.uptimeMillis();
-            activity.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
-            activity.dispatchKeyEvent(new KeyEvent(t, t + 600, KeyEvent.ACTION_DOWN, code, 1, 0, 0, 0,
-                    KeyEvent.FLAG_LONG_PRESS));
-            activity.dispatchKeyEvent(new KeyEvent(t, t + 700, KeyEvent.ACTION_UP, code, 0));
-        } else {
-            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            press(new KeyEvent(t, t + 600, KeyEvent.ACTION_DOWN, code, 1, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS));
         }
+        press(new KeyEvent(t, t + 700, KeyEvent.ACTION_UP, code, 0));
         settle(2000);
+    }
+
+    /**
+     * Hands a key to the top window (a popup, else a dialog, else the activity) as the device's
+     * input pipeline does: the window first gives its first focusable view the focus, and a
+     * direction key that no view takes moves the focus.
+     */
+    private void press(KeyEvent event) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root;
+        boolean handled;
+        if (popup != null && popup.isShowing()) {
+            root = popup.getContentView().getRootView();
+            focusFirst(root);
+            handled = root.dispatchKeyEvent(event);
+        } else if (dialog != null && dialog.isShowing()) {
+            root = dialog.getWindow().getDecorView();
+            focusFirst(root);
+            handled = dialog.dispatchKeyEvent(event);
+        } else {
+            root = activity.getWindow().getDecorView();
+            focusFirst(root);
+            handled = activity.dispatchKeyEvent(event);
+        }
+        int direction = direction(event.getKeyCode());
+        if (!handled && direction != 0 && event.getAction() == KeyEvent.ACTION_DOWN) {
+            View focused = root.findFocus();
+            View next = focused == null ? null : focused.focusSearch(direction);
+            if (next != null) next.requestFocus(direction);
+        }
+    }
+
+    private static void focusFirst(View root) {
+        if (root.findFocus() == null) root.restoreDefaultFocus();
+    }
+
+    private static int direction(int code) {
+        switch (code) {
+            case KeyEvent.KEYCODE_DPAD_UP: return View.FOCUS_UP;
+            case KeyEvent.KEYCODE_DPAD_DOWN: return View.FOCUS_DOWN;
+            case KeyEvent.KEYCODE_DPAD_LEFT: return View.FOCUS_LEFT;
+            case KeyEvent.KEYCODE_DPAD_RIGHT: return View.FOCUS_RIGHT;
+            default: return 0;
+        }
     }
 
     private static int keyCode(String key) {
@@ -192,7 +237,7 @@ public class DeviceRunner {
             List<String> texts = new ArrayList<>();
             collectTexts(activity.getWindow().getDecorView(), texts);
             out.append("texts: ").append(texts).append('\n');
-            View focus = activity.getCurrentFocus();
+            View focus = activity.getWindow().getDecorView().findFocus();
             out.append("focus: ").append(describe(focus)).append('\n');
             if (activity instanceof FragmentActivity) {
                 List<String> names = new ArrayList<>();
