@@ -19,7 +19,7 @@ public class BuildJoinTest {
     @Test
     public void layoutInflatesFromTheResourceTable() {
         Application app = RuntimeEnvironment.getApplication();
-        View v = LayoutInflater.from(app).inflate(R.layout.activity_main, null);
-        assertNotNull(v);
+        View login = LayoutInflater.from(app).inflate(R.layout.activity_login, null);
+        assertNotNull(login.findViewById(R.id.send_code_button));
     }
 }
