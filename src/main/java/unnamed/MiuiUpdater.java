@@ -9,11 +9,9 @@ import com.qy.kktv.home.d.MiuiUpdateData;
 import com.qy.kktv.home.utils.ApiConfig;
 import com.qy.kktv.home.utils.CryptoUtil;
 import com.qy.kktv.home.utils.FileDownloader;
+import com.qy.kktv.home.utils.FileHashUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.security.MessageDigest;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -66,29 +64,7 @@ public class MiuiUpdater {
     }
 
     private static String md5Of(File file) {
-        InputStream in = null;
-        try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            in = new FileInputStream(file);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                digest.update(buffer, 0, n);
-            }
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest.digest()) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return "";
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception ignored) {
-                }
-            }
-        }
+        String md5 = FileHashUtils.getFileMD5String(file);
+        return md5 == null ? "" : md5;
     }
 }

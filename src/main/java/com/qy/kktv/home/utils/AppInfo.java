@@ -8,6 +8,8 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import com.qy.kktv.home.settings.AppVersionUtils;
+
 import java.security.MessageDigest;
 
 /**
@@ -48,21 +50,11 @@ public class AppInfo {
     }
 
     public static String getVersionName(Context context) {
-        try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return info.versionName == null ? "" : info.versionName;
-        } catch (Exception e) {
-            return "";
-        }
+        return AppVersionUtils.getVersionName(context);
     }
 
     public static int getVersionCode(Context context) {
-        try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return info.versionCode;
-        } catch (Exception e) {
-            return -1;
-        }
+        return AppVersionUtils.getVersionCode(context);
     }
 
     public static int getScreenWidth(Context context) {
