@@ -481,9 +481,9 @@ public class ChannelPlayer extends BasePlayer {
                         }
                         playerRef.get().setLiveReal(url);
                         playerRef.get().player.setVideoPath(url, headers);
-                        // Resumes at the source's seek time when one is given.
+                        // Resumes at the source's seek time (seconds) when one is given; the player takes ms.
                         if (playSource.getSeekTime() > 0) {
-                            playerRef.get().player.seekTo(playSource.getSeekTime());
+                            playerRef.get().player.seekTo(playSource.getSeekTime() * 1000);
                         }
                     }
                 } catch (Exception e) {

@@ -191,8 +191,8 @@ public class EpgManager2 {
     }
 
     /**
-     * Example: "cctv1" and "20211231" give "cctv1-20211231". getAllProgramByChannelId splits on
-     * "-", so only ids without "-" are found there.
+     * Example: "cctv1" and "20211231" give "cctv1-20211231". getAllProgramByChannelId splits at
+     * the last "-".
      */
     public static String programKey(String channelId, String date) {
 
@@ -242,9 +242,10 @@ public class EpgManager2 {
         if (TextUtils.isEmpty(channelId) || programs == null || programs.size() < 0) return datas;
         for (String key : programs.keySet()) {
             if (TextUtils.isEmpty(key) && programs.get(key) != null) continue;
-            // "cctv1-20211231" splits into ["cctv1", "20211231"]. Element 0 is compared with
-            // channelId.
-            String[] s = key.split("-");
+            // "cctv1-20211231" splits at its last "-" into ["cctv1", "20211231"], so ids holding
+            // "-" ("mgzb-...") match too. Element 0 is compared with channelId.
+            int cut = key.lastIndexOf('-');
+            String[] s = cut < 0 ? new String[]{key} : new String[]{key.substring(0, cut), key.substring(cut + 1)};
             if (s != null && s.length > 1) {
                 if (channelId.equals(s[0])) {
                     if (datas == null) {

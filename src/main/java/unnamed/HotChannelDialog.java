@@ -221,6 +221,7 @@ public class HotChannelDialog extends PlayerExitView implements View.OnFocusChan
 
     @Override
     protected void bindListeners() {
+        loadHotData();
     }
 
 

@@ -856,7 +856,7 @@ public class LivePresenter implements ChannelPlayer.PlayStateListener {
 			O8u3007oO8u300788.getInstance().func_stopGo();
 		}
 		onChangeChannel(channel);
-		if (channel != null && channel.isNeedLogin()) {
+		if (channel != null && channel.isNeedLogin() && !com.qy.kktv.home.fuabc.LoginManager.getInstance().isLogin()) {
 			view.showLogin(channel);
 			return;
 		}

@@ -73,6 +73,9 @@ public class SelfBuildDialog extends BaseDialogFragment {
                     port++;
                 }
 
+                // The address shows the port actually found free.
+                View root = rootView;
+                if (root != null) root.post(SelfBuildDialog.this::showUrl);
                 httpServer = new FileUploadServer(port, context);
                 httpServer.setOnStatusUpdateListener(new TransferListener() {
                     @Override
@@ -140,6 +143,19 @@ public class SelfBuildDialog extends BaseDialogFragment {
     protected void initView() {
         qrImage = (ImageView) getViewById(R.id.qr_image);
         startHttpServer();
+        rootView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                dismissAllowingStateLoss();
+                return false;
+            }
+        });
+    }
+
+    private void showUrl() {
+        if (getView() == null) {
+            return;
+        }
         String url = getSelfBuildUrl();
         TextView tv = (TextView) getViewById(R.id.url_text);
         if (tv != null && !TextUtils.isEmpty(url)) {
@@ -149,13 +165,6 @@ public class SelfBuildDialog extends BaseDialogFragment {
         }
         Bitmap qrBitmap = QrCodeUtil.createQRCode(url, (int) getResources().getDimension(R.dimen.x282));
         qrImage.setImageBitmap(qrBitmap);
-        rootView.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                dismissAllowingStateLoss();
-                return false;
-            }
-        });
     }
 
     @Override

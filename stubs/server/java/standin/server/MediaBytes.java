@@ -13,6 +13,11 @@ final class MediaBytes {
     }
 
     static byte[] generate(String kind, String name, int size) {
+        return generate(kind, name, size, 0);
+    }
+
+    /** seconds: for "mp4", the duration its movie header (moov/mvhd) tells; 0 writes none. */
+    static byte[] generate(String kind, String name, int size, int seconds) {
         Random random = new Random(name.hashCode());
         ByteArrayOutputStream out = new ByteArrayOutputStream(size + 256);
         if ("ts".equals(kind)) {
@@ -43,6 +48,14 @@ final class MediaBytes {
             }
         } else {
             box(out, "ftyp", "isom\0\0\2\0isomiso2mp41".getBytes(StandardCharsets.US_ASCII));
+            if (seconds > 0) {
+                // mvhd version 0: flags, creation, modification, timescale 1000, duration in ms.
+                byte[] mvhd = java.nio.ByteBuffer.allocate(100).putInt(0).putInt(0).putInt(0)
+                        .putInt(1000).putInt(seconds * 1000).array();
+                ByteArrayOutputStream moov = new ByteArrayOutputStream();
+                box(moov, "mvhd", mvhd);
+                box(out, "moov", moov.toByteArray());
+            }
             byte[] payload = new byte[Math.max(0, size - out.size() - 8)];
             random.nextBytes(payload);
             box(out, "mdat", payload);

@@ -293,9 +293,17 @@ public class StandInServer {
             return;
         }
         JsonObject m = media.getAsJsonObject(name);
+        if (m.has("delay")) {
+            // A slow source: answers only after this many milliseconds.
+            try {
+                Thread.sleep(m.get("delay").getAsLong());
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         String kind = m.get("kind").getAsString();
         int size = m.get("size").getAsInt();
-        byte[] body = MediaBytes.generate(kind, name, size);
+        byte[] body = MediaBytes.generate(kind, name, size, m.has("seconds") ? m.get("seconds").getAsInt() : 0);
         String type = "ts".equals(kind) ? "video/mp2t" : "aac".equals(kind) ? "audio/aac" : "video/mp4";
         if ("HEAD".equals(ex.getRequestMethod())) {
             ex.getResponseHeaders().set("Content-Type", type);
@@ -474,7 +482,7 @@ public class StandInServer {
     }
 
     /**
-     * Poll: 6 while waiting, 200 with userid/authorization once confirmed (the ticket is then
+     * Poll: 6 while waiting, 200 with data {userid, authorization} once confirmed (the ticket is then
      * used up), 4004 for an unknown and 4005 for an expired ticket.
      */
     private void qrPoll(HttpExchange ex, Map<String, String> q) throws IOException {
@@ -493,8 +501,10 @@ public class StandInServer {
             tickets.remove(ticket);
             root.addProperty("code", 200);
             root.addProperty("msg", "ok");
-            root.addProperty("userid", t.userId);
-            root.addProperty("authorization", t.authorization);
+            JsonObject user = new JsonObject();
+            user.addProperty("userid", t.userId);
+            user.addProperty("authorization", t.authorization);
+            root.add("data", user);
         }
         json(ex, 200, root);
     }
@@ -585,7 +595,19 @@ public class StandInServer {
             json(ex, 404, error("errCode", 404, "no such file: " + file.getName()));
             return;
         }
-        send(ex, 200, type, Files.readAllBytes(file.toPath()));
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        // "Range: bytes=N-" (a resumed download) answers the rest of the file.
+        String range = ex.getRequestHeaders().getFirst("Range");
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        if (range != null && range.matches("bytes=\\d+-")) {
+            int from = Integer.parseInt(range.substring(6, range.length() - 1));
+            if (from < bytes.length) {
+                ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
+                send(ex, 206, type, java.util.Arrays.copyOfRange(bytes, from, bytes.length));
+                return;
+            }
+        }
+        send(ex, 200, type, bytes);
     }
 
     // ---------------------------------------------------------------- helpers

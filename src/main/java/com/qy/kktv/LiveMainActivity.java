@@ -288,7 +288,7 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
 
     @Override
     public void showShopBanner(DataChannel channel) {
-        liveView.showShopBanner(channel);
+        runOnUiThread(()->liveView.showShopBanner(channel));
     }
 
     @Override
@@ -394,6 +394,7 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
                     if (TextUtils.isEmpty(extra)) return;
                     DataChannel channelById = ChannelManager.getInstance().getDataChannelById(extra);
                     LivePresenter.setCurrentCategory(ChannelManager.getInstance().getDataType(channelById.getCateIdParent()));
+                    LivePresenter.setCurrentChannelList(ChannelManager.getInstance().getDataTypeList(LivePresenter.getmCurrentCategory()));
                     playPresenter.playChannel(channelById);
                 } else if (action.equalsIgnoreCase(AppConstants.ACTION_CHANNEL_BY_NUM)) {
                     int extra = intent.getIntExtra("channel_num", -1);
@@ -401,12 +402,14 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
                     log("查找频道失败 getChannelByNum==>>" + extra);
                     DataChannel channelByNum = playPresenter.getChannelByNum(extra);
                     LivePresenter.setCurrentCategory(ChannelManager.getInstance().getDataType(channelByNum.getCateIdParent()));
+                    LivePresenter.setCurrentChannelList(ChannelManager.getInstance().getDataTypeList(LivePresenter.getmCurrentCategory()));
                     playPresenter.playChannel(channelByNum);
                 } else if (action.equalsIgnoreCase(AppConstants.ACTION_CHANNEL_BY_NAME)) {
                     String extra = intent.getStringExtra("channel_name");
                     if (TextUtils.isEmpty(extra)) return;
                     DataChannel channelByName = ChannelManager.getInstance().getDataChannelByName(extra);
                     LivePresenter.setCurrentCategory(ChannelManager.getInstance().getDataType(channelByName.getCateIdParent()));
+                    LivePresenter.setCurrentChannelList(ChannelManager.getInstance().getDataTypeList(LivePresenter.getmCurrentCategory()));
                     playPresenter.playChannel(channelByName);
                 }
             } catch (Throwable t) {
@@ -543,7 +546,6 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
     @Override
     protected void onRestart() {
         super.onRestart();
-        registerReceiver();
     }
 
     @Override

@@ -38,9 +38,12 @@ import java.util.List;
  * server must be up first (StandIn.server()).
  *
  * entry: player (PlayerMainActivity), launcher (LoginActivity), voice:ID (PlayerMainActivity started
- * by voice with channel_id), service:ACTION (VoiceChannelService with that action), boot
+ * by voice with channel_id; or voice:channel_name=X&channel_num=N with the extras named), service:ACTION (VoiceChannelService with that action), boot
  * (BOOT_COMPLETED to BootReceiver). steps: UP DOWN LEFT RIGHT OK LONG_OK MENU BACK CH_UP CH_DOWN
- * 0-9, WAIT:ms, PNG:file.
+ * 0-9, WAIT:ms, PNG:file, OPEN:entry (the entry started again, e.g. the next start of the app in the same
+ * process and data), SERVICE:ACTION (VoiceChannelService started while the app runs). A service
+ * entry or step may name one String extra: service:ACTION:channel_id=cctv5. A System.exit of the app
+ * ends the step where it is called, as the process would end, and the screen says "exited".
  */
 public class Device {
 
@@ -48,20 +51,31 @@ public class Device {
     private Activity activity;
     private ActivityController<? extends Activity> controller;
     private String lastToast;
+    private Integer exitStatus;
+    private static Device last;
 
     /** Opens an entry and lets the app start (3 s). */
     public static Device open(String entry) throws Exception {
+        return open(entry, 3000);
+    }
+
+    /** Opens an entry and lets the app run for ms of its time. */
+    public static Device open(String entry, long ms) throws Exception {
         // A TV is driven by keys, never in touch mode.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-        Device device = new Device();
+        if (last != null) last.close();
+        Device device = last = new Device();
         device.start(entry);
-        device.settle(3000);
+        device.settle(ms);
         return device;
     }
 
     public Activity activity() {
         return activity;
     }
+
+    /** Intents with data the app sent to other apps (installer, browser...), in order. */
+    public final List<Intent> outside = new ArrayList<>();
 
     private void start(String entry) throws Exception {
         Intent intent = new Intent();
@@ -71,13 +85,15 @@ public class Device {
         } else if (entry.startsWith("voice:")) {
             intent.setClassName(RuntimeEnvironment.getApplication(), "com.qy.kktv.PlayerMainActivity");
             intent.putExtra("from_voice", true);
-            intent.putExtra("channel_id", entry.substring(6));
+            for (String extra : entry.substring(6).split("&")) {
+                String[] kv = extra.split("=", 2);
+                if (kv.length == 1) intent.putExtra("channel_id", kv[0]);
+                else if (kv[0].equals("channel_num")) intent.putExtra(kv[0], Integer.parseInt(kv[1]));
+                else intent.putExtra(kv[0], kv[1]);
+            }
             startActivity(intent);
         } else if (entry.startsWith("service:")) {
-            intent.setClassName(RuntimeEnvironment.getApplication(), "com.qy.kktv.home.VoiceChannelService");
-            intent.setAction(entry.substring(8));
-            RuntimeEnvironment.getApplication().startService(intent);
-            runServices();
+            startService(entry.substring(8));
         } else if (entry.equals("boot")) {
             intent.setAction(Intent.ACTION_BOOT_COMPLETED);
             intent.setClassName(RuntimeEnvironment.getApplication(), "com.qy.kktv.home.receiver.BootReceiver");
@@ -86,6 +102,38 @@ public class Device {
             intent.setClassName(RuntimeEnvironment.getApplication(), "com.qy.kktv.PlayerMainActivity");
             startActivity(intent);
         }
+    }
+
+    /** Starts VoiceChannelService with ACTION[:key=value] as the voice assistant does. */
+    private void startService(String command) throws Exception {
+        String[] parts = command.split(":", 2);
+        Intent intent = new Intent(parts[0]);
+        intent.setClassName(RuntimeEnvironment.getApplication(), "com.qy.kktv.home.VoiceChannelService");
+        if (parts.length > 1) {
+            String[] extra = parts[1].split("=", 2);
+            intent.putExtra(extra[0], extra[1]);
+        }
+        RuntimeEnvironment.getApplication().startService(intent);
+        runServices();
+    }
+
+    /** Ends the activity of an earlier device, as a new start of the TV finds the app not running. */
+    private void close() {
+        try {
+            if (controller != null && !activity.isDestroyed()) controller.pause().stop().destroy();
+        } catch (Throwable ignored) {
+            // the earlier test's application is gone; its activity has nothing left to end
+        }
+    }
+
+    /** The activity's controller, to take the app to the background and back as HOME would. */
+    public ActivityController<? extends Activity> controller() {
+        return controller;
+    }
+
+    /** The status the app passed to System.exit, or null while it runs. */
+    public Integer exitStatus() {
+        return exitStatus;
     }
 
     @SuppressWarnings("unchecked")
@@ -106,6 +154,10 @@ public class Device {
             service.onStartCommand(next, 0, 1);
         }
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null && next.getData() != null) {
+                outside.add(next); // for another app (e.g. the installer): kept, not started here
+                continue;
+            }
             if (next.getComponent() == null) {
                 next.setClassName(RuntimeEnvironment.getApplication(), "com.qy.kktv.LoginActivity");
             }
@@ -126,8 +178,40 @@ public class Device {
     }
 
     public void step(String step) throws Exception {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exitStatus = status;
+                throw new SecurityException("System.exit(" + status + ")");
+            }
+        });
+        try {
+            doStep(step);
+        } catch (SecurityException e) {
+            if (exitStatus == null) throw e;
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
+
+    private void doStep(String step) throws Exception {
+        if (step.startsWith("SERVICE:")) {
+            startService(step.substring(8));
+            settle(2000);
+            return;
+        }
         if (step.startsWith("WAIT:")) {
             settle(Long.parseLong(step.substring(5)));
+            return;
+        }
+        if (step.startsWith("OPEN:")) {
+            start(step.substring(5));
+            settle(3000);
             return;
         }
         if (step.startsWith("PNG:")) {
@@ -138,6 +222,8 @@ public class Device {
         long t = SystemClock.uptimeMillis();
         press(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
         if (step.equals("LONG_OK")) {
+            // The key is held past the long-press timeout, so the focused view's long click runs.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             press(new KeyEvent(t, t + 600, KeyEvent.ACTION_DOWN, code, 1, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS));
         }
         press(new KeyEvent(t, t + 700, KeyEvent.ACTION_UP, code, 0));
@@ -145,7 +231,7 @@ public class Device {
     }
 
     /**
-     * Hands a key to the top window (a popup, else a dialog, else the activity) as the device's
+     * Hands a key to the top window (a focusable popup, else a dialog, else the activity) as the device's
      * input pipeline does: the window first gives its first focusable view the focus, and a
      * direction key that no view takes moves the focus.
      */
@@ -154,7 +240,7 @@ public class Device {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root;
         boolean handled;
-        if (popup != null && popup.isShowing()) {
+        if (popup != null && popup.isShowing() && popup.isFocusable()) {
             root = popup.getContentView().getRootView();
             focusFirst(root);
             handled = root.dispatchKeyEvent(event);
@@ -214,8 +300,27 @@ public class Device {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(25);
             runServices();
+            if (activity != null) createSurfaces(activity.getWindow().getDecorView());
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private final java.util.Map<android.view.SurfaceView, java.util.Set<android.view.SurfaceHolder.Callback>> surfaces =
+            new java.util.WeakHashMap<>();
+
+    /** As the device's window system does: a SurfaceView shown in a window gets its surface (surfaceCreated once). */
+    private void createSurfaces(View v) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof android.view.SurfaceView && v.isAttachedToWindow()) {
+            android.view.SurfaceView sv = (android.view.SurfaceView) v;
+            java.util.Set<android.view.SurfaceHolder.Callback> told = surfaces.computeIfAbsent(sv, k -> new java.util.HashSet<>());
+            for (android.view.SurfaceHolder.Callback c : new ArrayList<>(shadowOf(sv).getFakeSurfaceHolder().getCallbacks())) {
+                if (told.add(c)) c.surfaceCreated(sv.getHolder());
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) createSurfaces(((ViewGroup) v).getChildAt(i));
+        }
     }
 
     /** What the screen shows: activity, visible texts, focus, fragments, dialogs, new toast, playing. */
@@ -249,6 +354,7 @@ public class Device {
             lastToast = toast;
         }
         out.append("playing: ").append(playing()).append('\n');
+        if (exitStatus != null) out.append("exited: ").append(exitStatus).append('\n');
         return out.toString();
     }
 

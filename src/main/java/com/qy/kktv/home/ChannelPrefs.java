@@ -139,6 +139,9 @@ public class ChannelPrefs {
             beanCollect.setChannelNum(num);
             beanCollect.setCategoryID(69991);
             selfBuildChannels.add(beanCollect);
+            // Share-code channels are own channels too: the own-channels category lists them.
+            List<DataChannel> userChannels = com.qy.kktv.home.utils.ChannelManager.getInstance().getmUserChannelList();
+            if (userChannels != null && !userChannels.contains(beanCollect)) userChannels.add(beanCollect);
         }
         return selfBuildChannels;
     }

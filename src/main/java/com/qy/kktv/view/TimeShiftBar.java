@@ -140,7 +140,7 @@ public class TimeShiftBar extends View {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
         calendar.add(Calendar.DATE, -1);
-        Program program = EpgManager2.getInstance().getProgram(channel == null ? "" : channel.getId(),
+        Program program = EpgManager2.getInstance().getProgram(channel == null ? "" : channel.getEpgId(),
                 EpgManager2.formatProgramDate(calendar.getTimeInMillis()));
         if (program != null && program.getContent() != null && program.getContent().size() > 0) {
             for (YhContent p : program.getContent()) {
@@ -899,7 +899,7 @@ public class TimeShiftBar extends View {
             }
             EpgManager2.getInstance()
                     .loadProgramByChannelId(getContext(),
-                            channel == null ? "" : channel.getId(), EpgManager2.formatProgramDate(calendar.getTimeInMillis()),
+                            channel == null ? "" : channel.getEpgId(), EpgManager2.formatProgramDate(calendar.getTimeInMillis()),
                             new EpgManager2.ProgramCallback() {
                                 @Override
                                 public void onFinish(Program program) {
@@ -919,7 +919,7 @@ public class TimeShiftBar extends View {
             calendar.add(Calendar.DATE, -1);
             EpgManager2.getInstance()
                     .loadProgramByChannelId(getContext(),
-                            channel == null ? "" : channel.getId(), EpgManager2.formatProgramDate(calendar.getTimeInMillis()),
+                            channel == null ? "" : channel.getEpgId(), EpgManager2.formatProgramDate(calendar.getTimeInMillis()),
                             null);
         }
     }

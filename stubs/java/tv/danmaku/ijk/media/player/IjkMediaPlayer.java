@@ -1,7 +1,7 @@
 // Stand-in for ijkplayer's tv.danmaku.ijk.media.player.IjkMediaPlayer (native FFmpeg player, not served here).
 // It decodes and draws nothing. prepareAsync() opens the data source for real on a background thread
 // (HTTP(S): the server must answer with a status below 400 and at least one byte; a file path or file://
-// must exist and be readable; rtmp/rtsp: the host's port must accept a TCP connection) and then reports,
+// must exist and be readable, and an MP4 file reports the duration its header tells; rtmp/rtsp: the host's port must accept a TCP connection) and then reports,
 // on the main thread, onPrepared (+ MEDIA_INFO_VIDEO_RENDERING_START once started) or onError.
 // getNowPlaying() tells a runner which data source is playing now.
 package tv.danmaku.ijk.media.player;
@@ -58,6 +58,7 @@ public final class IjkMediaPlayer implements IMediaPlayer {
     private int generation;
     private boolean renderingStartSent;
     private long positionMs;
+    private volatile long durationMs;
     private long startedAtMs;
     private boolean looping;
 
@@ -144,6 +145,7 @@ public final class IjkMediaPlayer implements IMediaPlayer {
         }
         generation++;
         this.dataSource = path;
+        durationMs = 0;
         this.headers = headers == null ? null : new HashMap<>(headers);
         state = INITIALIZED;
         renderingStartSent = false;
@@ -226,7 +228,11 @@ public final class IjkMediaPlayer implements IMediaPlayer {
             }
             if (scheme.isEmpty() || scheme.equals("file")) {
                 File f = new File(scheme.isEmpty() ? source : uri.getPath());
-                return f.isFile() && f.canRead() ? 0 : MEDIA_ERROR_IO;
+                if (!f.isFile() || !f.canRead()) {
+                    return MEDIA_ERROR_IO;
+                }
+                durationMs = mp4Duration(f);
+                return 0;
             }
             int port = uri.getPort();
             if (port < 0) {
@@ -247,6 +253,37 @@ public final class IjkMediaPlayer implements IMediaPlayer {
         } catch (Exception e) {
             return MEDIA_ERROR_IO;
         }
+    }
+
+    /** The length an MP4 file's movie header (moov/mvhd) tells, in ms; 0 when it has none. */
+    private static long mp4Duration(File f) {
+        try (java.io.DataInputStream in = new java.io.DataInputStream(new java.io.FileInputStream(f))) {
+            long end = f.length();
+            long at = 0;
+            while (at + 8 <= end) {
+                long size = in.readInt() & 0xffffffffL;
+                String type = new String(new byte[]{in.readByte(), in.readByte(), in.readByte(), in.readByte()}, "US-ASCII");
+                if (size < 8) {
+                    return 0;
+                }
+                if (type.equals("moov")) {
+                    end = at + size;
+                    at += 8;
+                    continue;
+                }
+                if (type.equals("mvhd")) {
+                    int version = in.readInt() >>> 24;
+                    in.skipBytes(version == 1 ? 16 : 8);
+                    long scale = in.readInt() & 0xffffffffL;
+                    long length = version == 1 ? in.readLong() : in.readInt() & 0xffffffffL;
+                    return scale == 0 ? 0 : length * 1000 / scale;
+                }
+                in.skipBytes((int) (size - 8));
+                at += size;
+            }
+        } catch (IOException ignored) {
+        }
+        return 0;
     }
 
     private int probeHttp(String source, Map<String, String> hdrs, int timeout) throws IOException {
@@ -402,10 +439,10 @@ public final class IjkMediaPlayer implements IMediaPlayer {
         return positionMs;
     }
 
-    /** A live stream has no duration; the stand-in reads no container, so it reports 0 as ijk does for live. */
+    /** A live stream has no duration (0, as ijk reports for live); a local MP4 file has the one its header tells. */
     @Override
     public long getDuration() {
-        return 0;
+        return durationMs;
     }
 
     @Override

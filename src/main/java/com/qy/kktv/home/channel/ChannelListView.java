@@ -333,6 +333,8 @@ public class ChannelListView extends ChannelPanel implements ItemInteractionList
                     emptyView.setVisibility(View.INVISIBLE);
                 }
             }
+            // Consumed: the key's release must not also click (play the row and close the menu).
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class DataChannel {
     private String id;
-    private String epgId;
+    private String epgId = ""; // own channels (upload, share code) carry none
     private String channelName;
     private int channelNum;
     private int categoryID;

@@ -97,7 +97,7 @@ public class HkView extends IHkView implements ControlHost {
         if (content == null) {
             long endMills = DateUtils.getStartMillsByTime(endTime);
             long startMills = DateUtils.getStartMillsByTime(startTime);
-            if (startMills - endMills > 25920000L) {
+            if (endMills - startMills > 25920000L) {
                 Toast.makeText(seekView.context, "当前播放已超限，请返回直播后重试!", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(seekView.context, "节目单获取失败，请稍后重试！", Toast.LENGTH_SHORT).show();

@@ -112,7 +112,8 @@ public class ChannelFileUtils {
         File file = getLocalCustomChannelFile(context);
         StringBuilder sb = new StringBuilder();
         for (DataChannel channel : list) {
-            if (channel == null || channel.getStreams() == null) {
+            // Share-code channels (69991) are kept by ChannelPrefs, not in this file.
+            if (channel == null || channel.getStreams() == null || channel.getCategoryID() == 69991) {
                 continue;
             }
             for (KkVideoStream stream : channel.getStreams()) {
@@ -124,11 +125,13 @@ public class ChannelFileUtils {
         write(file, sb.toString());
     }
 
-    /** Empties the local custom-channel file. */
+    /** Empties the local custom-channel file and drops the share-code channels kept by ChannelPrefs. */
     public static synchronized void cleanFile() {
         if (localFile != null) {
             write(localFile, "");
         }
+        com.qy.kktv.home.ChannelPrefs.getInstance().putValue("KEY_SLEFBUILD_DATA_v2", "");
+        com.qy.kktv.home.ChannelPrefs.getInstance().getSelfBuildChannels().clear();
     }
 
     private static synchronized void write(File file, String text) {

@@ -54,6 +54,8 @@ public class ChannelKeyController {
 
         if (KeyEvent.KEYCODE_DPAD_CENTER == keyCode
                 || KeyEvent.KEYCODE_ENTER == keyCode) {
+            // Tracked so that holding OK reaches onKeyLongPress (settings).
+            keyEvent.startTracking();
             if (!activity.isShowingChannelMenu()) {
                 activity.showChannelMenu();
             }
@@ -103,7 +105,11 @@ public class ChannelKeyController {
     public boolean onKeyLongPress(int keyCode, KeyEvent keyEvent) {
         if (KeyEvent.KEYCODE_DPAD_CENTER == keyCode
                 || KeyEvent.KEYCODE_ENTER == keyCode) {
-            // Long-pressing OK opens settings and records the tip flag. It still returns false.
+            // Long-pressing OK opens settings (in place of the channel menu its key down opened,
+            // as MENU does) and records the tip flag. It still returns false.
+            if (activity.isShowingChannelMenu()) {
+                activity.hideChannelMenu();
+            }
             activity.showSettingsDialog(livePresenter);
             ChannelPrefs.getInstance().putValue("IS_COMPETE_SETTING_TIP", true);
         }
@@ -124,10 +130,11 @@ public class ChannelKeyController {
         channelNumTask = new TimerTask() {
             @Override
             public void run() {
-                // Runs on the Timer thread 2500 ms after the last digit. A number of 0 is never
-                // submitted.
+                // Runs on the Timer thread 2500 ms after the last digit and tunes on the main
+                // thread. A number of 0 is never submitted.
                 if (channelNumber != 0) {
-                    livePresenter.changeChannelByNumber(channelNumber);
+                    final int number = channelNumber;
+                    activity.runOnUiThread(() -> livePresenter.changeChannelByNumber(number));
                     channelNumber = 0;
                     activity.hideChannelNum();
                 }

@@ -162,8 +162,9 @@ public class ProgramGridView extends BasePanel {
             }
 
             private void handleProgramResult(Program data, String date, ProgramCallback callback, long curTime, long playTime) {
-                // With null data, loading is not hidden and no result is reported.
+                // Null data (no guide) is reported as no result, so the overlay tells it and closes.
                 if (data == null) {
+                    callback.result(null);
                     return;
                 }
                 List<YhContent> programs = data.getContent();

@@ -1,0 +1,111 @@
+package com.qy.kktv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.github.kevinsawicki.http.HttpRequest;
+import com.qy.kktv.home.AppConstants;
+import com.qy.kktv.home.d.YhContent;
+import com.qy.kktv.home.utils.ParcelUtils;
+import com.qy.kktv.home.utils.UserInfoStore;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/**
+ * J15 reminders, J16 radio, J17 offline notice, J18 QR login, each from the app's start. Run by name:
+ * the app's presenter outlives a test, and J15's menu opens on the channel an earlier test left playing.
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RemindersRadioOfflineLoginTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandIn.server();
+    }
+
+    /** Tunes as voice control does (the app's channel-by-id broadcast). */
+    private static void tune(Device tv, String epgId) throws Exception {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AppConstants.ACTION_CHANNEL_BY_ID)
+                .putExtra("channel_id", epgId));
+        tv.settle(1000);
+    }
+
+    @Test
+    public void j15_bookedProgrammeRemindsAndItsWatchButtonPlaysTheChannel() throws Exception {
+        Device tv = Device.open("voice:cctv1");
+        // Close the update offer, open the channel menu, pick the next channel, its guide (date, then
+        // programmes), the next programme.
+        tv.press("BACK OK DOWN RIGHT RIGHT DOWN OK");
+        assertTrue(tv.texts().toString(), tv.texts().toString().contains("已预约"));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertNotNull("no alarm set", alarm);
+        YhContent booked = ParcelUtils.toParcelable(shadowOf(alarm.operation).getSavedIntent()
+                .getByteArrayExtra("param_program"), YhContent.CREATOR);
+        tv.press("BACK BACK");
+        alarm.operation.send();
+        tv.settle(1000);
+        assertTrue(tv.texts().toString(), tv.texts().contains("立即观看"));
+        tv.press("OK");
+        assertTrue(Device.playing(), Device.playing().contains("/" + booked.getChannelId() + "-"));
+    }
+
+    @Test
+    public void j16_radioChannelShowsRadioViewAndLeavingHidesIt() throws Exception {
+        Device tv = Device.open("voice:radiocnr1");
+        tv.press("BACK");
+        View radio = tv.activity().findViewById(R.id.radio_container);
+        assertEquals(View.VISIBLE, radio.getVisibility());
+        assertTrue(tv.texts().toString(), tv.texts().toString().contains("中国之声"));
+        tune(tv, "lunbo1");
+        assertEquals(View.GONE, radio.getVisibility());
+    }
+
+    @Test
+    public void j17_offAirChannelShowsTheNoticeAndOthersPlay() throws Exception {
+        // The stand-in puts 2003 off air from 30 minutes ago to 90 minutes ahead.
+        Device tv = Device.open("voice:dongfang");
+        tv.press("BACK");
+        View offline = tv.activity().findViewById(R.id.offline_container);
+        assertEquals(View.VISIBLE, offline.getVisibility());
+        assertFalse(String.valueOf(Device.playing()), String.valueOf(Device.playing()).contains("dongfang"));
+        tune(tv, "hunan");
+        assertEquals(View.GONE, offline.getVisibility());
+        assertTrue(String.valueOf(Device.playing()), String.valueOf(Device.playing()).contains("hunan"));
+    }
+
+    @Test
+    public void j18_scannedTicketLogsInClosesTheQrPanelAndPlays() throws Exception {
+        Device tv = Device.open("voice:loginmovie");
+        tv.press("BACK");
+        View login = tv.activity().findViewById(R.id.login_container);
+        assertEquals(View.VISIBLE, login.getVisibility());
+        String ticket = RuntimeEnvironment.getApplication().getSharedPreferences("kk_login_user", 0)
+                .getString("ticket_login", null);
+        assertNotNull("no ticket fetched", ticket);
+        // The phone side: opening the QR's address confirms the ticket.
+        HttpRequest.get(StandIn.server() + "/api/qrScan?ticket=" + ticket).body();
+        tv.settle(16000);
+        assertNotEquals(View.VISIBLE, login.getVisibility());
+        assertFalse(new UserInfoStore(RuntimeEnvironment.getApplication()).getUserId().isEmpty());
+        assertTrue(String.valueOf(Device.playing()), String.valueOf(Device.playing()).contains("loginmovie"));
+    }
+}
