@@ -298,7 +298,7 @@ public class Device {
     public void settle(long ms) throws Exception {
         for (long done = 0; done < ms; done += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(25);
+            Thread.sleep(50);
             runServices();
             if (activity != null) createSurfaces(activity.getWindow().getDecorView());
         }

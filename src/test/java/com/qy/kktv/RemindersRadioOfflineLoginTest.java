@@ -49,11 +49,11 @@ public class RemindersRadioOfflineLoginTest {
 
     @Test
     public void j15_bookedProgrammeRemindsAndItsWatchButtonPlaysTheChannel() throws Exception {
-        Device tv = Device.open("voice:cctv1");
-        // Close the update offer, open the channel menu, pick the next channel, its guide (date, then
-        // programmes), the next programme.
-        tv.press("BACK OK DOWN RIGHT RIGHT DOWN OK");
-        assertTrue(tv.texts().toString(), tv.texts().toString().contains("已预约"));
+        Device tv = PlayJobsTest.open("voice:cctv1");
+        // Open the channel menu, pick the next channel, its guide (date, then programmes), the next
+        // programme.
+        tv.press("OK DOWN RIGHT RIGHT DOWN OK");
+        assertTrue(tv.screen(), tv.texts().toString().contains("已预约"));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
@@ -70,8 +70,7 @@ public class RemindersRadioOfflineLoginTest {
 
     @Test
     public void j16_radioChannelShowsRadioViewAndLeavingHidesIt() throws Exception {
-        Device tv = Device.open("voice:radiocnr1");
-        tv.press("BACK");
+        Device tv = PlayJobsTest.open("voice:radiocnr1");
         View radio = tv.activity().findViewById(R.id.radio_container);
         assertEquals(View.VISIBLE, radio.getVisibility());
         assertTrue(tv.texts().toString(), tv.texts().toString().contains("中国之声"));
@@ -82,8 +81,7 @@ public class RemindersRadioOfflineLoginTest {
     @Test
     public void j17_offAirChannelShowsTheNoticeAndOthersPlay() throws Exception {
         // The stand-in puts 2003 off air from 30 minutes ago to 90 minutes ahead.
-        Device tv = Device.open("voice:dongfang");
-        tv.press("BACK");
+        Device tv = PlayJobsTest.open("voice:dongfang");
         View offline = tv.activity().findViewById(R.id.offline_container);
         assertEquals(View.VISIBLE, offline.getVisibility());
         assertFalse(String.valueOf(Device.playing()), String.valueOf(Device.playing()).contains("dongfang"));
@@ -94,12 +92,15 @@ public class RemindersRadioOfflineLoginTest {
 
     @Test
     public void j18_scannedTicketLogsInClosesTheQrPanelAndPlays() throws Exception {
-        Device tv = Device.open("voice:loginmovie");
-        tv.press("BACK");
+        Device tv = PlayJobsTest.open("voice:loginmovie");
         View login = tv.activity().findViewById(R.id.login_container);
         assertEquals(View.VISIBLE, login.getVisibility());
-        String ticket = RuntimeEnvironment.getApplication().getSharedPreferences("kk_login_user", 0)
-                .getString("ticket_login", null);
+        String ticket = null;
+        for (int i = 0; i < 20 && ticket == null; i++) {
+            tv.settle(500);
+            ticket = RuntimeEnvironment.getApplication().getSharedPreferences("kk_login_user", 0)
+                    .getString("ticket_login", null);
+        }
         assertNotNull("no ticket fetched", ticket);
         // The phone side: opening the QR's address confirms the ticket.
         HttpRequest.get(StandIn.server() + "/api/qrScan?ticket=" + ticket).body();

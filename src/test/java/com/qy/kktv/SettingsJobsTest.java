@@ -144,7 +144,7 @@ public class SettingsJobsTest {
     @Test
     public void j23_updateFoundAtStartIsDownloadedAndInstalled() throws Exception {
         Device tv = start(false);
-        tv.settle(1000);
+        for (int i = 0; i < 20 && !shown(tv, "xxx"); i++) tv.settle(500);
         assertTrue(tv.screen(), shown(tv, "xxx"));
         tv.press("LEFT RIGHT OK"); // 立即更新
         for (int i = 0; i < 20 && tv.outside.isEmpty(); i++) tv.settle(500); // the download
