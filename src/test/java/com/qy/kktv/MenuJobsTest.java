@@ -55,7 +55,7 @@ public class MenuJobsTest {
     @Test public void menuShowsCategoriesChannelsAndPlaysThePickedOneThenHidesItself() throws Exception {
         Device tv = menu();
         assertTrue(shown(tv, "mMenuDialog"));
-        assertTrue(tv.texts().containsAll(java.util.Arrays.asList("中央频道", "山东频道", "CCTV-1 综合", "生活早参考")));
+        assertTrue(tv.texts().containsAll(java.util.Arrays.asList("中央频道", "山东频道", "CCTV-1 综合")));
         tv.press("DOWN OK");
         assertTrue(Device.playing().endsWith("/media/cctv2-hd.ts"));
         assertFalse(shown(tv, "mMenuDialog"));

@@ -50,9 +50,8 @@ public class RemindersRadioOfflineLoginTest {
     @Test
     public void j15_bookedProgrammeRemindsAndItsWatchButtonPlaysTheChannel() throws Exception {
         Device tv = PlayJobsTest.open("voice:cctv1");
-        // Open the channel menu, pick the next channel, its guide (date, then programmes), the next
-        // programme.
-        tv.press("OK DOWN RIGHT RIGHT DOWN OK");
+        // Open the channel menu, pick the next channel, its guide's dates, tomorrow, its first programme.
+        tv.press("OK DOWN RIGHT DOWN RIGHT OK");
         assertTrue(tv.screen(), tv.texts().toString().contains("已预约"));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ALARM_SERVICE));
