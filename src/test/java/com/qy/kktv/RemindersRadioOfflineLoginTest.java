@@ -49,8 +49,9 @@ public class RemindersRadioOfflineLoginTest {
 
     @Test
     public void j15_bookedProgrammeRemindsAndItsWatchButtonPlaysTheChannel() throws Exception {
-        Device tv = PlayJobsTest.open("voice:cctv1");
-        // Open the channel menu, pick the next channel, its guide's dates, tomorrow, its first programme.
+        Device tv = PlayJobsTest.open("player");
+        tv.settle(3000); // the start-up update check closes menus once it answers
+        // On CCTV-1: open the channel menu, pick the next channel, its guide's dates, tomorrow, its first programme.
         tv.press("OK DOWN RIGHT DOWN RIGHT OK");
         assertTrue(tv.screen(), tv.texts().toString().contains("已预约"));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
