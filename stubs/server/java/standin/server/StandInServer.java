@@ -442,14 +442,14 @@ public class StandInServer {
 
     // ---------------------------------------------------------------- QR login
 
-    /** A new ticket; its url (the QR content) is the address a phone opens to confirm the login. */
+    /** A new ticket, valid for standin.qrSeconds (system property, default 300); its url (the QR content) is the address a phone opens to confirm the login. */
     private void qrTicket(HttpExchange ex, Map<String, String> q) throws IOException {
         String dvId = q.get("dvId");
         if (dvId == null || dvId.isEmpty()) {
             json(ex, 200, error("code", 400, "dvId missing"));
             return;
         }
-        int seconds = 300;
+        int seconds = Integer.getInteger("standin.qrSeconds", 300);
         String ticket = UUID.randomUUID().toString().replace("-", "");
         tickets.put(ticket, new Ticket(dvId, System.currentTimeMillis() + seconds * 1000L));
         JsonObject data = new JsonObject();

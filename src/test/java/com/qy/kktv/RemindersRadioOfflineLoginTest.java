@@ -15,9 +15,11 @@ import android.view.View;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.qy.kktv.home.AppConstants;
 import com.qy.kktv.home.d.YhContent;
+import com.qy.kktv.home.fuabc.LoginManager;
 import com.qy.kktv.home.utils.ParcelUtils;
 import com.qy.kktv.home.utils.UserInfoStore;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -26,6 +28,8 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.lang.reflect.Field;
 
 /**
  * J15 reminders, J16 radio, J17 offline notice, J18 QR login, each from the app's start. Run by name:
@@ -38,6 +42,14 @@ public class RemindersRadioOfflineLoginTest {
     @BeforeClass
     public static void server() throws Exception {
         StandIn.server();
+    }
+
+    /** A process holds one app: the QR helper an earlier test's app built would store into that app's files. */
+    @Before
+    public void freshQrHelper() throws Exception {
+        Field helper = LoginManager.class.getDeclaredField("wxHelper");
+        helper.setAccessible(true);
+        helper.set(LoginManager.getInstance(), null);
     }
 
     /** Tunes as voice control does (the app's channel-by-id broadcast). */
@@ -90,18 +102,46 @@ public class RemindersRadioOfflineLoginTest {
         assertTrue(String.valueOf(Device.playing()), String.valueOf(Device.playing()).contains("hunan"));
     }
 
+    /** Waits for the QR panel to store a ticket other than {@code old}. */
+    private static String ticket(Device tv, String old) throws Exception {
+        String ticket = old;
+        for (int i = 0; i < 20 && (ticket == null || ticket.equals(old)); i++) {
+            tv.settle(500);
+            ticket = RuntimeEnvironment.getApplication().getSharedPreferences("kk_login_user", 0)
+                    .getString("ticket_login", null);
+        }
+        assertNotEquals("no new ticket fetched", old, ticket);
+        return ticket;
+    }
+
+    @Test
+    public void j18_expiredTicketShowsTheFailedStateAndTuningBackFetchesANewOne() throws Exception {
+        System.setProperty("standin.qrSeconds", "1");
+        try {
+            Device tv = PlayJobsTest.open("voice:loginmovie");
+            String first = ticket(tv, null);
+            View qr = tv.activity().findViewById(R.id.imageWxQr);
+            for (int i = 0; i < 30 && qr.getVisibility() == View.VISIBLE; i++) {
+                tv.settle(1000); // the panel polls every 3 s
+            }
+            assertEquals(View.GONE, qr.getVisibility());
+            assertTrue(tv.texts().toString(), tv.texts().contains("4005: ticket expired"));
+            System.clearProperty("standin.qrSeconds");
+            tune(tv, "lunbo1");
+            tune(tv, "loginmovie");
+            ticket(tv, first);
+            assertEquals(View.VISIBLE, tv.activity().findViewById(R.id.imageWxQr).getVisibility());
+        } finally {
+            System.clearProperty("standin.qrSeconds");
+        }
+    }
+
     @Test
     public void j18_scannedTicketLogsInClosesTheQrPanelAndPlays() throws Exception {
         Device tv = PlayJobsTest.open("voice:loginmovie");
         View login = tv.activity().findViewById(R.id.login_container);
         assertEquals(View.VISIBLE, login.getVisibility());
-        String ticket = null;
-        for (int i = 0; i < 20 && ticket == null; i++) {
-            tv.settle(500);
-            ticket = RuntimeEnvironment.getApplication().getSharedPreferences("kk_login_user", 0)
-                    .getString("ticket_login", null);
-        }
-        assertNotNull("no ticket fetched", ticket);
+        String ticket = ticket(tv, null);
         // The phone side: opening the QR's address confirms the ticket.
         HttpRequest.get(StandIn.server() + "/api/qrScan?ticket=" + ticket).body();
         tv.settle(16000);
