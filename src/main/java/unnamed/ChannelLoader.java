@@ -436,6 +436,11 @@ public class ChannelLoader {
         }
     }
 
+    /**
+     * The old channel list: the backup address through ChannelListLoader (request, its disk
+     * cache, then the backup endpoint); with no list the load error shows.
+     */
     public void readChannelCdn_Old() {
+        checkChannelData(keyConfig.getbakChannel(), false, null);
     }
 }

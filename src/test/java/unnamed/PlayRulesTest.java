@@ -135,8 +135,7 @@ public class PlayRulesTest {
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup instanceof WifiExitPopup && popup.isShowing());
         tv.press("RIGHT OK");
-        assertEquals(android.provider.Settings.ACTION_WIFI_SETTINGS,
-                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        assertEquals(android.provider.Settings.ACTION_WIFI_SETTINGS, tv.outside.get(0).getAction());
         assertEquals(Integer.valueOf(0), tv.exitStatus());
     }
 }

@@ -146,6 +146,10 @@ public class StandInServer {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getRawPath();
         requestLog.add(ex.getRequestMethod() + " " + ex.getRequestURI());
+        if (java.util.Arrays.asList(System.getProperty("standin.down", "").split(",")).contains(path)) {
+            json(ex, 503, error("errCode", 503, "service unavailable"));
+            return;
+        }
         try {
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             switch (path) {

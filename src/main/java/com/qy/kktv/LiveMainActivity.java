@@ -1001,12 +1001,14 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
             @Override
             public void run() {
                 noticeText.setVisibility(View.GONE);
+                noticeText.startStopMarqueeReflect(false);
             }
         }, time * 1000);
         messageHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 noticeText.setVisibility(View.VISIBLE);
+                noticeText.startStopMarqueeReflect(true);
             }
         }, 4000);
     }

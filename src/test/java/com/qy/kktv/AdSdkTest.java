@@ -41,7 +41,7 @@ public class AdSdkTest {
         new LauncherPrefs(RuntimeEnvironment.getApplication()).saveBoolean(LauncherPrefs.openInitAdKey, true);
     }
 
-    @Test public void withThePrefSetTheSdkStartsAndTheAdContainerGoesOnToPlayback() throws Exception {
+    @Test public void withThePrefSetSdkInitInstallsItsCrashReporterAndPlaybackFollows() throws Exception {
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         new SdkInitializer().initSdk(RuntimeEnvironment.getApplication());
         boolean started = Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter;

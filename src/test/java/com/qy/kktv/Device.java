@@ -40,8 +40,8 @@ import java.util.List;
  * entry: player (PlayerMainActivity), launcher (LoginActivity), voice:ID (PlayerMainActivity started
  * by voice with channel_id; or voice:channel_name=X&channel_num=N with the extras named), service:ACTION (VoiceChannelService with that action), boot
  * (BOOT_COMPLETED to BootReceiver). steps: UP DOWN LEFT RIGHT OK LONG_OK MENU BACK CH_UP CH_DOWN
- * 0-9, WAIT:ms, PNG:file, OPEN:entry (the entry started again, e.g. the next start of the app in the same
- * process and data), SERVICE:ACTION (VoiceChannelService started while the app runs). A service
+ * 0-9, WAIT:ms, PNG:file, OPEN:entry (the next start of the app in the same process and data: the
+ * earlier activity is ended, then the entry starts), SERVICE:ACTION (VoiceChannelService started while the app runs). A service
  * entry or step may name one String extra: service:ACTION:channel_id=cctv5. A System.exit of the app
  * ends the step where it is called, as the process would end, and the screen says "exited".
  */
@@ -74,8 +74,11 @@ public class Device {
         return activity;
     }
 
-    /** Intents with data the app sent to other apps (installer, browser...), in order. */
+    /** Intents the app sent to other apps (installer, settings...), in order. */
     public final List<Intent> outside = new ArrayList<>();
+    private int outsideShown;
+    /** The device's wall clock: the real time at the start, moved on as the main looper's clock moves. */
+    private final long wallStart = System.currentTimeMillis(), uptimeStart = SystemClock.uptimeMillis();
 
     private void start(String entry) throws Exception {
         Intent intent = new Intent();
@@ -154,12 +157,15 @@ public class Device {
             service.onStartCommand(next, 0, 1);
         }
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (next.getComponent() == null && next.getData() != null) {
-                outside.add(next); // for another app (e.g. the installer): kept, not started here
-                continue;
-            }
             if (next.getComponent() == null) {
-                next.setClassName(RuntimeEnvironment.getApplication(), "com.qy.kktv.LoginActivity");
+                // Resolved as Android does, through the manifests; another app's is kept, not started here.
+                android.content.pm.ResolveInfo taker = RuntimeEnvironment.getApplication().getPackageManager()
+                        .resolveActivity(next, 0);
+                if (taker == null || !taker.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                    outside.add(next);
+                    continue;
+                }
+                next.setClassName(taker.activityInfo.packageName, taker.activityInfo.name);
             }
             if (activity != null && activity.getClass().getName().equals(next.getComponent().getClassName())) {
                 controller.newIntent(next);
@@ -197,6 +203,7 @@ public class Device {
         } finally {
             System.setSecurityManager(before);
         }
+        if (exitStatus != null) runServices(); // what the app started before it ended still goes out
     }
 
     private void doStep(String step) throws Exception {
@@ -210,6 +217,8 @@ public class Device {
             return;
         }
         if (step.startsWith("OPEN:")) {
+            close(); // the next start of the app finds the earlier one ended
+            activity = null;
             start(step.substring(5));
             settle(3000);
             return;
@@ -294,15 +303,31 @@ public class Device {
         }
     }
 
-    /** Lets the main looper's clock run for ms while the app's own threads work in real time. */
+    /**
+     * Lets the main looper's clock run for ms while the app's own threads work in real time; a long
+     * wait (past 10 s) moves in a hundred steps.
+     */
     public void settle(long ms) throws Exception {
-        for (long done = 0; done < ms; done += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long step = Math.max(100, ms / 100);
+        for (long done = 0; done < ms; done += step) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             Thread.sleep(50);
+            fireAlarms();
             runServices();
             if (activity != null) createSurfaces(activity.getWindow().getDecorView());
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The device's part of alarms: each fires once its time comes on the device's clocks. */
+    private void fireAlarms() {
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE));
+        long wall = wallStart + SystemClock.uptimeMillis() - uptimeStart;
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            boolean rtc = a.type == android.app.AlarmManager.RTC || a.type == android.app.AlarmManager.RTC_WAKEUP;
+            if (a.triggerAtTime <= (rtc ? wall : SystemClock.elapsedRealtime())) alarms.fireAlarm(a);
+        }
     }
 
     private final java.util.Map<android.view.SurfaceView, java.util.Set<android.view.SurfaceHolder.Callback>> surfaces =
@@ -332,6 +357,9 @@ public class Device {
             List<String> texts = new ArrayList<>();
             collectTexts(activity.getWindow().getDecorView(), texts);
             out.append("texts: ").append(texts).append('\n');
+            List<String> moving = new ArrayList<>();
+            collectScrolling(activity.getWindow().getDecorView(), moving);
+            if (!moving.isEmpty()) out.append("scrolling: ").append(moving).append('\n');
             View focus = activity.getWindow().getDecorView().findFocus();
             out.append("focus: ").append(describe(focus)).append('\n');
             if (activity instanceof FragmentActivity) {
@@ -348,23 +376,35 @@ public class Device {
             collectTexts(d.getWindow().getDecorView(), texts);
             out.append("dialog: ").append(d.getClass().getSimpleName()).append(' ').append(texts).append('\n');
         }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            List<String> texts = new ArrayList<>();
+            collectTexts(popup.getContentView(), texts);
+            out.append("popup: ").append(texts).append('\n');
+        }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) {
             out.append("toast: ").append(toast).append('\n');
             lastToast = toast;
+        }
+        for (; outsideShown < outside.size(); outsideShown++) {
+            Intent i = outside.get(outsideShown);
+            out.append("outside: ").append(i.getAction()).append(' ').append(i.getData()).append(' ').append(i.getType()).append('\n');
         }
         out.append("playing: ").append(playing()).append('\n');
         if (exitStatus != null) out.append("exited: ").append(exitStatus).append('\n');
         return out.toString();
     }
 
-    /** The visible texts of the activity and its shown dialogs. */
+    /** The visible texts of the activity, its shown dialogs and its shown popup. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
         collectTexts(activity.getWindow().getDecorView(), texts);
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing()) collectTexts(d.getWindow().getDecorView(), texts);
         }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) collectTexts(popup.getContentView(), texts);
         return texts;
     }
 
@@ -389,6 +429,19 @@ public class Device {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collectTexts(g.getChildAt(i), texts);
         }
+    }
+
+    private static void collectScrolling(View v, List<String> texts) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && scrolling((TextView) v)) texts.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectScrolling(((ViewGroup) v).getChildAt(i), texts);
+        }
+    }
+
+    /** The text view's marquee is on: ellipsize MARQUEE and selected or focused, as TextView runs it. */
+    public static boolean scrolling(TextView v) {
+        return v.getEllipsize() == android.text.TextUtils.TruncateAt.MARQUEE && (v.isSelected() || v.isFocused());
     }
 
     private static String describe(View v) {

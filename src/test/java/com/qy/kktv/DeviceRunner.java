@@ -25,6 +25,9 @@ public class DeviceRunner {
 
     @Test
     public void run() throws Exception {
+        // Frames come at the display's pace as the clock moves, so an endless animation (a marquee)
+        // does not push the clock on by itself (one run per process: the frame clock starts fresh).
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         String entry = System.getProperty("entry", "player");
         Device device = Device.open(entry);
         System.out.println("== start " + entry + " ==\n" + device.screen());

@@ -67,9 +67,12 @@ public class MenuJobsTest {
         tv.press("OK LEFT DOWN DOWN");
         assertTrue(tv.texts().containsAll(java.util.Arrays.asList("山东卫视", "济南新闻综合")));
         tv.press("DOWN");
-        assertTrue(tv.texts().containsAll(java.util.Arrays.asList("北京", "山东卫视")));
-        tv.press("BACK OK UP OK");
-        assertTrue(Device.playing().endsWith("/media/cctv1-hd.ts"));
+        assertTrue(tv.texts().containsAll(java.util.Arrays.asList("北京", "北京新闻")));
+        assertFalse(tv.texts().contains("山东卫视"));
+        tv.press("RIGHT RIGHT OK");
+        assertTrue(Device.playing().endsWith("/media/beijing-hd.ts"));
+        tv.press("CH_UP"); // the region's one channel is its list: up goes on to the next category
+        assertTrue(tv.texts().contains("经典电影轮播"));
     }
 
     @Test public void longPressAddsAndRemovesAFavourite() throws Exception {
@@ -85,9 +88,13 @@ public class MenuJobsTest {
 
     @Test public void guideShowsTodayAndTheOtherDates() throws Exception {
         Device tv = menu();
-        tv.press("RIGHT");
-        assertTrue(tv.texts().containsAll(java.util.Arrays.asList("回看", "预约", "周二")));
-        tv.press("DOWN");
+        tv.press("RIGHT"); // today, on the dates
+        assertTrue(tv.texts().containsAll(java.util.Arrays.asList(
+                DateUtils.getDayOfWeek(System.currentTimeMillis()), "预约")));
+        tv.press("UP"); // yesterday: all past
+        assertTrue(tv.texts().contains("回看"));
+        assertFalse(tv.texts().contains("预约"));
+        tv.press("DOWN DOWN"); // tomorrow: all ahead
         assertTrue(tv.texts().contains("预约"));
         assertFalse(tv.texts().contains("回看"));
         tv.press("BACK");
@@ -96,7 +103,7 @@ public class MenuJobsTest {
     @Test public void pastProgrammePlaysFromItsStartAndBackReturnsToLive() throws Exception {
         Device tv = menu();
         String live = Device.playing();
-        tv.press("RIGHT RIGHT UP OK");
+        tv.press("RIGHT UP RIGHT OK"); // yesterday's first programme
         assertNotEquals(live, Device.playing());
         assertTrue(Device.playing().contains("playback=1&seekTo="));
         assertFalse(shown(tv, "mMenuDialog"));

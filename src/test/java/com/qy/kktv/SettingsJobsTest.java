@@ -115,17 +115,17 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j21_shareCodeAddsItsChannelsAndAWrongCodeSaysSo() throws Exception {
+    public void j21_shareCodeOnTheKeypadAddsItsChannelsAndAWrongCodeSaysSo() throws Exception {
         Device tv = player();
-        AppContext.getInstance().getShare("1111111"); // what BuildAddView's keypad sends
-        tv.settle(500);
+        String keypad = "OK LEFT DOWN DOWN DOWN DOWN DOWN DOWN DOWN RIGHT"; // 共享频道, focus on 1
+        tv.press(keypad + " OK OK OK OK OK OK OK"); // 1111111
         assertEquals("查询不到该自建码", ShadowToast.getTextOfLatestToast());
-        AppContext.getInstance().getShare("2024618");
-        tv.settle(500);
+        tv.press("BACK BACK " + keypad); // the pad is empty again on coming back
+        // 2024618 on the pad: [1 2 3 4] [5 6 7 8] [9 0 del 确定]
+        tv.press("RIGHT OK DOWN DOWN OK UP UP OK RIGHT RIGHT OK DOWN LEFT LEFT OK UP LEFT OK DOWN RIGHT RIGHT RIGHT OK");
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
-        live(tv).getLivePresenter().playChannel(own("分享频道B"));
-        tv.settle(1000);
-        assertEquals(server + "/media/share-b.ts", Device.playing());
+        tv.press("OK LEFT DOWN DOWN DOWN DOWN DOWN DOWN DOWN DOWN"); // 自建频道
+        assertTrue(tv.screen(), tv.texts().containsAll(java.util.Arrays.asList("分享频道A", "分享频道B")));
     }
 
     @Test
@@ -175,8 +175,10 @@ public class SettingsJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(notice.getText().toString().startsWith("欢迎使用本应用"));
         assertEquals(View.VISIBLE, notice.getVisibility());
+        assertTrue(Device.scrolling(notice));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // nt_show_time
         assertEquals(View.GONE, notice.getVisibility());
+        assertFalse(Device.scrolling(notice));
         tv.press("MENU DOWN DOWN DOWN DOWN DOWN DOWN DOWN DOWN DOWN DOWN DOWN DOWN DOWN DOWN OK"); // 退出程序
         assertTrue(tv.screen(), String.join(" ", tv.texts()).contains("客服QQ群：10086001")
                 || tv.screen().contains("客服QQ群：10086001"));

@@ -71,6 +71,25 @@ public class StartJobsTest {
     }
 
     @Test
+    public void channelListFallsBackToTheBackupListAndWithoutItShowsTheLoadError() throws Exception {
+        try {
+            // Both lists down and nothing cached: the load error (the network popup), nothing plays.
+            System.setProperty("standin.down", "/api/getChannelZipUrl,/api/bakChannel");
+            Device tv = Device.open("player", 4000);
+            assertTrue(tv.screen(), tv.texts().contains("网络连接失败，请检查网络设置后重试"));
+            assertEquals(null, Device.playing());
+            // Only the address call down: the backup list is read and its first channel plays.
+            System.setProperty("standin.down", "/api/getChannelZipUrl");
+            tv = PlayJobsTest.open("player"); // today's ads already seen
+            tv.settle(1000);
+            assertTrue(tv.screen(), Device.playing().endsWith("/media/cctv1-hd.ts"));
+            assertTrue(StandInServer.current().requests().stream().anyMatch(r -> r.contains("/api/bakChannel")));
+        } finally {
+            System.clearProperty("standin.down");
+        }
+    }
+
+    @Test
     public void slowStreamShowsLoadingWithChannelNameThenSpeed() throws Exception {
         // The stand-in answers lunbo1-hd.ts (first stream of 4001, epgId lunbo1) only after 3 s.
         Device tv = Device.open("voice:lunbo1", 0);

@@ -17,7 +17,7 @@ public class DataType {
     private String cateCode;
     private String cateName;
     /**
-     * "fav" for the favourites entry, "region" for a category browsed by region.
+     * "fav" for the favourites entry, "share" for the share-code group.
      */
     private String type;
     private List<DataChannel> channels;

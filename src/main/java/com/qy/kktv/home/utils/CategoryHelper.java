@@ -7,14 +7,14 @@ import com.qy.kktv.home.d.DataType;
  * <ul>
  * <li>favourites: the "我的收藏" entry ChannelLoader adds (type "fav", id 88888);</li>
  * <li>local setting: the "本地频道" entry ChannelLoader adds (id 12220), filled by the IP location;</li>
- * <li>region: a server category of type "region", browsed by region;</li>
+ * <li>region: the server category with cateCode "dfpd" (ChannelListView), browsed by region;</li>
  * <li>custom / self-build: the own channels category "自建频道";</li>
  * <li>share group: a category of type "share", which shows the share-code keypad.</li>
  * </ul>
  */
 public class CategoryHelper {
     public static final String TYPE_FAVORITE = "fav";
-    public static final String TYPE_REGION = "region";
+    public static final String CATE_CODE_REGION = "dfpd";
     public static final String TYPE_SHARE = "share";
     public static final String CATE_ID_FAVORITE = "88888";
     public static final String CATE_ID_LOCAL = "12220";
@@ -29,7 +29,7 @@ public class CategoryHelper {
     }
 
     public static boolean isRegion(DataType type) {
-        return type != null && TYPE_REGION.equals(type.getType());
+        return type != null && CATE_CODE_REGION.equals(type.getCateCode());
     }
 
     public static boolean isCustomCategory(DataType type) {

@@ -70,8 +70,11 @@ public class CommonRulesTest {
         assertTrue(CategoryHelper.isFavoriteCategory(type("88888", "x", null)));
         assertFalse(CategoryHelper.isFavoriteCategory(type("1", "中央频道", "normal")));
         assertTrue(CategoryHelper.isLocalSetting(type("12220", "本地频道", null)));
-        assertTrue(CategoryHelper.isRegion(type("3", "地方频道", "region")));
-        assertFalse(CategoryHelper.isLocalSetting(type("3", "地方频道", "region")));
+        DataType region = type("3", "地方频道", "region");
+        assertFalse(CategoryHelper.isRegion(region));
+        region.setCateCode("dfpd");
+        assertTrue(CategoryHelper.isRegion(region));
+        assertFalse(CategoryHelper.isLocalSetting(region));
         assertTrue(CategoryHelper.isCustomCategory(type("9", "自建频道", null)));
         assertTrue(CategoryHelper.isShareGroup(type("7", "共享频道", "share")));
         assertFalse(CategoryHelper.isShareGroup(null));
