@@ -245,11 +245,11 @@ public class Device {
      * direction key that no view takes moves the focus.
      */
     private void press(KeyEvent event) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = shownPopup();
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root;
         boolean handled;
-        if (popup != null && popup.isShowing() && popup.isFocusable()) {
+        if (popup != null && popup.isFocusable()) {
             root = popup.getContentView().getRootView();
             focusFirst(root);
             handled = root.dispatchKeyEvent(event);
@@ -358,7 +358,7 @@ public class Device {
             collectTexts(activity.getWindow().getDecorView(), texts);
             out.append("texts: ").append(texts).append('\n');
             List<String> moving = new ArrayList<>();
-            collectScrolling(activity.getWindow().getDecorView(), moving);
+            collectTexts(activity.getWindow().getDecorView(), moving, Device::scrolling);
             if (!moving.isEmpty()) out.append("scrolling: ").append(moving).append('\n');
             View focus = activity.getWindow().getDecorView().findFocus();
             out.append("focus: ").append(describe(focus)).append('\n');
@@ -376,8 +376,8 @@ public class Device {
             collectTexts(d.getWindow().getDecorView(), texts);
             out.append("dialog: ").append(d.getClass().getSimpleName()).append(' ').append(texts).append('\n');
         }
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing()) {
+        PopupWindow popup = shownPopup();
+        if (popup != null) {
             List<String> texts = new ArrayList<>();
             collectTexts(popup.getContentView(), texts);
             out.append("popup: ").append(texts).append('\n');
@@ -403,9 +403,15 @@ public class Device {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing()) collectTexts(d.getWindow().getDecorView(), texts);
         }
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing()) collectTexts(popup.getContentView(), texts);
+        PopupWindow popup = shownPopup();
+        if (popup != null) collectTexts(popup.getContentView(), texts);
         return texts;
+    }
+
+    /** The app's latest popup while it shows, else null. */
+    private static PopupWindow shownPopup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
     }
 
     /** The data source the player stand-in is playing, or null. */
@@ -420,22 +426,19 @@ public class Device {
     }
 
     private static void collectTexts(View v, List<String> texts) {
+        collectTexts(v, texts, t -> true);
+    }
+
+    /** The non-empty texts of the visible text views that {@code which} takes. */
+    private static void collectTexts(View v, List<String> texts, java.util.function.Predicate<TextView> which) {
         if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) {
+        if (v instanceof TextView && which.test((TextView) v)) {
             CharSequence t = ((TextView) v).getText();
             if (t != null && t.length() > 0) texts.add(t.toString());
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) collectTexts(g.getChildAt(i), texts);
-        }
-    }
-
-    private static void collectScrolling(View v, List<String> texts) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && scrolling((TextView) v)) texts.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectScrolling(((ViewGroup) v).getChildAt(i), texts);
+            for (int i = 0; i < g.getChildCount(); i++) collectTexts(g.getChildAt(i), texts, which);
         }
     }
 
