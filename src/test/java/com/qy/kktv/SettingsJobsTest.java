@@ -121,8 +121,9 @@ public class SettingsJobsTest {
         tv.press(keypad + " OK OK OK OK OK OK OK"); // 1111111
         assertEquals("查询不到该自建码", ShadowToast.getTextOfLatestToast());
         tv.press("BACK BACK " + keypad); // the pad is empty again on coming back
-        // 2024618 on the pad: [1 2 3 4] [5 6 7 8] [9 0 del 确定]
-        tv.press("RIGHT OK DOWN DOWN OK UP UP OK RIGHT RIGHT OK DOWN LEFT LEFT OK UP LEFT OK DOWN RIGHT RIGHT RIGHT OK");
+        tv.press("2 0 2 4 6"); // the remote's digits, then 1 and 8 on the pad: [1 2 3 4] [5 6 7 8] [9 0 del 确定]
+        assertTrue(tv.screen(), java.util.Collections.indexOfSubList(tv.texts(), java.util.Arrays.asList("2", "0", "2", "4", "6")) >= 0);
+        tv.press("OK DOWN RIGHT RIGHT RIGHT OK");
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         tv.press("OK LEFT DOWN DOWN DOWN DOWN DOWN DOWN DOWN DOWN"); // 自建频道
         assertTrue(tv.screen(), tv.texts().containsAll(java.util.Arrays.asList("分享频道A", "分享频道B")));
