@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +52,7 @@ public class AdSdkTest {
         assertTrue(Device.playing(), Device.playing().contains("/media/cctv"));
     }
 
-    /** Shows a full-screen ad of a stand-in picture as the fetch answer names it; tells what was shown and reported. */
+    /** Shows a full-screen ad of a stand-in picture as the fetch answer names it (end VIDEO: as a video ad); tells what was shown and reported. */
     private static String run(Device tv, String picture, String end) throws Exception {
         List<String> said = new ArrayList<>();
         BaseAdContainer ad = (BaseAdContainer) KkAdManager.getInstance().createFullScreenAdContainer(tv.activity());
@@ -73,7 +74,7 @@ public class AdSdkTest {
         ListenerRegistry.getInstance().keyListeners.add(ad.keyListener);
         AdModel model = new AdModel();
         model.res = new ResourceItem();
-        model.res.type = 1;
+        model.res.type = end.equals("VIDEO") ? 2 : 1;
         model.res.content = StandIn.server() + "/files/pic/" + picture;
         model.totalDuration = 2;
         new FetchCallback(ad.loader).onSuccess(model);
@@ -96,6 +97,9 @@ public class AdSdkTest {
         assertEquals("shown [displaying, finished]", run(tv, "splash.png", ""));
         assertEquals("shown [displaying, skipped]", run(tv, "splash.png", "BACK"));
         assertEquals("[failed]", run(tv, "no-such.png", ""));
+        // a picture handed as a video; the player refuses calls out of order as a device's does
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        assertEquals("[failed]", run(tv, "splash.png", "VIDEO"));
         assertEquals("[failed]", run(tv, null, ""));
     }
 }

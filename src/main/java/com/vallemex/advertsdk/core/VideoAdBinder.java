@@ -124,6 +124,7 @@ public class VideoAdBinder extends AdViewPresenter implements VideoView.OnStateC
                                 assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
                     } catch (Exception e) {
                         ((VideoView) assetEngine.eventListener).setPlayState(-1);
+                        throw new AdException(e);
                     }
                     dataSourceSet = true;
                 } else if (!TextUtils.isEmpty(videoView.url)) {
@@ -134,6 +135,7 @@ public class VideoAdBinder extends AdViewPresenter implements VideoView.OnStateC
                         urlEngine.mediaPlayer.setDataSource(urlEngine.appContext, Uri.parse(url), headers);
                     } catch (Exception e) {
                         ((VideoView) urlEngine.eventListener).setPlayState(-1);
+                        throw new AdException(e);
                     }
                     dataSourceSet = true;
                 } else {
@@ -144,6 +146,7 @@ public class VideoAdBinder extends AdViewPresenter implements VideoView.OnStateC
                             fdEngine.mediaPlayer.setDataSource(fileDescriptor);
                         } catch (Exception e) {
                             ((VideoView) fdEngine.eventListener).setPlayState(-1);
+                            throw new AdException(e);
                         }
                         dataSourceSet = true;
                     }
