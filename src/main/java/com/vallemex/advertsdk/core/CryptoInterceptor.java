@@ -81,6 +81,7 @@ public class CryptoInterceptor implements Interceptor {
                 payload = source.readByteArray();
             } catch (Exception e) {
                 Util.closeQuietly(source);
+                throw e;
             }
             String tag2 = StringDecoder.decode("", "");
             DebugLog.debug(tag2 + url);

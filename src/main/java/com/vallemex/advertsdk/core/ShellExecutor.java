@@ -31,7 +31,6 @@ public class ShellExecutor {
 
             dos.writeBytes(TERMINATE_COMMAND);
             dos.flush();
-            result = process.waitFor();
             successMsg = new StringBuilder();
             errorMsg = new StringBuilder();
             successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -39,6 +38,7 @@ public class ShellExecutor {
             String astring;
             while ((astring = successResult.readLine()) != null) successMsg.append(astring);
             while ((astring = errorResult.readLine()) != null) errorMsg.append(astring);
+            result = process.waitFor();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

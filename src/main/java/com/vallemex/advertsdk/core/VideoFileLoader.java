@@ -45,6 +45,7 @@ public class VideoFileLoader extends DataLoader {
             ResponseBody body = response.body();
             resourceCache.putBytes(videoData.getCacheKey(), body.bytes());
             InputStream cachedStream = resourceCache.getStream(videoData.getCacheKey());
+            videoData.videoStream = cachedStream;
             try {
                 if (cachedStream instanceof FileInputStream) {
                     fd = ((FileInputStream) cachedStream).getFD();
@@ -58,6 +59,7 @@ public class VideoFileLoader extends DataLoader {
             EventLogger.logError(115, adModel, StringDecoder.decode("", ""), null);
         } else {
             KKLog.i(StringDecoder.decode("", ""));
+            videoData.videoStream = inputStream;
             EventLogger.logError(116, adModel, StringDecoder.decode("", ""), null);
         }
         videoData.videoFd = fd;
