@@ -40,6 +40,8 @@ public class CachedBitmapLoader extends DataLoader {
                 buffer = baos.toByteArray();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                IoUtils.closeQuietly(in);
             }
         }
         if (buffer == null) {

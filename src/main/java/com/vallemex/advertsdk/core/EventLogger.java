@@ -13,7 +13,7 @@ public class EventLogger {
     }
 
     public static void logValue(int what, AdModel adModel, Object value) {
-        logError(what, null, value, null);
+        logError(what, adModel, value, null);
     }
 
     public static void logError(int what, AdModel adModel, Object obj, Throwable e) {

@@ -54,9 +54,9 @@ public class HttpRequestBuilder {
                 Exception exception = new Exception(StringDecoder.decode("", "") + response.code());
                 if (listener != null) {
                     listener.onFailure(call, exception);
-                    if (response.body() != null) {
-                        response.body().close();
-                    }
+                }
+                if (response.body() != null) {
+                    response.body().close();
                 }
             }
         }

@@ -23,6 +23,6 @@ public class ReportCallback extends BaseCallback<ResponseData> {
     public void onFailure(Call call, Exception e) {
         String tag = StringDecrypt.decrypt("", "");
         String event = StringDecrypt.decrypt("", "");
-        EventLogger.logAsync(tag, event, e.getMessage(),Log.getStackTraceString(e), "");
+        EventLogger.logAsync(tag, event, "", e.getMessage(), Log.getStackTraceString(e));
     }
 }

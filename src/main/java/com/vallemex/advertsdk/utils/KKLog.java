@@ -15,7 +15,7 @@ public class KKLog {
         isShowLog = isLog;
     }
 
-    public static void log(String msg) {
+    public static synchronized void log(String msg) {
         if (!isShowLog)
             return;
 
@@ -50,7 +50,7 @@ public class KKLog {
         return sb.toString();
     }
 
-    public static void i(String string) {
+    public static synchronized void i(String string) {
         if (!isShowLog)
             return;
 
@@ -59,7 +59,7 @@ public class KKLog {
         Log.i(className, createLog(string));
     }
 
-    public static void d(String string) {
+    public static synchronized void d(String string) {
         if (!isShowLog)
             return;
 
@@ -68,7 +68,7 @@ public class KKLog {
         Log.d(className, createLog(string));
     }
 
-    public static void e(String string) {
+    public static synchronized void e(String string) {
         if (!isShowLog)
             return;
 
@@ -77,7 +77,7 @@ public class KKLog {
         Log.e(className, createLog(string));
     }
 
-    public static void v(String string) {
+    public static synchronized void v(String string) {
         if (!isShowLog)
             return;
 
@@ -86,7 +86,7 @@ public class KKLog {
         Log.v(className, createLog(string));
     }
 
-    public static void w(String string) {
+    public static synchronized void w(String string) {
         if (!isShowLog)
             return;
 
