@@ -60,9 +60,9 @@ class DownloadTask implements Closeable {
                 || responseCode == HttpURLConnection.HTTP_SEE_OTHER) {
             String location = connection.getHeaderField("Location");
             if (URLUtil.isNetworkUrl(location)) {
+                String cookie = connection.getHeaderField("Set-Cookie");
                 connection = (HttpURLConnection) new URL(location).openConnection();
                 setConnectionConfiguration();
-                String cookie = connection.getHeaderField("Set-Cookie");
                 if (cookie != null && cookie != "") {
                     connection.setRequestProperty("Cookie", cookie);
                 }

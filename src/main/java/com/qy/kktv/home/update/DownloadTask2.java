@@ -45,8 +45,9 @@ class DownloadTask2 extends AsyncTask<Void, Void, Void> implements Closeable, Pr
 
     @Override
     public void close() {
-        // Only idle or running tasks can be closed, so a second close or a close after completion
-        // does nothing. Message 5 (ON_CANCELLED) moves state to 4.
+        // Only idle or running tasks can be closed. Message 5 (ON_CANCELLED) moves state to 4; the
+        // handler drops it after a result or an earlier cancel, so a second close or a close after
+        // completion changes nothing.
         if (this.isDownloading() || this.isIdle()) {
             try {
                 this.downloader.close();
@@ -188,7 +189,7 @@ class DownloadTask2 extends AsyncTask<Void, Void, Void> implements Closeable, Pr
                             }
                         }
                     }
-                } else if (MsgWhat.ON_CANCELLED == msg.what) {
+                } else if (MsgWhat.ON_CANCELLED == msg.what && state < 2) {
                     state = 4;
                     if (!callbacks.isEmpty()) {
                         for (DownloadCallback callback : callbacks) {

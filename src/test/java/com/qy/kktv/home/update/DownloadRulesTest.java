@@ -71,4 +71,23 @@ public class DownloadRulesTest {
         assertFalse(out[1] instanceof File);
         assertFalse(save.exists() || new File(save.getPath() + ".tmp").exists());
     }
+
+    @Test
+    public void aStopAfterTheDownloadEndedCancelsNothing() throws Exception {
+        File save = new File(RuntimeEnvironment.getApplication().getCacheDir(), "late.apk");
+        StringBuilder seen = new StringBuilder();
+        DownloadManager.getInstance(RuntimeEnvironment.getApplication()).startDownload(url, "late", null,
+                APK.length(), save.getAbsolutePath(), false, new DownloadCallback() {
+                    public void onStarted() { }
+                    public void onLoading(long current, long total) { }
+                    public void onSuccess(File file) { seen.append("done "); }
+                    public void onError(Throwable e) { seen.append("error "); }
+                    public void onCancelled() { seen.append("cancelled "); }
+                });
+        for (int i = 0; i < 100 && !save.exists(); i++) Thread.sleep(50);
+        Thread.sleep(300); // the result is posted, not yet handled
+        DownloadManager.getInstance(RuntimeEnvironment.getApplication()).stopDownload("late");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("done ", seen.toString());
+    }
 }
