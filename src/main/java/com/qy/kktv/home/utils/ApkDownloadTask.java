@@ -53,7 +53,7 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
             connection = (HttpURLConnection) url.openConnection();
             connection.connect();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
-                return "Server fail " + connection.getResponseCode() + " " + connection.getResponseMessage();
+                throw new IOException("Server fail " + connection.getResponseCode() + " " + connection.getResponseMessage());
             int fileLength = connection.getContentLength();
             input = connection.getInputStream();
 
@@ -68,8 +68,8 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
                     return null;
                 }
                 total += count;
+                output.write(data, 0, count);
                 if (fileLength > 0) {
-                    output.write(data, 0, count);
                     int progress = (int) (total * 100 / fileLength);
                     Log.v(logTag, "onProgressUpdate==" + progress);
                     if (progress >= 100) {
@@ -77,6 +77,11 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
                     }
                     handler.obtainMessage(1, progress).sendToTarget();
                 }
+            }
+            // Without a content length the whole body is read first, then the download is complete
+            if (fileLength <= 0) {
+                file.renameTo(apkFile);
+                handler.obtainMessage(1, 100).sendToTarget();
             }
             return null;
         } catch (Exception e) {
