@@ -125,4 +125,18 @@ public class MenuJobsTest {
         tv.press("BACK BACK");
         assertEquals(live, Device.playing());
     }
+
+    @Test public void aDateWithoutGuideInTimeShiftKeepsTheProgrammesShown() throws Exception {
+        Device tv = player();
+        tv.press("LEFT");
+        System.setProperty("standin.down", "/epg/epginfo");
+        try {
+            tv.press("UP LEFT LEFT"); // to the dates, then back two days: no guide comes
+        } finally {
+            System.clearProperty("standin.down");
+        }
+        android.app.Dialog d = ((androidx.fragment.app.DialogFragment) ((FragmentActivity) tv.activity())
+                .getSupportFragmentManager().findFragmentByTag("TimeStDag")).getDialog();
+        assertTrue(d.findViewById(R.id.program_grid_view).getVisibility() == android.view.View.VISIBLE);
+    }
 }

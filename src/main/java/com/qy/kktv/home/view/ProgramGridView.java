@@ -171,11 +171,11 @@ public class ProgramGridView extends BasePanel {
                 if (!date.equals(currentDate)) {
                     return;
                 }
+                ProgramGridView.this.callback.hideLoading();
                 if (programs == null) {
                     callback.result(null);
                     return;
                 }
-                ProgramGridView.this.callback.hideLoading();
                 List<Object> list = new ArrayList<>(programs.size());
                 YhContent playingProgram = null;
                 YhContent curProgram = null;
@@ -253,6 +253,7 @@ public class ProgramGridView extends BasePanel {
             @Override
             public void onFinish(Program data) {
                 if (data == null) {
+                    if (date.equals(currentDate)) callback.hideLoading();
                     return;
                 }
                 List<YhContent> programs = data.getContent();
@@ -260,6 +261,7 @@ public class ProgramGridView extends BasePanel {
                     return;
                 }
                 if (programs == null) {
+                    callback.hideLoading();
                     Toast.makeText(context, "节目单获取失败，请稍后重试！", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -288,6 +290,7 @@ public class ProgramGridView extends BasePanel {
                     list.add(program);
                 }
                 if (list.isEmpty()) {
+                    callback.hideLoading();
                     Toast.makeText(context, "节目单获取失败，请稍后重试！", Toast.LENGTH_SHORT).show();
                     return;
                 }
