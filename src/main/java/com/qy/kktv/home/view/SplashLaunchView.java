@@ -41,6 +41,7 @@ public class SplashLaunchView extends FrameLayout {
     private CountDownTimer countdownTimer;
     private int countdownTime;
     private int remainSeconds;
+    private boolean fading;
     private TextView countdownText;
     private FrameLayout playContainer;
     private TextView skipTipView;
@@ -73,10 +74,14 @@ public class SplashLaunchView extends FrameLayout {
 
     /**
      * Several paths can call this: playback end, playback error, the startPlay delay, the OK or
-     * back key and the countdown finish. Stopping the countdown first keeps its onFinish from
-     * starting another fade.
+     * back key and the countdown finish. Only the first call fades the view out and tells the
+     * presenter; later calls do nothing.
      */
     public void gone() {
+        if (fading) {
+            return;
+        }
+        fading = true;
         if (player != null) {
             player.removePlayView();
         }
