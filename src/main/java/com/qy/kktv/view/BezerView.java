@@ -63,8 +63,8 @@ public class BezerView extends View {
 
 	/**
 	 * Places five random control points with x in [100, width/2 + 100) and y in [100, height/2 +
-	 * 100). For example, width 800 gives x from 100 to 499. nextInt needs a positive bound, so the
-	 * measured width and height must each be at least 2.
+	 * 100). For example, width 800 gives x from 100 to 499. nextInt needs a positive bound, so a
+	 * measured width or height below 2 gives 100.
 	 */
 	private void initPoints() {
 		int width = getMeasuredWidth();
@@ -77,8 +77,8 @@ public class BezerView extends View {
 
 		Random random = new Random();
 		for (int i = 0; i < 5; i++) {
-			int x = random.nextInt(width / 2) + 100;
-			int y = random.nextInt(height / 2) + 100;
+			int x = random.nextInt(Math.max(1, width / 2)) + 100;
+			int y = random.nextInt(Math.max(1, height / 2)) + 100;
 			PointF point = new PointF(x, y);
 			controlPoints.add(point);
 		}

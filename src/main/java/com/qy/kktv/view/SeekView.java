@@ -235,7 +235,9 @@ public class SeekView extends View {
                 // in onKeyUp.
                 case KeyEvent.KEYCODE_ENTER: {
                     //长按
-                    startLongClick();
+                    if (event.getRepeatCount() == 0) {
+                        startLongClick();
+                    }
                 }
                 // The key falls through to the default View handling after the long-press timer is
                 // started.
@@ -533,6 +535,8 @@ public class SeekView extends View {
             maxSeekSeconds = totalSeconds;
             progress = (int) ((currentTime - startTime) / 1000L);
             isWithinRange = false;
+            lineMax = lineStart + lineWidth;
+            lastProgress = progress;
         }
         invalidate();
     }

@@ -473,9 +473,9 @@ public class TimeShiftBar extends View {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // While no key seek is active, every key-up is consumed here.
+        // While no key seek is active, every key-up goes to the default handling.
         if (!isKeySeeking) {
-            return true;
+            return super.onKeyUp(keyCode, event);
         }
         if (isEnabled() && getVisibility() == View.VISIBLE) {
             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
@@ -624,8 +624,8 @@ public class TimeShiftBar extends View {
     /**
      * A release beyond touch slop is a drag that was already applied by moves, so nothing jumps. A
      * tap above the view's top on screen is ignored. Otherwise the selection jumps to the tapped
-     * point of the 2-hour window. For example, with width 1200 a tap at x = 300 gives 0.25 × 2 h,
-     * 30 min after the left edge.
+     * point of the 2-hour window, at most to the max time. For example, with a track 1200 wide a
+     * tap 300 past the side padding gives 0.25 × 2 h, 30 min after the window's start.
      */
     void endDrag(MotionEvent event) {
         if (seekBarListener != null) {
@@ -647,14 +647,14 @@ public class TimeShiftBar extends View {
         float percentage = 0;
         if (x < this.sidePadding) {
             percentage = 0;
-        } else if (x > width) {
+        } else if (x > width + this.sidePadding) {
             percentage = 1;
         } else {
-            percentage = x / width;
+            percentage = (x - this.sidePadding) / width;
         }
 
         long adjust = (long) (percentage * 7.2E06F);
-        this.currentTime = getEndTime() + adjust;
+        this.currentTime = Math.min((offsetTime >= 0 ? getEndTime() : getEndTime() + offsetTime) + adjust, getMaxTime());
         invalidate();
 
         if (seekBarListener != null) {
@@ -675,15 +675,16 @@ public class TimeShiftBar extends View {
     private int endDay = -1;
 
     /**
-     * Reloads the two programme lists only when the day of the right edge or of the left edge
-     * changes. todayPrograms holds the right edge's day. When the window spans midnight,
-     * tomorrowPrograms holds the left edge's day, otherwise it is null. Any reload resets the draw
-     * index.
+     * Reloads the two programme lists when the day of the right edge or of the left edge changes,
+     * or while a list it needs is not loaded yet. todayPrograms holds the right edge's day. When
+     * the window spans midnight, tomorrowPrograms holds the left edge's day, otherwise it is null.
+     * Any reload resets the draw index.
      */
     private void resetPrograms() {
         int mStartDay = DateUtils.getDay(visibleEndTime);
         int mEndDay = DateUtils.getDay(getEndTime());
-        if (mStartDay != startDay || mEndDay != endDay) {
+        if (mStartDay != startDay || mEndDay != endDay || todayPrograms == null
+                || (mStartDay != mEndDay && tomorrowPrograms == null)) {
             currentProgramIndex = -1;
             if (mStartDay == mEndDay) {
                 startDay = mStartDay;
@@ -1047,7 +1048,7 @@ public class TimeShiftBar extends View {
         for (int i = currentProgramIndex + 1; i < todaySize + tomorrowSize; i++) {
             YhContent content = null;
             if (i >= tomorrowSize) {
-                int todayPosition = tomorrowSize != 0 ? i % tomorrowSize : i;
+                int todayPosition = i - tomorrowSize;
                 content = todayPrograms.get(todayPosition);
             } else {
                 content = tomorrowPrograms.get(i);
@@ -1065,7 +1066,7 @@ public class TimeShiftBar extends View {
         for (int i = currentProgramIndex; i >= 0; i--) {
             YhContent content = null;
             if (i >= tomorrowSize) {
-                int todayPosition = tomorrowSize != 0 ? i % tomorrowSize : i;
+                int todayPosition = i - tomorrowSize;
                 content = todayPrograms.get(todayPosition);
             } else {
                 content = tomorrowPrograms.get(i);
