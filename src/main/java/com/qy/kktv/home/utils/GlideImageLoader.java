@@ -81,9 +81,8 @@ public class GlideImageLoader {
         try {
             Glide.with(context)
                     .load(url)
-                    .apply(new RequestOptions().placeholder(errDrawable))
-                    .into(imageView)
-                    .onLoadFailed(errDrawable);
+                    .apply(new RequestOptions().placeholder(errDrawable).error(errDrawable))
+                    .into(imageView);
         }catch (Exception e){
 
         }
@@ -96,9 +95,8 @@ public class GlideImageLoader {
         try {
             Glide.with(activity)
                     .load(url)
-                    .apply(new RequestOptions().placeholder(errDrawable).skipMemoryCache(false))
-                    .into(imageView)
-                    .onLoadFailed(errDrawable);
+                    .apply(new RequestOptions().placeholder(errDrawable).error(errDrawable).skipMemoryCache(false))
+                    .into(imageView);
         }catch (Exception e){
 
         }
