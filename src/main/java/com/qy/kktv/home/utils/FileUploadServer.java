@@ -66,7 +66,7 @@ public class FileUploadServer extends NanoHTTPD {
 
     public static boolean isPortAvailable(int port) {
         try {
-            new Socket("127.0.0.1", port);
+            new Socket("127.0.0.1", port).close();
         } catch (Throwable e) {
             return true;
         }

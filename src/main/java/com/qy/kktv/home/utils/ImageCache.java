@@ -82,9 +82,15 @@ public class ImageCache {
         }
         File myCaptureFile = new File(dir, fileName);
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-        bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-        bos.flush();
-        bos.close();
+        try {
+            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+            bos.flush();
+        } catch (IOException | RuntimeException e) {
+            myCaptureFile.delete();
+            throw e;
+        } finally {
+            bos.close();
+        }
 
     }
 

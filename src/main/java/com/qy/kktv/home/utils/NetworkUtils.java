@@ -321,6 +321,8 @@ public class NetworkUtils {
                                 listener.onNetworkError();
                             }
                         }
+                    } finally {
+                        IoUtils.closeQuietly(socket);
                     }
                 }
             }

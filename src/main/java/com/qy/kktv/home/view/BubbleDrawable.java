@@ -183,8 +183,7 @@ public class BubbleDrawable extends Drawable {
     }
 
     public void setColorFilter(ColorFilter filter) {
-        if (null != filter)
-            this.paint.setColorFilter(filter);
+        this.paint.setColorFilter(filter);
     }
 
     /**

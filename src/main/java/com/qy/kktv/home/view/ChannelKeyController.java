@@ -136,8 +136,8 @@ public class ChannelKeyController {
                     final int number = channelNumber;
                     activity.runOnUiThread(() -> livePresenter.changeChannelByNumber(number));
                     channelNumber = 0;
-                    activity.hideChannelNum();
                 }
+                activity.hideChannelNum();
             }
         };
         timer.schedule(channelNumTask, 2500);

@@ -356,7 +356,7 @@ public class SeekBarView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         if (!isEnabled()) return false;
 
-        // Any touch marks the bar as focused for drawing. This is cleared once a seek is reported.
+        // Any touch marks the bar as focused for drawing. This is cleared when the touch ends.
         touchFocused = true;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -421,9 +421,9 @@ public class SeekBarView extends View {
             } else {
                 seekListener.onSeekChanged(getSeekTime(progress), getSeekTime(duration));
             }
-            resetTouchFocus();
             lastReportedProgress = progress;
         }
+        resetTouchFocus();
     }
 
     private void attemptClaimDrag() {
