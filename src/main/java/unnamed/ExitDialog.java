@@ -65,10 +65,6 @@ public class ExitDialog extends PlayerExitView implements View.OnFocusChangeList
         cancelButton = getViewById(R.id.btn_cancel);
         adImage = getViewById(R.id.iv_ad);
 
-        // Cancel takes the initial focus, in touch mode as well, so an immediate confirm key press
-        // dismisses rather than exits.
-        cancelButton.requestFocus();
-        cancelButton.requestFocusFromTouch();
         // The exit picture comes from LauncherPrefs, not from AdManager.
         String exitPicCid = new LauncherPrefs(getContext()).getCid(LauncherPrefs.exitPicKey);
         GlideImageLoader.displayImage(getActivity(), exitPicCid, adImage);
@@ -81,6 +77,10 @@ public class ExitDialog extends PlayerExitView implements View.OnFocusChangeList
         setMenuButton.setOnFocusChangeListener(this);
         exitButton.setOnFocusChangeListener(this);
         cancelButton.setOnFocusChangeListener(this);
+        // Cancel takes the initial focus, in touch mode as well, so an immediate confirm key press
+        // dismisses rather than exits. Its focus listener is set first, so it shows the focus.
+        cancelButton.requestFocus();
+        cancelButton.requestFocusFromTouch();
 
         PlaySourceManager.getInstance().hookView(new View[]{setMenuButton, exitButton, cancelButton});
     }

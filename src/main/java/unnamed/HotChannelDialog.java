@@ -37,8 +37,10 @@ public class HotChannelDialog extends PlayerExitView implements View.OnFocusChan
     private ChannelListAdapter cctvAdapter, satelliteAdapter, otherAdapter;
     private TextView settingsButton, exitButton, versionText, moreButton;
     private List<DataType> hotTypes;
+    /** The type whose list each grid shows (cctv, satellite, other), set as HotDataTask sorts them. */
+    private DataType[] gridTypes = new DataType[3];
     /**
-     * Index into hotTypes that onItemClicked plays from. The border handlers set it to 0, 1 or 2
+     * Index into gridTypes that onItemClicked plays from. The border handlers set it to 0, 1 or 2
      * as focus moves between the grids.
      */
     private int currentTabIndex;
@@ -175,11 +177,6 @@ public class HotChannelDialog extends PlayerExitView implements View.OnFocusChan
             qrCodeImage.setImageBitmap(qrCodeBitmap);
         }
 
-        // Exit is focused first. requestFocusFromTouch also takes focus when the device is in
-        // touch mode.
-        exitButton.requestFocus();
-        exitButton.requestFocusFromTouch();
-
         settingsButton.setOnClickListener(view -> openSettings(view));
 
         exitButton.setOnClickListener(view -> exitApp(view));
@@ -199,6 +196,10 @@ public class HotChannelDialog extends PlayerExitView implements View.OnFocusChan
         settingsButton.setOnFocusChangeListener(this);
         exitButton.setOnFocusChangeListener(this);
         moreButton.setOnFocusChangeListener(this);
+        // Exit is focused first, after its focus listener is set so that it shows the focus.
+        // requestFocusFromTouch also takes focus when the device is in touch mode.
+        exitButton.requestFocus();
+        exitButton.requestFocusFromTouch();
         exitButton.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
@@ -249,11 +250,11 @@ public class HotChannelDialog extends PlayerExitView implements View.OnFocusChan
         if (dataChannel == null) {
             return;
         }
-        // Any failure here is swallowed, for example hotTypes being null, the index being out of
-        // range or the host not being LiveMainActivity. The dialog is still dismissed.
+        // Any failure here is swallowed, for example the host not being LiveMainActivity. The
+        // dialog is still dismissed.
         try {
             new StatsReporter().sdFlow("K_EXIT_HOT", dataChannel.getChannelName());
-            DataType dataType = hotTypes.get(currentTabIndex);
+            DataType dataType = gridTypes[currentTabIndex];
             LivePresenter.setCurrentChannelList(ChannelManager.getInstance().getDataTypeList(dataType));
             LivePresenter.setCurrentCategory(dataType);
             LiveMainActivity liveMainActivity = (LiveMainActivity) getActivity();
@@ -306,12 +307,15 @@ public class HotChannelDialog extends PlayerExitView implements View.OnFocusChan
                         // When several types fall into the same grid, the later list replaces the
                         // earlier one.
                         cctvAdapter.setData(cctvList);
+                        gridTypes[0] = dataType;
                     } else if (dataType.getCateName().contains("卫")) {
                         List<DataChannel> satelliteList = ChannelManager.getInstance().getDataTypeList(dataType);
                         satelliteAdapter.setData(satelliteList);
+                        gridTypes[1] = dataType;
                     } else {
                         List<DataChannel> otherList = ChannelManager.getInstance().getDataTypeList(dataType);
                         otherAdapter.setData(otherList);
+                        gridTypes[2] = dataType;
                     }
                 }
             }

@@ -111,6 +111,7 @@ public class PlayRulesTest {
 
     @Test public void exitDialogIsHotChannelsUnlessAnExitPictureIsSetAndAPickedChannelPlays() throws Exception {
         Device tv = open("player");
+        java.util.Collections.reverse(com.qy.kktv.home.utils.HotTypeCache.getInstance().getHotTypes()); // grids sort by name
         RxBus.getDefault().post(new ShowExit());
         tv.settle(1500);
         String screen = tv.screen();
@@ -118,6 +119,7 @@ public class PlayRulesTest {
                 && tv.texts().contains("湖南卫视") && tv.texts().contains("经典电影轮播"));
         tv.press("RIGHT DOWN DOWN OK WAIT:1500");
         assertTrue(Device.playing(), plays("cctv5-hd.ts"));
+        assertEquals("中央频道", LivePresenter.getmCurrentCategory().getCateName()); // the picked grid's category
 
         new LauncherPrefs(tv.activity()).saveCid(LauncherPrefs.exitPicKey, StandIn.server() + "/files/pic/exit.png");
         tv = open("player");
