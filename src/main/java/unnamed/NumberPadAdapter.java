@@ -42,7 +42,7 @@ public class NumberPadAdapter extends RecyclerView.Adapter<NumberPadAdapter.Numb
         this.codes.add(10004);
         this.codes.add(10005);
 
-        this.codes.add(100506);
+        this.codes.add(10006);
         this.codes.add(10007);
         this.codes.add(10008);
         this.codes.add(10009);

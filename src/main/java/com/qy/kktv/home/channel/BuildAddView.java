@@ -110,7 +110,7 @@ public class BuildAddView extends FrameLayout {
 				case 10005:
 					clickValue = "5";
 					break;
-				case 100506:
+				case 10006:
 					clickValue = "6";
 					break;
 				case 10007:

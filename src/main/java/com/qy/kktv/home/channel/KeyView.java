@@ -81,12 +81,12 @@ public class KeyView extends RecyclerView {
 			}
 			
 			if(keyCode == KeyEvent.KEYCODE_0){
-				// Hardware digits and delete use the same ids as the on-screen keys (6 is 100506, 0 is 10010, delete 10011).
+				// Hardware digits and delete use the same ids as the on-screen keys (1-9 are 10001-10009, 0 is 10010, delete 10011).
 				keyboardItemClick(10010);
 				return true;
 			}
 			else if(keyCode >= KeyEvent.KEYCODE_1 && keyCode <= KeyEvent.KEYCODE_9){
-				keyboardItemClick(keyCode == KeyEvent.KEYCODE_6 ? 100506 : 10001 + keyCode - KeyEvent.KEYCODE_1);
+				keyboardItemClick(10001 + keyCode - KeyEvent.KEYCODE_1);
 				return true;
 			}else if(keyCode == KeyEvent.KEYCODE_DEL){//删除键
 				keyboardItemClick(10011);
