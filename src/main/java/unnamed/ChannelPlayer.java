@@ -530,7 +530,8 @@ public class ChannelPlayer extends BasePlayer {
                 return 1;
             }
             if (playSource == null) {
-                playerRef.get().loadTimer.endLoadTimer();
+                // A task cancelled by a newer startParse leaves the newer load's timer running.
+                if (!isCancelled()) playerRef.get().loadTimer.endLoadTimer();
                 return 1;//parseError
             }
             this.playSource = playSource;

@@ -1263,6 +1263,11 @@ public class LivePresenter implements ChannelPlayer.PlayStateListener {
 					if (mediaType != 2 && currentChannel.getCategoryID() != 69991) {
 						List<KkVideoStream> list = (List<KkVideoStream>) new StreamListLoader(context)
 								.start(new String[]{currentChannel.getId(), currentChannel.getChannelName()});
+						// A channel change during the load cancels this task: its list must not
+						// replace the one the newer task loads.
+						if (isCancelled()) {
+							return null;
+						}
 						streams = list;
 						if (list == null || list.size() == 0) {
 							LogUtil.v("LivePter:_xct:",
