@@ -135,7 +135,7 @@ public class PollingTask<T> extends AsyncLoader<Integer> {
                         }
                     }
 
-                    if (code == 6 || code == 4010 || code == 12 || code == 400) {
+                    if (code == 6 || code == 4010 || code == 12 || code == 400 || code == 11006) {
                     } else {
                         try {
                             message = jsonObject.getString("msg");
