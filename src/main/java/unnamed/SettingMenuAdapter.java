@@ -144,10 +144,10 @@ public class SettingMenuAdapter extends RecyclerView.Adapter<SettingMenuAdapter.
         if (bean != null) {
             holder.textView.setText(bean.getName());
         }
-        // Only the selected row is coloured during binding, and only when boxUser is false. Other
-        // rows keep whatever colour their recycled holder last received from updateColor.
-        if (!boxUser && selectPosition == position) {
-            updateColor(holder, true,false);
+        // When boxUser is false, binding colours every row: the selected row gets the mark and
+        // highlight, the others are reset, so a recycled holder drops its previous row's mark.
+        if (!boxUser) {
+            updateColor(holder, selectPosition == position,false);
         }
         // Holds the holder most recently bound to position 0. It can change as views are recycled.
         if (position == 0) {

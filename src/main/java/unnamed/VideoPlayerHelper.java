@@ -40,7 +40,7 @@ public class VideoPlayerHelper implements
     */
     private void attachView() {
         // The surface is created once and made the only child of the container. Later calls just
-        // show it again.
+        // show it and the container (hidden by removePlayView) again.
         if (surfaceView == null) {
             surfaceView = new SurfaceView(context);
             container.removeAllViews();
@@ -51,6 +51,7 @@ public class VideoPlayerHelper implements
             surfaceView.setZOrderMediaOverlay(true);
             container.addView(surfaceView, params);
         }
+        container.setVisibility(View.VISIBLE);
         surfaceView.setVisibility(View.VISIBLE);
         surfaceView.getHolder().addCallback(this);
     }
