@@ -403,6 +403,7 @@ public class ChannelLoader {
             String json = HttpRequest.get(url).body();
             MiuiUpdateData keyChange = new Gson().fromJson(json, MiuiUpdateData.class);
             if (keyChange == null) {
+                readChannelCdn_Old();
                 return;
             }
             String key = keyChange.getData();

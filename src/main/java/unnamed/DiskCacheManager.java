@@ -33,9 +33,16 @@ public class DiskCacheManager {
 
     public String getDiskCache(String key) throws IOException {
         DiskLruCache mDiskLruCache = DiskLruCache.open(context.getCacheDir(), 1, 1, 10*1024*1024);
-        String value = mDiskLruCache.get(key).getString(0);
-        mDiskLruCache.close();
-        return value;
+        try {
+            DiskLruCache.Snapshot snapshot = mDiskLruCache.get(key);
+            // A key not in the cache is reported as an IOException, and the cache is closed either way.
+            if (snapshot == null) {
+                throw new IOException("not cached: " + key);
+            }
+            return snapshot.getString(0);
+        } finally {
+            mDiskLruCache.close();
+        }
 
     }
 
