@@ -72,7 +72,7 @@ public class AppUpdateManager {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (manual) {
-                            ToastUtil.show("已经是最新版本了");
+                            ToastUtil.show("检查更新失败");
                         }
                     }
                 });

@@ -155,6 +155,8 @@ public class ChannelListAdapter extends ListBridgeAdapter {
                                             if(currPlayingProgramContent!=null){
                                                 chvh.programTitleView.setText(currPlayingProgramContent.getTitle(context));
                                                 chvh.programTitleView.setVisibility(View.VISIBLE);
+                                            }else {
+                                                chvh.programTitleView.setText("精彩节目");
                                             }
                                         }
                                     }

@@ -136,6 +136,7 @@ public class ChannelPresenter extends ListBridgeAdapter {
                 if (!TextUtils.isEmpty(channel.getTagName())) {
                     viewHolder.tagText.setText(" " + channel.getTagName() + " ");
                     viewHolder.tagText.setVisibility(View.VISIBLE);
+                    viewHolder.tagText.setBackground(null);
                     if (!TextUtils.isEmpty(channel.getTagColor())) {
                         try {
                             GradientDrawable gDrawable = new GradientDrawable();

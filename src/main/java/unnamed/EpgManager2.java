@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Holds two separate EPG caches. One maps "channelId-date" to a Program, filled by loadProgram.
@@ -40,13 +41,13 @@ public class EpgManager2 {
      */
     private Map<String, ProgramLoader> loadTasks;
 
-    private Map<String, Program> programs;
+    private Map<String, Program> programs = new ConcurrentHashMap<>();
 
     private Handler handler = null;
     /**
      * Static, so it is shared by every instance.
      */
-    private final static HashMap<String, List<YhContent>> cachePrograms = new HashMap<>();
+    private final static Map<String, List<YhContent>> cachePrograms = new ConcurrentHashMap<>();
 
     public EpgManager2() {
         handler = new Handler(Looper.getMainLooper());
