@@ -315,6 +315,7 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
     public void onChangChannel(DataChannel channel) {
         this.currentChannel = channel;
         messageHandler.removeMessages(MSG_AD_PLAYTIME);
+        messageHandler.removeMessages(MSG_OFFLINE_BETWEEN);
         if (LivePresenter.isRadioChannel(channel)) {
             openRadioView(channel);
         }

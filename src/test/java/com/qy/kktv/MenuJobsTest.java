@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -124,5 +126,15 @@ public class MenuJobsTest {
         assertTrue(nowPlayer().isPlaying());
         tv.press("BACK BACK");
         assertEquals(live, Device.playing());
+    }
+
+    @Test public void pickingAProgrammeWhilePausedClearsThePauseMark() throws Exception {
+        Device tv = player();
+        tv.press("LEFT LEFT OK DOWN OK"); // a programme of the time-shift, paused on the seek bar
+        View mark = ((FragmentActivity) tv.activity()).getSupportFragmentManager()
+                .findFragmentByTag("TimeStDag").getView().findViewById(R.id.iv_hk_paused);
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        tv.press("UP LEFT OK"); // an earlier programme plays
+        assertNotEquals(View.VISIBLE, mark.getVisibility());
     }
 }

@@ -91,6 +91,16 @@ public class RemindersRadioOfflineLoginTest {
     }
 
     @Test
+    public void j17_channelLeftBeforeItGoesOffAirLeavesTheNextPlaying() throws Exception {
+        // The stand-in puts 2002 off air from 10 hours ahead.
+        Device tv = PlayJobsTest.open("voice:zhejiang");
+        tune(tv, "hunan");
+        tv.settle(601 * 60000L);
+        assertEquals(View.GONE, tv.activity().findViewById(R.id.offline_container).getVisibility());
+        assertTrue(String.valueOf(Device.playing()), String.valueOf(Device.playing()).contains("hunan"));
+    }
+
+    @Test
     public void j17_offAirChannelShowsTheNoticeAndOthersPlay() throws Exception {
         // The stand-in puts 2003 off air from 30 minutes ago to 90 minutes ahead.
         Device tv = PlayJobsTest.open("voice:dongfang");

@@ -53,15 +53,18 @@ public class KkApplication extends Application {
 
     private void registerLifecycleCallback() {
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            private int started;
+
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 
             }
 
-            // The foreground flag follows activity start and stop. The on-top flag follows resume
-            // and stop.
+            // The foreground flag is set on activity start, the on-top flag on resume; both are
+            // cleared when the last started activity stops (the next one starts before that).
             @Override
             public void onActivityStarted(Activity activity) {
+                started++;
                 ChannelPrefs.setIsInForeground(true);
             }
 
@@ -77,6 +80,7 @@ public class KkApplication extends Application {
 
             @Override
             public void onActivityStopped(Activity activity) {
+                if (--started > 0) return;
                 ChannelPrefs.setIsInForeground(false);
                 AppVersionUtils.setIsOnTop(false);
             }

@@ -54,9 +54,9 @@ public abstract class ChannelPanel {
     public void hide(boolean withAnimation) {
         this.visible = false;
         if (withAnimation) {
-            hideImmediately();
-        } else {
             hideAnimation();
+        } else {
+            hideImmediately();
         }
     }
 
@@ -73,9 +73,9 @@ public abstract class ChannelPanel {
     public void show(boolean withAnimation) {
         this.visible = true;
         if (withAnimation) {
-            showImmediately();
-        } else {
             showAnimation();
+        } else {
+            showImmediately();
         }
     }
 

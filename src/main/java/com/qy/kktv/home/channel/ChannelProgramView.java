@@ -530,7 +530,7 @@ public class ChannelProgramView extends ChannelPanel implements AppointListener,
                 dateAdapter.getViewHolders();
                 if (dateAdapter.getViewHolders() != null) {
                     for (ItemBridgeAdapter.ViewHolder viewHolder : dateAdapter.getViewHolders()) {
-                        if (viewHolder == null) {
+                        if (viewHolder != null) {
                             viewHolder.getViewHolder();
                         }
                     }

@@ -27,10 +27,8 @@ public class LoginDialog extends BaseDialogFragment {
     }
 
     private void createLoginView() {
-        // The overlay is created once and reused if the view is set up again.
-        if (overlay == null) {
-            overlay = new LoginOverlay(context, container);
-        }
+        // A new overlay each time the view is set up, since the container is new then.
+        overlay = new LoginOverlay(context, container);
         overlay.show();
     }
 

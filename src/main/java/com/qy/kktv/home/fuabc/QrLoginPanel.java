@@ -306,6 +306,8 @@ public class QrLoginPanel extends BaseLoginPanel implements QrLoginView {
     @Override
     public void hide() {
         rootView.setVisibility(View.GONE);
+        rootView.removeCallbacks(refreshRunnable);
+        stopScanQrAnimation();
         // abc_hide runs only if the panel was shown. Resetting shown lets the next show request a
         // new code.
         if (shown) {

@@ -127,6 +127,7 @@ public class QrLoginPresenter {
                 try {
                     qrBitmap = QrCodeUtil.createQRCodeDeleteWhite(content, qrSize, 0);
                 } catch (Exception e) {
+                    qrBitmap = null;
                 }
                 if (view != null) {
                     Bitmap bmp = qrBitmap;
@@ -226,6 +227,7 @@ public class QrLoginPresenter {
                             qrBitmap = QrCodeUtil.createQRCodeDeleteWhite(content, qrSize, 0);
                             lastQrContent = content;
                         } catch (Exception e) {
+                            qrBitmap = null;
                         }
                         if (qrBitmap != null) {
                             if (view != null) {

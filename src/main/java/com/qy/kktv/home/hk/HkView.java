@@ -116,9 +116,10 @@ public class HkView extends IHkView implements ControlHost {
     }
 
     private void realSeekTo(long startMills, long endMills) {
-        // A seek always resumes playback, so the pause flag is cleared and the seek bar shows the
-        // playing state.
+        // A seek always resumes playback, so the pause flag and overlay are cleared and the seek
+        // bar shows the playing state.
         paused = false;
+        pauseOverlay.setVisibility(GONE);
         listener.onSeek(startMills, endMills);
         seekView.changePlayState(paused);
     }

@@ -192,8 +192,9 @@ public class LiveSettingsPanel extends BaseLayer implements ItemFocusListener {
                 collectItems.add(new SetBean(0, "是"));
                 collectItems.add(new SetBean(1, "否"));
             }
-            // The collect list always opens on "否", whatever the channel's current collect state.
-            int index = 1;
+            // The collect list opens on the playing channel's state: "是" when it is collected.
+            DataChannel playing = LivePresenter.getCurrentPlayChannel();
+            int index = playing != null && ChannelPrefs.getInstance().isContainChannelCollect(playing) ? 0 : 1;
             if (collectAdapter == null) {
                 collectAdapter = new SetListAdapter(hostContext, collectItems, index);
             }

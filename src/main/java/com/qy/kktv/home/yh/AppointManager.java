@@ -65,7 +65,7 @@ public class AppointManager {
         return instance;
     }
 
-    public void addAppointProgramContent(YhContent content) {
+    public synchronized void addAppointProgramContent(YhContent content) {
         if (content == null) {
             return;
         }
@@ -144,15 +144,17 @@ public class AppointManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                //移除过期的预约节目
-                ProgramDatabase.getInstance(appContext).deleteOverTimeAppointProgram();
-                appointments = ProgramDatabase.getInstance(appContext).getAllAppointedProgramContent();
-                checkAndUpdateProgramAppointStatus();
+                synchronized (AppointManager.this) {
+                    //移除过期的预约节目
+                    ProgramDatabase.getInstance(appContext).deleteOverTimeAppointProgram();
+                    appointments = ProgramDatabase.getInstance(appContext).getAllAppointedProgramContent();
+                    checkAndUpdateProgramAppointStatus();
+                }
             }
         }).start();
     }
 
-    public void removeAppointProgramContent(YhContent content) {
+    public synchronized void removeAppointProgramContent(YhContent content) {
         if (content == null || appointments == null) {
             return;
         }
