@@ -82,12 +82,19 @@ public class RemindersRadioOfflineLoginTest {
 
     @Test
     public void j16_radioChannelShowsRadioViewAndLeavingHidesIt() throws Exception {
-        Device tv = PlayJobsTest.open("voice:radiocnr1");
-        View radio = tv.activity().findViewById(R.id.radio_container);
-        assertEquals(View.VISIBLE, radio.getVisibility());
-        assertTrue(tv.texts().toString(), tv.texts().toString().contains("中国之声"));
-        tune(tv, "lunbo1");
-        assertEquals(View.GONE, radio.getVisibility());
+        // The album turns and the notes move without end: frames come at the display's pace.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        try {
+            Device tv = PlayJobsTest.open("voice:radiocnr1");
+            View radio = tv.activity().findViewById(R.id.radio_container);
+            assertEquals(View.VISIBLE, radio.getVisibility());
+            assertTrue(tv.texts().toString(), tv.texts().toString().contains("中国之声"));
+            assertNotNull(tv.activity().findViewById(R.id.iv_album).getAnimation());
+            tune(tv, "lunbo1");
+            assertEquals(View.GONE, radio.getVisibility());
+        } finally {
+            org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        }
     }
 
     @Test

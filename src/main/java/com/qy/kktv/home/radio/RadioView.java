@@ -107,8 +107,8 @@ public class RadioView extends FrameLayout {
     }
 
     /**
-     * stopPlayAnimaition only posts its work to the main looper. When this is called on the main
-     * thread, that stop runs after this method returns.
+     * stopPlayAnimaition only posts its work to the main looper, so the start is posted after it:
+     * the new animation runs once the old one has stopped.
      */
     public void refreshData(DataChannel channel) {
         // 停止动画效果
@@ -128,7 +128,7 @@ public class RadioView extends FrameLayout {
         }
 
         // 被收听中，启动动画效果
-        startPlayAnimation();
+        mainHandler.post(this::startPlayAnimation);
     }
 
     /**
