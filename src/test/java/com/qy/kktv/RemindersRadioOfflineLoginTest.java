@@ -87,6 +87,7 @@ public class RemindersRadioOfflineLoginTest {
         try {
             Device tv = PlayJobsTest.open("voice:radiocnr1");
             View radio = tv.activity().findViewById(R.id.radio_container);
+            tv.settle(2000); // the splash's fade, now frame by frame
             assertEquals(View.VISIBLE, radio.getVisibility());
             assertTrue(tv.texts().toString(), tv.texts().toString().contains("中国之声"));
             assertNotNull(tv.activity().findViewById(R.id.iv_album).getAnimation());
