@@ -118,9 +118,6 @@ public class EpgManager2 {
                                 }
                             }
 
-                            if (programs == null) {
-                                programs = new HashMap<>();
-                            }
                             // 节目数据下载成功，写入缓存
                             programs.put(programKey(channelId, date), program);
                             // 检查并更新预约标识
@@ -184,9 +181,6 @@ public class EpgManager2 {
     }
 
     public Program getProgram(String channelId, String date) {
-        if (programs == null) {
-            return null;
-        }
         String key = programKey(channelId, date);
         return programs.get(key);
     }

@@ -260,8 +260,8 @@ public class ProgramGridView extends BasePanel {
                 if (!date.equals(currentDate)) {
                     return;
                 }
+                callback.hideLoading();
                 if (programs == null) {
-                    callback.hideLoading();
                     Toast.makeText(context, "节目单获取失败，请稍后重试！", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -290,7 +290,6 @@ public class ProgramGridView extends BasePanel {
                     list.add(program);
                 }
                 if (list.isEmpty()) {
-                    callback.hideLoading();
                     Toast.makeText(context, "节目单获取失败，请稍后重试！", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -300,7 +299,6 @@ public class ProgramGridView extends BasePanel {
                 programAdapter.setCurLivingPosition(curProgramIndex);
                 programAdapter.clearSelection();
                 programAdapter.setData(list);
-                callback.hideLoading();
                 switch (keyCode) {
                     case 1:
                         programGrid.setSelectedPosition(list.size() - 1);
