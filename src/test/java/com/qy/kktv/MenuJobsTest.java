@@ -148,7 +148,7 @@ public class MenuJobsTest {
         View mark = ((FragmentActivity) tv.activity()).getSupportFragmentManager()
                 .findFragmentByTag("TimeStDag").getView().findViewById(R.id.iv_hk_paused);
         assertEquals(View.VISIBLE, mark.getVisibility());
-        tv.press("UP LEFT OK"); // an earlier programme plays
+        tv.press("UP RIGHT OK"); // the next programme plays
         assertNotEquals(View.VISIBLE, mark.getVisibility());
     }
 }
