@@ -16,56 +16,56 @@ public class DeviceIdHelper {
 
     // Tries each source in turn and returns the first usable value.
     public static String getDeviceId(Context context) {
-        String str2 = "";
+        String mac = "";
         try {
-            str2 = ShellExecutor.execCommand(StringDecoder.decode("", ""), false).successMsg;
+            mac = ShellExecutor.execCommand(StringDecoder.decode("", ""), false).successMsg;
         } catch (Exception e) {
         }
-        if (!TextUtils.isEmpty(str2) && !str2.startsWith(StringDecoder.decode("", "")) && !str2.startsWith(StringDecoder.decode("", ""))) {
-            Logger.log(StringDecoder.decode("", "") + str2);
-            return str2;
+        if (!TextUtils.isEmpty(mac) && !mac.startsWith(StringDecoder.decode("", "")) && !mac.startsWith(StringDecoder.decode("", ""))) {
+            Logger.log(StringDecoder.decode("", "") + mac);
+            return mac;
         }
-        str2 = getInterfaceMacAddress(context);
-        if (!TextUtils.isEmpty(str2) && !str2.startsWith(StringDecoder.decode("", "")) && !str2.startsWith(StringDecoder.decode("", ""))) {
-            Logger.log(StringDecoder.decode("", "") + str2);
-            return str2;
+        mac = getInterfaceMacAddress(context);
+        if (!TextUtils.isEmpty(mac) && !mac.startsWith(StringDecoder.decode("", "")) && !mac.startsWith(StringDecoder.decode("", ""))) {
+            Logger.log(StringDecoder.decode("", "") + mac);
+            return mac;
         }
-        String str = null;
+        String wifiMac = null;
         try {
             WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(StringDecoder.decode("", ""));
             Field serviceField = wifiManager.getClass().getDeclaredField(StringDecoder.decode("", ""));
             serviceField.setAccessible(true);
             Object service = serviceField.get(wifiManager);
-            Method f = service.getClass().getDeclaredMethod(StringDecoder.decode("", ""));
-            f.setAccessible(true);
-            WifiInfo info = (WifiInfo) f.invoke(service);
+            Method infoMethod = service.getClass().getDeclaredMethod(StringDecoder.decode("", ""));
+            infoMethod.setAccessible(true);
+            WifiInfo info = (WifiInfo) infoMethod.invoke(service);
             if (info == null && !wifiManager.isWifiEnabled()) {
                 wifiManager.setWifiEnabled(true);
                 wifiManager.setWifiEnabled(false);
-                info = (WifiInfo) f.invoke(service);
+                info = (WifiInfo) infoMethod.invoke(service);
             }
             try {
                 Field declaredField = info.getClass().getDeclaredField(StringDecoder.decode("", ""));
                 declaredField.setAccessible(true);
-                str = (String) declaredField.get(info);
+                wifiMac = (String) declaredField.get(info);
             } catch (Exception e2) {
                 Logger.log(Log.getStackTraceString(e2));
             }
             // Fall back to the public getter when the hidden field gave nothing
-            if (TextUtils.isEmpty(str) && info != null) {
-                str = info.getMacAddress();
+            if (TextUtils.isEmpty(wifiMac) && info != null) {
+                wifiMac = info.getMacAddress();
             }
         } catch (Exception e3) {
             Logger.log(Log.getStackTraceString(e3));
         }
-        if (!TextUtils.isEmpty(str) && !str.startsWith(StringDecoder.decode("", "")) && !str.startsWith(StringDecoder.decode("", ""))) {
-            Logger.log(StringDecoder.decode("", "") + str);
-            return str;
+        if (!TextUtils.isEmpty(wifiMac) && !wifiMac.startsWith(StringDecoder.decode("", "")) && !wifiMac.startsWith(StringDecoder.decode("", ""))) {
+            Logger.log(StringDecoder.decode("", "") + wifiMac);
+            return wifiMac;
         }
-        str2 = getStoredDeviceId();
-        if (!TextUtils.isEmpty(str2) && !str2.startsWith(StringDecoder.decode("", "")) && !str2.startsWith(StringDecoder.decode("", ""))) {
-            Logger.log(StringDecoder.decode("", "") + str2);
-            return str2;
+        mac = getStoredDeviceId();
+        if (!TextUtils.isEmpty(mac) && !mac.startsWith(StringDecoder.decode("", "")) && !mac.startsWith(StringDecoder.decode("", ""))) {
+            Logger.log(StringDecoder.decode("", "") + mac);
+            return mac;
         }
         Logger.log(StringDecoder.decode("", ""));
         return "";
@@ -110,15 +110,14 @@ public class DeviceIdHelper {
         }
     }
 
-    public static String getSystemProperty(Context context, String str) {
+    public static String getSystemProperty(Context context, String key) {
         try {
-            Class loadClass = context.getClassLoader().loadClass(StringDecoder.decode("", ""));
-            Method declaredMethod = loadClass.getDeclaredMethod(StringDecoder.decode("", ""), new Class[]{String.class});
-            Object[] objArr = new Object[1];
-            String str2 = str;
-            objArr[0] = str2;
-            declaredMethod.setAccessible(true);
-            return (String) declaredMethod.invoke(loadClass, objArr);
+            Class propertiesClass = context.getClassLoader().loadClass(StringDecoder.decode("", ""));
+            Method getMethod = propertiesClass.getDeclaredMethod(StringDecoder.decode("", ""), new Class[]{String.class});
+            Object[] args = new Object[1];
+            args[0] = key;
+            getMethod.setAccessible(true);
+            return (String) getMethod.invoke(propertiesClass, args);
         } catch (Exception e) {
             return null;
         }
