@@ -1,5 +1,6 @@
 package com.vallemex.advertsdk.core;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import unnamed.InstanceMap;
@@ -13,30 +14,30 @@ public final class PrefsHolder {
     }
 
     public static PrefsHolder getInstance() {
-        String str = defaultName;
+        String name = defaultName;
         // Use the fallback name when the configured one is null or blank
         boolean blank = true;
-        if (str != null) {
-            for (int i = 0; i < str.length(); i++) {
-                if (!Character.isWhitespace(str.charAt(i))) {
+        if (name != null) {
+            for (int i = 0; i < name.length(); i++) {
+                if (!Character.isWhitespace(name.charAt(i))) {
                     blank = false;
                     break;
                 }
             }
         }
         if (blank) {
-            str = StringDecoder.decode("", "");
+            name = StringDecoder.decode("", "");
         }
-        PrefsHolder prefsHolder = (PrefsHolder) instances.get(str);
+        PrefsHolder prefsHolder = instances.get(name);
         if (prefsHolder != null) {
             return prefsHolder;
         }
-        PrefsHolder prefsHolder2 = new PrefsHolder(str, 0);
-        instances.put(str, prefsHolder2);
-        return prefsHolder2;
+        PrefsHolder created = new PrefsHolder(name, Context.MODE_PRIVATE);
+        instances.put(name, created);
+        return created;
     }
 
-    public PrefsHolder(String str, int i) {
-        this.prefs = AppContext.getContext().getSharedPreferences(str, i);
+    public PrefsHolder(String name, int mode) {
+        this.prefs = AppContext.getContext().getSharedPreferences(name, mode);
     }
 }
