@@ -39,31 +39,31 @@ public class InitCallback extends BaseCallback<AdvertInfo> {
      */
     @Override
     public void onSuccess(Object o) {
-        AdvertInfo AdvertInfo = (AdvertInfo) o;
+        AdvertInfo advertInfo = (AdvertInfo) o;
         String logTag = StringDecrypt.decrypt("", "");
-        KKLog.i(logTag + AdvertInfo.appId);
+        KKLog.i(logTag + advertInfo.appId);
         DefaultAdManager.setInit(manager, true);
         // 缓存服务器返回信息
-        if (!TextUtils.isEmpty(AdvertInfo.advertUrl)) {
-            ApiEndpoint.setBaseUrl(AdvertInfo.advertUrl);
+        if (!TextUtils.isEmpty(advertInfo.advertUrl)) {
+            ApiEndpoint.setBaseUrl(advertInfo.advertUrl);
         }
-        if (!TextUtils.isEmpty(AdvertInfo.buryingUrl)) {
-            ApiEndpoint.setApiHost(AdvertInfo.buryingUrl);
+        if (!TextUtils.isEmpty(advertInfo.buryingUrl)) {
+            ApiEndpoint.setApiHost(advertInfo.buryingUrl);
         }
         PrefsHolder prefsHolder = PrefsHolder.getInstance();
         String appKeyKey = StringDecrypt.decrypt("", "");
         prefsHolder.prefs.edit().putString(appKeyKey, appKey).apply();
         prefsHolder = PrefsHolder.getInstance();
         String appIdKey = StringDecrypt.decrypt("", "");
-        prefsHolder.prefs.edit().putString(appIdKey, AdvertInfo.appId).apply();
+        prefsHolder.prefs.edit().putString(appIdKey, advertInfo.appId).apply();
         prefsHolder = PrefsHolder.getInstance();
         String didKey = StringDecrypt.decrypt("", "");
-        prefsHolder.prefs.edit().putLong(didKey, AdvertInfo.did).apply();
-        CacheSettings.cachedHost = AdvertInfo.ip;
+        prefsHolder.prefs.edit().putLong(didKey, advertInfo.did).apply();
+        CacheSettings.cachedHost = advertInfo.ip;
         String perspective = StringDecrypt.decrypt("", "");
         String eventName = StringDecrypt.decrypt("", "");
-        String message = StringDecrypt.decrypt("", "") + AdvertInfo.appId
-                + StringDecrypt.decrypt("", "") + AdvertInfo.did;
+        String message = StringDecrypt.decrypt("", "") + advertInfo.appId
+                + StringDecrypt.decrypt("", "") + advertInfo.did;
         EventLogger.logEvent(perspective, eventName, message);
         AdCacheHost adCacheHost = AdCacheHost.InstanceHolder.INSTANCE;
         TaskExecutor executor = ThreadConfig.taskExecutor;
