@@ -62,13 +62,13 @@ public class DeviceUtils {
      * 判断应用是否已安装
      */
     public static boolean isAppInstalled(Context context) {
-        String PackageName = StringDecoder.decode("", "");
-        if (!TextUtils.isEmpty(PackageName)) {
+        String packageName = StringDecoder.decode("", "");
+        if (!TextUtils.isEmpty(packageName)) {
             try {
                 String pkgName =
-                    context.getPackageManager().getApplicationInfo(PackageName, PackageManager.GET_UNINSTALLED_PACKAGES)
+                    context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES)
                         .packageName;
-                if (pkgName.equalsIgnoreCase(PackageName)) {
+                if (pkgName.equalsIgnoreCase(packageName)) {
                     return true;
                 }
             } catch (Throwable ignored) {
@@ -82,10 +82,10 @@ public class DeviceUtils {
      */
     public static String getAndroidId(Context context) {
         try {
-            String android_id = Settings.System.getString(context.getContentResolver(),
+            String androidId = Settings.System.getString(context.getContentResolver(),
                 StringDecoder.decode("", ""));
-            if (!TextUtils.isEmpty(android_id)) {
-                return android_id;
+            if (!TextUtils.isEmpty(androidId)) {
+                return androidId;
             }
         } catch (Exception e) {
             Logger.debug(Log.getStackTraceString(e));
