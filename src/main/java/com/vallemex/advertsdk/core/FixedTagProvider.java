@@ -2,8 +2,8 @@ package com.vallemex.advertsdk.core;
 
 public class FixedTagProvider extends ParamsBuilderBase {
 
-    public FixedTagProvider(int alpha) {
-        super(alpha);
+    public FixedTagProvider(int type) {
+        super(type);
     }
 
     @Override

@@ -12,8 +12,8 @@ import java.util.Map;
 
 public class RequestParamsBuilder extends ParamsBuilderBase {
 
-    public RequestParamsBuilder(int targetRequestTime) {
-        super(targetRequestTime);
+    public RequestParamsBuilder(int type) {
+        super(type);
     }
 
     @Override
