@@ -20,12 +20,12 @@ public class TaskExecutor {
         public final Thread.UncaughtExceptionHandler exceptionHandler;
         public final String prefix;
 
-        public NamedThreadFactory(String str) {
+        public NamedThreadFactory(String prefix) {
             this.threadCount = new AtomicInteger();
-            this.prefix = str;
-            this.exceptionHandler = (thread, th) -> {
-                th.printStackTrace();
-                EventLogger.logAsync(StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""), "", Log.getStackTraceString(th));
+            this.prefix = prefix;
+            this.exceptionHandler = (thread, e) -> {
+                e.printStackTrace();
+                EventLogger.logAsync(StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""), "", Log.getStackTraceString(e));
             };
         }
 
