@@ -10,7 +10,7 @@ public class ShellExecutor {
     public static final String NORMAL_SHELL = StringDecoder.decode("", "");
     public static final String TERMINATE_COMMAND = StringDecoder.decode("", "");
 
-    public static synchronized CommandResult execCommand(final String anCommand, final boolean elevated) {
+    public static synchronized CommandResult execCommand(final String command, final boolean elevated) {
         int result = -1;
         DataOutputStream dos = null;
         BufferedReader successResult = null;
@@ -22,7 +22,6 @@ public class ShellExecutor {
         try {
             process = Runtime.getRuntime().exec(elevated ? ELEVATED_SHELL : NORMAL_SHELL);
             dos = new DataOutputStream(process.getOutputStream());
-            String command = anCommand;
             if (command != null) {
                 dos.write(command.getBytes());
                 dos.writeBytes("\n");
@@ -35,9 +34,9 @@ public class ShellExecutor {
             errorMsg = new StringBuilder();
             successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
             errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-            String astring;
-            while ((astring = successResult.readLine()) != null) successMsg.append(astring);
-            while ((astring = errorResult.readLine()) != null) errorMsg.append(astring);
+            String line;
+            while ((line = successResult.readLine()) != null) successMsg.append(line);
+            while ((line = errorResult.readLine()) != null) errorMsg.append(line);
             result = process.waitFor();
         } catch (Exception e) {
             e.printStackTrace();
