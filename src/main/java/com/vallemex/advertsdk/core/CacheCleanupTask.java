@@ -21,18 +21,18 @@ public class CacheCleanupTask implements Runnable {
             if (!cacheDir.isDirectory()) {
                 return;
             }
-            File[] dirs = cacheDir.listFiles();
-            if (dirs == null) {
+            File[] files = cacheDir.listFiles();
+            if (files == null) {
                 return;
             }
-            if (dirs.length == 0) {
+            if (files.length == 0) {
                 return;
             }
-            for (File dir : dirs) {
-                String name = dir.getName();
+            for (File file : files) {
+                String name = file.getName();
                 if (name.startsWith(StringDecoder.decode("", ""))) {
-                    String cache = FileUtils.readString(dir);
-                    dir.delete();
+                    String cache = FileUtils.readString(file);
+                    file.delete();
                     if (cache != null && !TextUtils.isEmpty(cache)) {
                         long time = CacheSettings.getElapsedTime();
                         try {
