@@ -48,8 +48,8 @@ public abstract class ParamsBuilderBase {
             String url = item.content;
 
             Logger.error(StringDecoder.decode("", "") + url);
-            String log = parseContent(url);
-            if (TextUtils.isEmpty(log)) {
+            String monitorUrl = parseContent(url);
+            if (TextUtils.isEmpty(monitorUrl)) {
                 return;
             }
 
@@ -57,11 +57,11 @@ public abstract class ParamsBuilderBase {
 
                 @Override
                 public void onSuccess(Object result) {
-                    Logger.debug(StringDecoder.decode("", "") + type + StringDecoder.decode("", "") + log);
+                    Logger.debug(StringDecoder.decode("", "") + type + StringDecoder.decode("", "") + monitorUrl);
                     if (index == 0) {
-                        EventLogger.logAsync(getEventName(), StringDecoder.decode("", ""), log, tag, "");
+                        EventLogger.logAsync(getEventName(), StringDecoder.decode("", ""), monitorUrl, tag, "");
                     } else {
-                        EventLogger.logAsync(getEventName(), StringDecoder.decode("", ""), log, tag, "");
+                        EventLogger.logAsync(getEventName(), StringDecoder.decode("", ""), monitorUrl, tag, "");
                     }
                     if (item.sync == null ? true : item.sync) {
                         index++;
@@ -71,11 +71,11 @@ public abstract class ParamsBuilderBase {
 
                 @Override
                 public void onFailure(Call call, Exception e) {
-                    Logger.debug(StringDecoder.decode("", "") + type + StringDecoder.decode("", "") + log);
-                    EventLogger.logAsync(getEventName(), StringDecoder.decode("", ""), log, tag, "");
+                    Logger.debug(StringDecoder.decode("", "") + type + StringDecoder.decode("", "") + monitorUrl);
+                    EventLogger.logAsync(getEventName(), StringDecoder.decode("", ""), monitorUrl, tag, "");
                 }
             };
-            ApiRequest request = new ApiRequest(AdConstants.TAG, log, null, null, null, null, null, null, null, null, null, responseBack);
+            ApiRequest request = new ApiRequest(AdConstants.TAG, monitorUrl, null, null, null, null, null, null, null, null, null, responseBack);
             try {
                 ConfigManager.getInstance().httpClient.newCall(request.httpRequest).enqueue(new RequestCallback(request));
             } catch (Throwable e) {
