@@ -72,7 +72,6 @@ public abstract class BaseAdContainer implements IAdContainer, AdLifecycleHandle
                     currentHolder.presenter.data.adModel,
                     null,
                     null);
-            ThreadMode threadMode = ThreadConfig.mode;
             MainThreadRunner.instance.runOnMainThread(() -> {
                 handleClose();
             });
@@ -176,7 +175,6 @@ public abstract class BaseAdContainer implements IAdContainer, AdLifecycleHandle
         EventLogger.logError(112, null, StringDecoder.decode("", "") + this.adStatus.getUuid() + StringDecoder.decode("", "") + adCodeTemp, null);
 
         String finalAdCodeTemp = adCodeTemp;
-        ThreadMode threadMode = ThreadConfig.mode;
         MainThreadRunner.instance.runOnMainThread(() -> {
             loadAd(finalAdCodeTemp);
         });
@@ -271,7 +269,6 @@ public abstract class BaseAdContainer implements IAdContainer, AdLifecycleHandle
                 currentHolder.presenter.data.adModel,
                 null,
                 null);
-        ThreadMode threadMode = ThreadConfig.mode;
         MainThreadRunner.instance.runOnMainThread(() -> {
             handleDisplaying();
         });
@@ -279,7 +276,6 @@ public abstract class BaseAdContainer implements IAdContainer, AdLifecycleHandle
 
     public final void finishAd() {
         EventLogger.logError(121, currentHolder.presenter.data.adModel, null, null);
-        ThreadMode threadMode = ThreadConfig.mode;
         MainThreadRunner.instance.runOnMainThread(() -> {
             handleFinish();
         });
@@ -290,7 +286,6 @@ public abstract class BaseAdContainer implements IAdContainer, AdLifecycleHandle
                 currentHolder.presenter.data.adModel,
                 null,
                 null);
-        ThreadMode threadMode = ThreadConfig.mode;
         MainThreadRunner.instance.runOnMainThread(() -> {
             handleSkip();
         });
@@ -302,7 +297,6 @@ public abstract class BaseAdContainer implements IAdContainer, AdLifecycleHandle
             adModel = currentHolder.presenter.data.adModel;
         }
         EventLogger.logError(121, adModel, StringDecoder.decode("", ""), null);
-        ThreadMode threadMode = ThreadConfig.mode;
         MainThreadRunner.instance.runOnMainThread(() -> {
             handleTerminate();
         });
@@ -385,7 +379,6 @@ public abstract class BaseAdContainer implements IAdContainer, AdLifecycleHandle
 
         Logger.warn(StringDecoder.decode("", "")
                 + adStatus.toString() + StringDecoder.decode("", "") + e);
-        ThreadMode threadMode = ThreadConfig.mode;
         MainThreadRunner.instance.runOnMainThread(() -> {
             onAdFailed(e);
         });
