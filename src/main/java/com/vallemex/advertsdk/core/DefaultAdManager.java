@@ -19,8 +19,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.InstanceMap;
-
 /**
  * 单例广告SDK对外接口类
  */
@@ -59,7 +57,6 @@ public class DefaultAdManager extends KkAdManager {
         if (!isInit) {
             try {
                 AppContext.setContext(context.getApplicationContext());
-                int crashMode = CrashReporter.NO_VALUE;
                 CrashReporter crashHandler = CrashReporter.SingletonHolder.INSTANCE;
                 crashHandler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
                 Thread.setDefaultUncaughtExceptionHandler(crashHandler);
@@ -76,7 +73,6 @@ public class DefaultAdManager extends KkAdManager {
                 screenScaler.updateScreenMetrics(context);
                 Application app = (Application) context.getApplicationContext();
                 String prefsName = StringDecrypt.decrypt("", "");
-                InstanceMap<String, PrefsHolder> instances = PrefsHolder.instances;
                 if (!TextUtils.isEmpty(prefsName)) {
                     PrefsHolder.defaultName = prefsName;
                 }
@@ -152,7 +148,6 @@ public class DefaultAdManager extends KkAdManager {
         if (!isInit) {
             try {
                 AppContext.setContext(context.getApplicationContext());
-                int crashMode = CrashReporter.NO_VALUE;
                 CrashReporter crashHandler = CrashReporter.SingletonHolder.INSTANCE;
                 crashHandler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
                 Thread.setDefaultUncaughtExceptionHandler(crashHandler);
@@ -169,7 +164,6 @@ public class DefaultAdManager extends KkAdManager {
                 screenScaler.updateScreenMetrics(context);
                 Application app = (Application) context.getApplicationContext();
                 String prefsName = StringDecrypt.decrypt("", "");
-                InstanceMap<String, PrefsHolder> instances = PrefsHolder.instances;
                 if (!TextUtils.isEmpty(prefsName)) {
                     PrefsHolder.defaultName = prefsName;
                 }
