@@ -43,7 +43,6 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                 crashDir.mkdirs();
             }
 
-            String secretKey = EventReporter.secretKey;
             String session = EventReporter.SingletonHolder.INSTANCE.generateSessionId();
             File crashFile = new File(crashDir, session);
 
