@@ -3,7 +3,6 @@ package com.vallemex.advertsdk.core;
 import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.Charset;
 
 import okhttp3.Call;
 
@@ -31,14 +30,12 @@ public class BitmapCacheCallback extends ResultCallback {
         byte[] bytes = null;
         EventLogger.logError(115, request, eventName, null);
         ResourceCache cache = DataLoader.resourceCache;
-        String key = cacheKey;
-        Charset charset = IoUtils.ASCII_CHARSET;
         if (bitmap != null) {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             bytes = stream.toByteArray();
         }
-        cache.putBytes(key, bytes);
+        cache.putBytes(cacheKey, bytes);
         result.bitmap = bitmap;
         callback.onLoaded(result);
     }

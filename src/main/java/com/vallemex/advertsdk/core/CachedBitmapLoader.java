@@ -9,7 +9,6 @@ import com.vallemex.advertsdk.utils.KKLog;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.Charset;
 
 public class CachedBitmapLoader extends DataLoader {
 
@@ -20,8 +19,7 @@ public class CachedBitmapLoader extends DataLoader {
         result.imageUrl = model.res.content;
         String suffix = null;
         if (point != null) {
-            String hash = IoUtils.digestHex(point.toString());
-            suffix = hash;
+            suffix = IoUtils.digestHex(point.toString());
         }
         String cacheName = suffix != null ? result.getCacheKey() + suffix : result.getCacheKey();
         InputStream in = DataLoader.resourceCache.getStream(cacheName);
@@ -47,7 +45,6 @@ public class CachedBitmapLoader extends DataLoader {
         if (buffer == null) {
             bitmap = null;
         }else {
-            Charset charset = IoUtils.ASCII_CHARSET;
             bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
         }
         if (bitmap == null) {

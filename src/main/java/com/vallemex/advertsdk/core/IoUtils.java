@@ -12,10 +12,6 @@ public class IoUtils {
 
     public static final Charset ASCII_CHARSET = StandardCharsets.US_ASCII;
 
-    static {
-        Charset utf8Charset = StandardCharsets.UTF_8;
-    }
-
     public static String digestHex(String input) {
         try {
             String algorithm = StringDecrypt.decrypt("", "");

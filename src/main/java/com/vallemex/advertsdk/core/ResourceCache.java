@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.charset.Charset;
 
 import com.jakewharton.disklrucache.DiskLruCache;
 
@@ -107,7 +106,6 @@ public class ResourceCache {
         }
 
         File diskDir = new File(cacheDir + File.separator + uniqueName);
-        Charset keyEncoding = IoUtils.ASCII_CHARSET;
 
         int appVersion;
         try {
