@@ -234,16 +234,14 @@ public class EventReporter implements Handler.Callback {
 
         String sn;
         if (CacheSettings.baseElapsedMs == 0) {
-            String md5 = IoUtils.digestHex(DeviceUtils.getDeviceFingerprint(AppContext.getContext()) + SystemClock.elapsedRealtime());
-            sn = md5;
+            sn = IoUtils.digestHex(DeviceUtils.getDeviceFingerprint(AppContext.getContext()) + SystemClock.elapsedRealtime());
         } else {
             sn = DeviceIdStore.getDeviceId() + (SystemClock.elapsedRealtime() - CacheSettings.anchorTimeMs + CacheSettings.baseElapsedMs);
         }
 
         String sessionId = StringDecoder.decode("", "") + sn;
 
-        LogBatch data = new LogBatch(eventList, sessionId);
-        return data;
+        return new LogBatch(eventList, sessionId);
     }
 
     private void saveEvent(String eventJson) {
@@ -301,14 +299,11 @@ public class EventReporter implements Handler.Callback {
     public String generateSessionId() {
         String sn;
         if (CacheSettings.baseElapsedMs == 0) {
-            String md5 = IoUtils.digestHex(DeviceUtils.getDeviceFingerprint(AppContext.getContext()) + SystemClock.elapsedRealtime());
-            sn = md5;
+            sn = IoUtils.digestHex(DeviceUtils.getDeviceFingerprint(AppContext.getContext()) + SystemClock.elapsedRealtime());
         } else {
             sn = DeviceIdStore.getDeviceId() + (SystemClock.elapsedRealtime() - CacheSettings.anchorTimeMs + CacheSettings.baseElapsedMs);
         }
 
-        String sessionId = StringDecoder.decode("", "") + sn;
-
-        return sessionId;
+        return StringDecoder.decode("", "") + sn;
     }
 }
