@@ -2,10 +2,13 @@ package com.vallemex.advertsdk.core;
 
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.vallemex.advertsdk.ui.video.player.AndroidPlayerEngine;
@@ -94,7 +97,7 @@ public class VideoAdBinder extends AdViewPresenter implements VideoView.OnStateC
             videoView.player = engine;
             engine.eventListener = videoView;
             engine.mediaPlayer = new MediaPlayer();
-            engine.mediaPlayer.setAudioStreamType(3);
+            engine.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             engine.mediaPlayer.setOnErrorListener(engine);
             engine.mediaPlayer.setOnCompletionListener(engine);
             engine.mediaPlayer.setOnInfoListener(engine);
@@ -110,7 +113,7 @@ public class VideoAdBinder extends AdViewPresenter implements VideoView.OnStateC
             videoView.renderView = surfaceRenderView;
             surfaceRenderView.player = videoView.player;
 
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1, 17);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
             videoView.playerContainer.addView(videoView.renderView.getView(), 0, layoutParams);
 
             PlayerEngine player = videoView.player;
