@@ -3,6 +3,7 @@ package com.vallemex.advertsdk.core;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,7 +90,7 @@ public class ScreenScaler {
             if (child instanceof TextView) {
                 TextView textView = (TextView) child;
                 // 按字体缩放比例调整字号
-                textView.setTextSize(0, (textView.getTextSize() / density) * fontScale);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (textView.getTextSize() / density) * fontScale);
             }
 
             if (child instanceof ViewGroup) {
