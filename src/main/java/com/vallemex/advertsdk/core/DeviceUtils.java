@@ -34,7 +34,7 @@ public class DeviceUtils {
     public static String getImei(Context context) {
         String imei = "";
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 29) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 imei = "";
             } else if (ContextCompat.checkSelfPermission(context,
                 StringDecoder.decode("", "")) != PackageManager.PERMISSION_GRANTED) {
@@ -46,7 +46,7 @@ public class DeviceUtils {
                     return "";
                 }
 
-                if (android.os.Build.VERSION.SDK_INT >= 26) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     imei = phoneManager.getImei();
                 } else {
                     imei = phoneManager.getDeviceId();
