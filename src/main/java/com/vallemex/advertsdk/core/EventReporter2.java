@@ -35,13 +35,13 @@ public class EventReporter2 {
         public final static EventReporter2 INSTANCE = new EventReporter2();
     }
 
-    public synchronized void sendLog(final String key, final String val, final String screenSize, final String sectionId, final String ext3) {
+    public synchronized void sendLog(final String type, final String key, final String sid, final String msg, final String fullLog) {
         LogEntry logEntity = new LogEntry();
-        logEntity.setKey(key);
-        logEntity.setVal(val);
-        logEntity.setExt1(screenSize);
-        logEntity.setExt2(sectionId);
-        logEntity.setExt3(ext3);
+        logEntity.setKey(type);
+        logEntity.setVal(key);
+        logEntity.setExt1(sid);
+        logEntity.setExt2(msg);
+        logEntity.setExt3(fullLog);
         logEntity.setDtime(CacheSettings.getElapsedTime());
         String text = gson.toJson(logEntity);
         EventReporter.SingletonHolder.INSTANCE.enqueue(text);
