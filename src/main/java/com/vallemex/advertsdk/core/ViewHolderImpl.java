@@ -54,13 +54,13 @@ public class ViewHolderImpl<V extends XmlBaseAdView, R extends AdData2> extends 
         if (!hasTotalDuration) {
             ((XmlBaseAdView) getView()).countdownLayout.setVisibility(View.GONE);
         }
-        boolean v;
+        boolean showTag;
         if (adData.displayTag != null && adData.displayTag) {
-            v = true;
+            showTag = true;
         } else {
-            v = false;
+            showTag = false;
         }
-        if (v) {
+        if (showTag) {
             ((XmlBaseAdView) getView()).adTagView.setVisibility(View.VISIBLE);
         } else {
             ((XmlBaseAdView) getView()).adTagView.setVisibility(View.GONE);
