@@ -36,7 +36,7 @@ public class CryptoInterceptor implements Interceptor {
             Response response;
             MediaType type;
             byte[] decrypt;
-            byte[] encrypt1 = null;
+            byte[] encrypted = null;
             if ((encrypt || rsaAble)) {
                 RequestBody body = request.body();
                 if (body != null) {
@@ -47,15 +47,15 @@ public class CryptoInterceptor implements Interceptor {
                     DebugLog.info(tag1 + new String(bytes));
                     if (!encrypt) {
                         // 使用当前密钥加密
-                        encrypt1 = CryptoUtil.encryptPayload(bytes);
+                        encrypted = CryptoUtil.encryptPayload(bytes);
                     } else {
                         // 使用动态获取的密钥加密
                         try {
-                            encrypt1 = CryptoUtil.encryptAes(bytes, CryptoUtil.hexToBytes(ConfigManager.getInstance().config.primaryKey));
+                            encrypted = CryptoUtil.encryptAes(bytes, CryptoUtil.hexToBytes(ConfigManager.getInstance().config.primaryKey));
                         } catch (Exception ignored) {
                         }
                     }
-                    body = RequestBody.create(body.contentType(), encrypt1);
+                    body = RequestBody.create(body.contentType(), encrypted);
                     request = request.newBuilder().method(request.method(), body).build();
                 }
             }
