@@ -4,25 +4,25 @@ import android.util.Log;
 
 public class AdLoadTask implements Runnable {
 
-    public final AdData2 task;
+    public final AdData2 adData;
 
-    public AdLoadTask(AdData2 adType) {
-        task = adType;
+    public AdLoadTask(AdData2 adData) {
+        this.adData = adData;
     }
 
     @Override
     public void run() {
-        if (task == null) {
+        if (adData == null) {
             return;
         }
-        if (task.adModel != null && task.adModel.monitored != null) {
-            if (task.adModel.monitored.list != null && !task.adModel.monitored.list.isEmpty()) {
-                ThreadConfig.taskExecutor.executor.execute(new MonitorTask(task.adModel.monitored, task.adModel.sid));
+        if (adData.adModel != null && adData.adModel.monitored != null) {
+            if (adData.adModel.monitored.list != null && !adData.adModel.monitored.list.isEmpty()) {
+                ThreadConfig.taskExecutor.executor.execute(new MonitorTask(adData.adModel.monitored, adData.adModel.sid));
             }
         }
         try {
 
-            AdRequest2 message = DeviceInfoFactory.buildSidInfo(task);
+            AdRequest2 message = DeviceInfoFactory.buildSidInfo(adData);
             String api = ApiEndpoint.buildUrl(StringDecoder.decode("", ""));
             HttpRequestBuilder requestBody = JsonRequestFactory.createJsonPost(
                     api,
