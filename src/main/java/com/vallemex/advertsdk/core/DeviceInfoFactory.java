@@ -23,7 +23,7 @@ public class DeviceInfoFactory {
                 ""
         ), -1);
         requestInfo.jx = DeviceUtils.getModel();
-        String m = "";
+        String mac = "";
         String macAddr = DeviceIdHelper.getStoredDeviceId();
         try {
             if (!TextUtils.isEmpty(macAddr)
@@ -39,27 +39,27 @@ public class DeviceInfoFactory {
         try {
             final ShellExecutor.CommandResult result = ShellExecutor.execCommand(StringDecoder.decode(
                     "", ""), false);
-            m = result.successMsg;
+            mac = result.successMsg;
         } catch (Exception e) {
         }
         // Try each source in turn until one gives a usable address
         try {
-            if (!TextUtils.isEmpty(m)
-                && !m.startsWith(StringDecoder.decode("", ""))
-                && !m.startsWith(StringDecoder.decode("", ""))) {
-                macWifi = m;
+            if (!TextUtils.isEmpty(mac)
+                && !mac.startsWith(StringDecoder.decode("", ""))
+                && !mac.startsWith(StringDecoder.decode("", ""))) {
+                macWifi = mac;
             } else {
-                m = DeviceIdHelper.getInterfaceMacAddress(AppContext.getContext());
-                if (!TextUtils.isEmpty(m)
-                    && !m.startsWith(StringDecoder.decode("", ""))
-                    && !m.startsWith(StringDecoder.decode("", ""))) {
-                    macWifi = m;
+                mac = DeviceIdHelper.getInterfaceMacAddress(AppContext.getContext());
+                if (!TextUtils.isEmpty(mac)
+                    && !mac.startsWith(StringDecoder.decode("", ""))
+                    && !mac.startsWith(StringDecoder.decode("", ""))) {
+                    macWifi = mac;
                 } else {
-                    m = MacAddressHelper.getMacAddress(AppContext.getContext());
-                    if (!TextUtils.isEmpty(m)
-                        && !m.startsWith(StringDecoder.decode("", ""))
-                        && !m.startsWith(StringDecoder.decode("", ""))) {
-                        macWifi = m;
+                    mac = MacAddressHelper.getMacAddress(AppContext.getContext());
+                    if (!TextUtils.isEmpty(mac)
+                        && !mac.startsWith(StringDecoder.decode("", ""))
+                        && !mac.startsWith(StringDecoder.decode("", ""))) {
+                        macWifi = mac;
                     }
                 }
             }
