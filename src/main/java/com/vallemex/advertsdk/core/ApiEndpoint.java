@@ -24,12 +24,12 @@ public class ApiEndpoint {
                 env = Environment.PROD;
             } else {
                 PrefsHolder prefsHolder2 = PrefsHolder.getInstance();
-                String str = StringDecoder.decode("", "");
-                String env2 = prefsHolder2.prefs.getString(str, null);
-                if (TextUtils.isEmpty(env2)) {
+                String envKey = StringDecoder.decode("", "");
+                String savedEnv = prefsHolder2.prefs.getString(envKey, null);
+                if (TextUtils.isEmpty(savedEnv)) {
                     env = Environment.getEnvironment(StringDecoder.decode("", ""));
                 } else {
-                    env = Environment.getEnvironment(env2);
+                    env = Environment.getEnvironment(savedEnv);
                 }
             }
 
