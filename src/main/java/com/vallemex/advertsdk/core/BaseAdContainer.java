@@ -60,7 +60,7 @@ public abstract class BaseAdContainer implements IAdContainer, AdLifecycleHandle
     }
 
     public void onError(Exception e) {
-        EventLogger.logError(202, null, e.getMessage(), e);
+        EventLogger.logEvent(202, null, e.getMessage(), e);
         reportFailure(new AdException(StringDecoder.decode("",
                 "") + e.getMessage(), e));
     }
@@ -68,7 +68,7 @@ public abstract class BaseAdContainer implements IAdContainer, AdLifecycleHandle
     @Override
     public IAdContainer close() {
         if (currentHolder != null) {
-            EventLogger.logError(121,
+            EventLogger.logEvent(121,
                     currentHolder.presenter.data.adModel,
                     null,
                     null);
@@ -144,7 +144,7 @@ public abstract class BaseAdContainer implements IAdContainer, AdLifecycleHandle
 
     @Override
     public IAdContainer setTimeOut(Long timeOut) {
-        EventLogger.logError(102,
+        EventLogger.logEvent(102,
                 null,
                 StringDecoder.decode("", "")
                         + this.adStatus.getUuid()
@@ -172,7 +172,7 @@ public abstract class BaseAdContainer implements IAdContainer, AdLifecycleHandle
         }
 
         adStatus.initializeStatus();
-        EventLogger.logError(112, null, StringDecoder.decode("", "") + this.adStatus.getUuid() + StringDecoder.decode("", "") + adCodeTemp, null);
+        EventLogger.logEvent(112, null, StringDecoder.decode("", "") + this.adStatus.getUuid() + StringDecoder.decode("", "") + adCodeTemp, null);
 
         String finalAdCodeTemp = adCodeTemp;
         MainThreadRunner.instance.runOnMainThread(() -> {
@@ -221,7 +221,7 @@ public abstract class BaseAdContainer implements IAdContainer, AdLifecycleHandle
             if (adStatus.isAfterDisplay()) {
                 return;
             }
-            EventLogger.logError(118,
+            EventLogger.logEvent(118,
                     data.adModel,
                     StringDecoder.decode("", "")
                             + adPosition.name(), null);
@@ -265,7 +265,7 @@ public abstract class BaseAdContainer implements IAdContainer, AdLifecycleHandle
     }
 
     public final void displayAd() {
-        EventLogger.logError(119,
+        EventLogger.logEvent(119,
                 currentHolder.presenter.data.adModel,
                 null,
                 null);
@@ -275,14 +275,14 @@ public abstract class BaseAdContainer implements IAdContainer, AdLifecycleHandle
     }
 
     public final void finishAd() {
-        EventLogger.logError(121, currentHolder.presenter.data.adModel, null, null);
+        EventLogger.logEvent(121, currentHolder.presenter.data.adModel, null, null);
         MainThreadRunner.instance.runOnMainThread(() -> {
             handleFinish();
         });
     }
 
     public final void skipAd() {
-        EventLogger.logError(120,
+        EventLogger.logEvent(120,
                 currentHolder.presenter.data.adModel,
                 null,
                 null);
@@ -296,7 +296,7 @@ public abstract class BaseAdContainer implements IAdContainer, AdLifecycleHandle
         if (currentHolder != null && currentHolder.presenter != null && currentHolder.presenter.data != null) {
             adModel = currentHolder.presenter.data.adModel;
         }
-        EventLogger.logError(121, adModel, StringDecoder.decode("", ""), null);
+        EventLogger.logEvent(121, adModel, StringDecoder.decode("", ""), null);
         MainThreadRunner.instance.runOnMainThread(() -> {
             handleTerminate();
         });
@@ -373,7 +373,7 @@ public abstract class BaseAdContainer implements IAdContainer, AdLifecycleHandle
         if (currentHolder != null && currentHolder.presenter != null && currentHolder.presenter.data != null) {
             adModel = currentHolder.presenter.data.adModel;
         }
-        EventLogger.logError(205,
+        EventLogger.logEvent(205,
                 adModel, StringDecoder.decode("", "")
                         + adStatus.toString(), e);
 

@@ -28,7 +28,7 @@ public class BitmapCacheCallback extends ResultCallback {
         Bitmap bitmap = (Bitmap) o;
         String eventName = StringDecrypt.decrypt("", "");
         byte[] bytes = null;
-        EventLogger.logError(115, request, eventName, null);
+        EventLogger.logEvent(115, request, eventName, null);
         ResourceCache cache = DataLoader.resourceCache;
         if (bitmap != null) {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -43,7 +43,7 @@ public class BitmapCacheCallback extends ResultCallback {
     @Override
     public void onFailure(Call call, Exception e) {
         String tag = StringDecrypt.decrypt("", "");
-        EventLogger.logError(204, request, tag, e);
+        EventLogger.logEvent(204, request, tag, e);
         callback.onFailed(e);
     }
 }

@@ -51,7 +51,7 @@ public class CachedBitmapLoader extends DataLoader {
             KKLog.i(StringDecrypt.decrypt("", ""));
             String s = StringDecrypt.decrypt("", "");
             s = s + result.imageUrl;
-            EventLogger.logError(117, model, s, null);
+            EventLogger.logEvent(117, model, s, null);
             String imageUrl = result.imageUrl;
             HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
             requestBuilder.requestBuilder.url(imageUrl);
@@ -63,7 +63,7 @@ public class CachedBitmapLoader extends DataLoader {
             result = null;
         } else {
             Logger.debug(StringDecrypt.decrypt("", ""));
-            EventLogger.logError(116, model, StringDecrypt.decrypt("", ""), null);
+            EventLogger.logEvent(116, model, StringDecrypt.decrypt("", ""), null);
             result.bitmap = bitmap;
         }
         return result;

@@ -13,24 +13,24 @@ public class EventLogger {
     }
 
     public static void logValue(int what, AdModel adModel, Object value) {
-        logError(what, adModel, value, null);
+        logEvent(what, adModel, value, null);
     }
 
-    public static void logError(int what, AdModel adModel, Object obj, Throwable e) {
+    public static void logEvent(int what, AdModel adModel, Object message, Throwable e) {
         String type = StringDecoder.decode("", "");
         String key = String.valueOf(what);
         String fullLog = Log.getStackTraceString(e);
-        String msg = obj == null ? "" : String.valueOf(obj);
+        String msg = message == null ? "" : String.valueOf(message);
         String sid = adModel == null ? "" : adModel.sid;
         logAsync(type, key, sid, msg, fullLog);
     }
 
-    public static void logAsync(final String tp, final String key, final String sid, final String msg, final String fullLog) {
+    public static void logAsync(final String type, final String key, final String sid, final String msg, final String fullLog) {
         ThreadConfig.taskExecutor.executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    EventReporter2.InstanceHolder.INSTANCE.sendLog(tp, key, sid, msg, fullLog);
+                    EventReporter2.InstanceHolder.INSTANCE.sendLog(type, key, sid, msg, fullLog);
                 } catch (Exception ex) {
                     Logger.debug(StringDecoder.decode("", "") + Log.getStackTraceString(ex));
                 }

@@ -25,7 +25,7 @@ public class FetchCallback extends BaseCallback<AdModel> {
         BaseAdContainer container = controller.container;
         try {
             if (result != null && result.res != null) {
-                EventLogger.logError(113, result, StringDecoder.decode("", "") + container.adStatus.getUuid() + StringDecoder.decode("", "") + result.sid, null);
+                EventLogger.logEvent(113, result, StringDecoder.decode("", "") + container.adStatus.getUuid() + StringDecoder.decode("", "") + result.sid, null);
                 OnAdStatusListener listener = container.statusListener;
                 if (listener != null) {
                     listener.onFetch();
@@ -51,7 +51,7 @@ public class FetchCallback extends BaseCallback<AdModel> {
                 ThreadConfig.taskExecutor.executor.execute(new FetchTask(loader, result));
                 return;
             }
-            EventLogger.logError(203, result, null, null);
+            EventLogger.logEvent(203, result, null, null);
             throw new AdException(StringDecoder.decode("", ""));
         } catch (Exception e2) {
             e2.printStackTrace();

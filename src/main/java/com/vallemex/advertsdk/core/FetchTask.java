@@ -24,7 +24,7 @@ public class FetchTask implements Runnable {
                 container.onLoaded(data);
             }
         } catch (Exception e) {
-            EventLogger.logError(204, model, e.getMessage(), e);
+            EventLogger.logEvent(204, model, e.getMessage(), e);
             container.onFailed(e);
         }
     }

@@ -35,7 +35,7 @@ public class FloatAdView extends BaseAdContainer {
         super.containerRef = new WeakReference<>(container);
 
         // 埋点
-        EventLogger.logError(101, null,
+        EventLogger.logEvent(101, null,
                 StringDecoder.decode("", "") + adStatus.getUuid()
                         + String.format(Locale.CHINA, StringDecoder.decode("", ""),
                         container.getWidth(),

@@ -15,7 +15,7 @@ public class SplashAdView extends BaseAdContainer {
     @Override
     public void initialize() {
         Long appTimeOut = 5000L;
-        EventLogger.logError(102, null,
+        EventLogger.logEvent(102, null,
                 StringDecoder.decode("", "") + adStatus.getUuid() +
                         StringDecoder.decode("", "") + appTimeOut, null);
         // 超时时间不少于3秒时才采用

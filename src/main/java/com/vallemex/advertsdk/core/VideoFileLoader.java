@@ -30,7 +30,7 @@ public class VideoFileLoader extends DataLoader {
         if (fd == null) {
             // Not in the cache yet: download it, store it and reopen it from the cache.
             KKLog.i(StringDecoder.decode("", ""));
-            EventLogger.logError(117, adModel, StringDecoder.decode("", "") + videoData.videoUrl, null);
+            EventLogger.logEvent(117, adModel, StringDecoder.decode("", "") + videoData.videoUrl, null);
             String videoUrl = videoData.videoUrl;
             HttpRequestBuilder builder = new HttpRequestBuilder();
             builder.requestBuilder.url(videoUrl);
@@ -39,7 +39,7 @@ public class VideoFileLoader extends DataLoader {
             Response response = ConfigManager.getInstance().httpClient.newCall(builder.requestBuilder.build()).execute();
 
             if (!response.isSuccessful()) {
-                EventLogger.logError(204, adModel, StringDecoder.decode("", "") + response.message(), null);
+                EventLogger.logEvent(204, adModel, StringDecoder.decode("", "") + response.message(), null);
                 throw new AdException(StringDecoder.decode("", ""));
             }
             ResponseBody body = response.body();
@@ -56,11 +56,11 @@ public class VideoFileLoader extends DataLoader {
                 e.printStackTrace();
                 fd = null;
             }
-            EventLogger.logError(115, adModel, StringDecoder.decode("", ""), null);
+            EventLogger.logEvent(115, adModel, StringDecoder.decode("", ""), null);
         } else {
             KKLog.i(StringDecoder.decode("", ""));
             videoData.videoStream = inputStream;
-            EventLogger.logError(116, adModel, StringDecoder.decode("", ""), null);
+            EventLogger.logEvent(116, adModel, StringDecoder.decode("", ""), null);
         }
         videoData.videoFd = fd;
         return videoData;
