@@ -55,7 +55,7 @@ public class ScreenScaler {
     }
 
     public interface ViewScaleCallback {
-        void onScaled(View view, float mFontScale);
+        void onScaled(View view, float fontScale);
     }
 
     public void scaleViewTree(ViewGroup parent, ViewScaleCallback callback) {
