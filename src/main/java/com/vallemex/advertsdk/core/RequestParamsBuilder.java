@@ -70,12 +70,12 @@ public class RequestParamsBuilder extends ParamsBuilderBase {
 
         String appName = null;
         try {
-            Context mContext = AppContext.getContext();
-            String pkName = AppContext.getContext().getPackageName();
+            Context context = AppContext.getContext();
+            String packageName = AppContext.getContext().getPackageName();
             appName = "";
             try {
-                PackageManager pm = mContext.getPackageManager();
-                appName = pm.getApplicationLabel(pm.getApplicationInfo(pkName, PackageManager.GET_META_DATA)).toString();
+                PackageManager pm = context.getPackageManager();
+                appName = pm.getApplicationLabel(pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA)).toString();
             } catch (Throwable throwable) {
                 // ignore
             }
