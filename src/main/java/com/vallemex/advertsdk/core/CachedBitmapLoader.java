@@ -28,11 +28,11 @@ public class CachedBitmapLoader extends DataLoader {
         if(in != null) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             try {
-                byte[] bytes2 = new byte[256];
+                byte[] chunk = new byte[256];
 
                 int readSize;
-                while ((readSize = in.read(bytes2)) != -1) {
-                    baos.write(bytes2, 0, readSize);
+                while ((readSize = in.read(chunk)) != -1) {
+                    baos.write(chunk, 0, readSize);
                 }
 
                 buffer = baos.toByteArray();
@@ -56,10 +56,10 @@ public class CachedBitmapLoader extends DataLoader {
             HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
             requestBuilder.requestBuilder.url(imageUrl);
             requestBuilder.requestBuilder.get();
-            BitmapCacheCallback callback2 = new BitmapCacheCallback(this,
+            BitmapCacheCallback downloadCallback = new BitmapCacheCallback(this,
                     point != null ? point.x : 0, point != null ? point.y : 0, model, callback,
                     cacheName, result);
-            requestBuilder.enqueue(callback2);
+            requestBuilder.enqueue(downloadCallback);
             result = null;
         } else {
             Logger.debug(StringDecrypt.decrypt("", ""));
