@@ -17,7 +17,7 @@ public class AdLoader2 {
             throw new AdException(StringDecoder.decode("", ""));
         }
 
-        AdLifecycleHandler<AdData2> result = new AdLifecycleHandler<AdData2>() {
+        AdLifecycleHandler<AdData2> handler = new AdLifecycleHandler<AdData2>() {
             @Override
             public void showAd(AdData2 bean) {
                 doMainThreadSuccess(bean);
@@ -29,7 +29,7 @@ public class AdLoader2 {
             }
         };
 
-        AdData2 adData2 = this.requestExecutor.load(adRequest, result);
+        AdData2 adData2 = this.requestExecutor.load(adRequest, handler);
         if (adData2 != null) {
             doMainThreadSuccess(adData2);
         }
