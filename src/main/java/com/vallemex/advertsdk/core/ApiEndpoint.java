@@ -23,9 +23,8 @@ public class ApiEndpoint {
             if (StringDecoder.decode("", "").equals(StringDecoder.decode("", ""))) {
                 env = Environment.PROD;
             } else {
-                PrefsHolder prefsHolder2 = PrefsHolder.getInstance();
                 String envKey = StringDecoder.decode("", "");
-                String savedEnv = prefsHolder2.prefs.getString(envKey, null);
+                String savedEnv = prefsHolder.prefs.getString(envKey, null);
                 if (TextUtils.isEmpty(savedEnv)) {
                     env = Environment.getEnvironment(StringDecoder.decode("", ""));
                 } else {
