@@ -32,15 +32,15 @@ public class ViewHolderImpl<V extends XmlBaseAdView, R extends AdData2> extends 
             }
             if (getView() != null) {
                 if (isCloseVisible()) {
-                    XmlBaseAdView view = (XmlBaseAdView) getView();
+                    XmlBaseAdView view = getView();
                     view.skipButton.setVisibility(View.VISIBLE);
                     view.skipDivider.setVisibility(View.VISIBLE);
                 } else {
-                    XmlBaseAdView view = (XmlBaseAdView) getView();
+                    XmlBaseAdView view = getView();
                     view.skipButton.setVisibility(View.GONE);
                     view.skipDivider.setVisibility(View.GONE);
                 }
-                XmlBaseAdView view = (XmlBaseAdView) getView();
+                XmlBaseAdView view = getView();
                 view.countdownText.setText(view.getResources().getString(com.vallemex.advertsdk.R.string.countdown_text, countdown));
                 KkAdManager.getInstance().mainHandler.postDelayed(tickRunnable, 1000);
             }
@@ -52,7 +52,7 @@ public class ViewHolderImpl<V extends XmlBaseAdView, R extends AdData2> extends 
             return;
         }
         if (!hasTotalDuration) {
-            ((XmlBaseAdView) getView()).countdownLayout.setVisibility(View.GONE);
+            getView().countdownLayout.setVisibility(View.GONE);
         }
         boolean showTag;
         if (adData.displayTag != null && adData.displayTag) {
@@ -61,9 +61,9 @@ public class ViewHolderImpl<V extends XmlBaseAdView, R extends AdData2> extends 
             showTag = false;
         }
         if (showTag) {
-            ((XmlBaseAdView) getView()).adTagView.setVisibility(View.VISIBLE);
+            getView().adTagView.setVisibility(View.VISIBLE);
         } else {
-            ((XmlBaseAdView) getView()).adTagView.setVisibility(View.GONE);
+            getView().adTagView.setVisibility(View.GONE);
         }
     }
 
@@ -72,7 +72,6 @@ public class ViewHolderImpl<V extends XmlBaseAdView, R extends AdData2> extends 
         if (getView() == null) {
             throw new AdException(StringDecoder.decode("", ""));
         }
-        R adData = this.adData;
         int totalDuration = adData.totalDuration;
         int forcedDuration = adData.forcedDuration;
 
