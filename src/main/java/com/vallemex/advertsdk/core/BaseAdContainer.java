@@ -160,7 +160,7 @@ public abstract class BaseAdContainer implements IAdContainer, AdLifecycleHandle
 
     @Override
     public IAdContainer show() {
-        String adCodeTemp = PrefsHolder.getInstance().prefs.getString(StringDecoder.decode("", ""), "");
+        String adCode = PrefsHolder.getInstance().prefs.getString(StringDecoder.decode("", ""), "");
 
         if (adStatus.getStatus() != -1) {
             KKLog.e(StringDecoder.decode("", ""));
@@ -172,11 +172,10 @@ public abstract class BaseAdContainer implements IAdContainer, AdLifecycleHandle
         }
 
         adStatus.initializeStatus();
-        EventLogger.logEvent(112, null, StringDecoder.decode("", "") + this.adStatus.getUuid() + StringDecoder.decode("", "") + adCodeTemp, null);
+        EventLogger.logEvent(112, null, StringDecoder.decode("", "") + this.adStatus.getUuid() + StringDecoder.decode("", "") + adCode, null);
 
-        String finalAdCodeTemp = adCodeTemp;
         MainThreadRunner.instance.runOnMainThread(() -> {
-            loadAd(finalAdCodeTemp);
+            loadAd(adCode);
         });
 
         return this;
@@ -193,7 +192,6 @@ public abstract class BaseAdContainer implements IAdContainer, AdLifecycleHandle
             timerTask = new NotDisplayCheckTask(this);
             timer.schedule(timerTask, timeOut);
         }
-        AdLoader loader = this.loader;
         try {
             AdRequest params = DeviceInfoFactory.buildTypeInfo(loader.container.adType.getType());
             JsonRequestFactory.createJsonPost(ApiEndpoint.buildUrl(StringDecoder.decode("", "")), params)
