@@ -27,9 +27,9 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread t, Throwable e) {
         try {
             StringBuilder log = new StringBuilder();
-            final long oldTime = CacheSettings.getElapsedTime();
+            final long time = CacheSettings.getElapsedTime();
             log.append(StringDecoder.decode("", ""))
-                    .append(String.valueOf(oldTime))
+                    .append(String.valueOf(time))
                     .append(StringDecoder.decode("", ""))
                     .append(t.getName())
                     .append(StringDecoder.decode("", ""))
