@@ -12,11 +12,11 @@ import com.vallemex.advertsdk.R;
 public class FullScreenLayoutHelper extends AdLayoutHelper {
 
     @Override
-    public void layoutFullSize(View monitorContainer, ViewGroup container, AdData2 adData) {
+    public void layoutFullSize(View adView, ViewGroup container, AdData2 adData) {
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        monitorContainer.setLayoutParams(params);
+        adView.setLayoutParams(params);
 
-        monitorContainer.invalidate();
+        adView.invalidate();
     }
 
     @Override
