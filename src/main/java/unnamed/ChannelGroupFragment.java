@@ -30,13 +30,13 @@ public class ChannelGroupFragment extends BaseDialogFragment {
 
     public static ChannelGroupFragment newInstance() {
         ChannelGroupFragment frg = new ChannelGroupFragment();
-        frg.setStyle(0, 2131755170);
+        frg.setStyle(STYLE_NORMAL, R.style.DialogFullScreenTransparent);
         return frg;
     }
 
     @Override
     public int getLayoutId() {
-        return 2131492898;
+        return R.layout.dialog_channel_group;
     }
 
     @Override

@@ -28,7 +28,7 @@ public class ChannelListAdapter extends ListBridgeAdapter {
     public ChannelListAdapter(Context context) {
         this.context = context;
 
-        itemHeight = (int)context.getResources().getDimension(2131100022);
+        itemHeight = (int)context.getResources().getDimension(R.dimen.channel_list_item_height);
     }
 
     /**
@@ -55,31 +55,31 @@ public class ChannelListAdapter extends ListBridgeAdapter {
         ChannelViewHolder channelViewHolder = (ChannelViewHolder) holder;
         lastHolder = channelViewHolder;
 
-        channelViewHolder.channelNameView.setTextColor(context.getResources().getColor(2131034374));
-        channelViewHolder.programTitleView.setTextColor(context.getResources().getColor(2131034371));
+        channelViewHolder.channelNameView.setTextColor(context.getResources().getColor(R.color.channel_name_text));
+        channelViewHolder.programTitleView.setTextColor(context.getResources().getColor(R.color.channel_program_text));
         if (channelViewHolder.rhythmView.getVisibility() == View.VISIBLE) {
-            channelViewHolder.rhythmView.setColor(2131034366);
+            channelViewHolder.rhythmView.setColor(R.color.text_white);
         }
-        channelViewHolder.channelNumView.setTextColor(context.getResources().getColor(2131034374));
-        channelViewHolder.programTitleView.setTextColor(context.getResources().getColor(2131034371));
+        channelViewHolder.channelNumView.setTextColor(context.getResources().getColor(R.color.channel_name_text));
+        channelViewHolder.programTitleView.setTextColor(context.getResources().getColor(R.color.channel_program_text));
 
         if (selected) {
             if (hasFocus) {
                 if (channelViewHolder.rhythmView.getVisibility() == View.VISIBLE) {
-                    channelViewHolder.rhythmView.setColor(2131034366);
+                    channelViewHolder.rhythmView.setColor(R.color.text_white);
                 }
-                channelViewHolder.channelNumView.setTextColor(context.getResources().getColor(2131034366));
-                channelViewHolder.channelNameView.setTextColor(context.getResources().getColor(2131034366));
-                channelViewHolder.programTitleView.setTextColor(context.getResources().getColor(2131034374));
+                channelViewHolder.channelNumView.setTextColor(context.getResources().getColor(R.color.text_white));
+                channelViewHolder.channelNameView.setTextColor(context.getResources().getColor(R.color.text_white));
+                channelViewHolder.programTitleView.setTextColor(context.getResources().getColor(R.color.channel_name_text));
 
             } else {
                 if (isPlaying) {
                     if (channelViewHolder.rhythmView.getVisibility() == View.VISIBLE) {
-                        channelViewHolder.rhythmView.setColor(2131034365);
+                        channelViewHolder.rhythmView.setColor(R.color.accent_blue);
                     }
-                    channelViewHolder.channelNumView.setTextColor(context.getResources().getColor(2131034365));
-                    channelViewHolder.channelNameView.setTextColor(context.getResources().getColor(2131034365));
-                    channelViewHolder.programTitleView.setTextColor(context.getResources().getColor(2131034365));
+                    channelViewHolder.channelNumView.setTextColor(context.getResources().getColor(R.color.accent_blue));
+                    channelViewHolder.channelNameView.setTextColor(context.getResources().getColor(R.color.accent_blue));
+                    channelViewHolder.programTitleView.setTextColor(context.getResources().getColor(R.color.accent_blue));
                 }
             }
         }
@@ -115,7 +115,7 @@ public class ChannelListAdapter extends ListBridgeAdapter {
                 String channelName = channel.getChannelName();
                 // Requires a non-null channel name. Settings and search entries show no EPG area
                 // or title.
-                if(channelName.equals(context.getString(2131689528))||channelName.equals("搜索")){//设置、搜索item
+                if(channelName.equals(context.getString(R.string.menu_settings))||channelName.equals("搜索")){//设置、搜索item
                     chvh.epgArea.setVisibility(View.GONE);
                     chvh.programTitleView.setVisibility(View.GONE);
                 }else {
@@ -180,7 +180,7 @@ public class ChannelListAdapter extends ListBridgeAdapter {
         public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
             // Height is always overridden to itemHeight. When the layout has no params, width
             // matches the parent.
-            View view = LayoutInflater.from(parent.getContext()).inflate(2131492910, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_channel_list, parent, false);
             ViewGroup.LayoutParams lp = view.getLayoutParams();
             if (lp == null) {
                 lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight);

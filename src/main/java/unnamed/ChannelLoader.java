@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.qy.kktv.R;
 import com.qy.kktv.home.ChannelPrefs;
 import com.qy.kktv.home.d.CollectBeanData;
 import com.qy.kktv.home.d.DataChannel;
@@ -73,7 +74,7 @@ public class ChannelLoader {
         if (!NetworkUtils.hasConnect(activity)) {
             // With no connection, the error is shown and the loader thread is never started. Area
             // data above is still loaded.
-            listener.showException(activity.getString(2131689532));
+            listener.showException(activity.getString(R.string.network_error_tip));
             return;
         }
 
@@ -168,7 +169,7 @@ public class ChannelLoader {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    listener.showException(activity.getString(2131689532));
+                    listener.showException(activity.getString(R.string.network_error_tip));
                     break;
                 case 1:
                     listener.finishSplash();

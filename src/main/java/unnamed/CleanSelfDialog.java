@@ -20,8 +20,7 @@ public class CleanSelfDialog extends BaseDialogFragment implements View.OnClickL
 
     public static CleanSelfDialog newInstance() {
         CleanSelfDialog dialog = new CleanSelfDialog();
-        // Style 0 is DialogFragment.STYLE_NORMAL; only the theme is customised.
-        dialog.setStyle(0, R.style.Theme_KKTV_Dialog);
+        dialog.setStyle(STYLE_NORMAL, R.style.Theme_KKTV_Dialog);
         return dialog;
     }
 
@@ -99,14 +98,14 @@ public class CleanSelfDialog extends BaseDialogFragment implements View.OnClickL
                 if(hasFocus) {
                     closeButton.setTextColor(getResources().getColor(R.color.selector_item_channel_normal));
                 } else {
-                    closeButton.setTextColor(getResources().getColor(2131034158));
+                    closeButton.setTextColor(getResources().getColor(R.color.text_unfocused));
                 }
                 break;
             case R.id.clean_btn:
                 if(hasFocus) {
                     cleanButton.setTextColor(getResources().getColor(R.color.selector_item_channel_normal));
                 } else {
-                    cleanButton.setTextColor(getResources().getColor(2131034158));
+                    cleanButton.setTextColor(getResources().getColor(R.color.text_unfocused));
                 }
                 break;
         }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.qy.kktv.R;
 import com.qy.kktv.home.ChannelPrefs;
 import com.qy.kktv.home.NetConstants;
 import com.qy.kktv.home.d.DataChannel;
@@ -29,14 +30,13 @@ public class DiyCodeDialog extends BaseDialogFragment {
 
     public static DiyCodeDialog newInstance() {
         DiyCodeDialog diyCodeDialog = new DiyCodeDialog();
-        // style 0 = STYLE_NORMAL
-        diyCodeDialog.setStyle(0, 2131755170);
+        diyCodeDialog.setStyle(STYLE_NORMAL, R.style.DialogFullScreenTransparent);
         return diyCodeDialog;
     }
 
     @Override
     public int getLayoutId() {
-        return 2131492937;
+        return R.layout.dialog_diy_code;
     }
 
     @SuppressLint("CheckResult")
@@ -120,9 +120,9 @@ public class DiyCodeDialog extends BaseDialogFragment {
 
     @Override
     protected void initView() {
-        codeInput = (EditText) getViewById(2131296404);
+        codeInput = (EditText) getViewById(R.id.diy_code_input);
         codeInput.setGravity(Gravity.CENTER);
-        TextView btnOk = (TextView) getViewById(2131296723);
+        TextView btnOk = (TextView) getViewById(R.id.diy_code_ok);
         codeInput.setKeyListener(digitsListener);
 
         btnOk.setOnClickListener(new View.OnClickListener() {

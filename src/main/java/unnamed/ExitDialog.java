@@ -35,8 +35,7 @@ public class ExitDialog extends PlayerExitView implements View.OnFocusChangeList
 
     public static ExitDialog newInstance() {
         ExitDialog dialog = new ExitDialog();
-        // Style 0 is DialogFragment.STYLE_NORMAL.
-        dialog.setStyle(0, R.style.push_dialog);
+        dialog.setStyle(STYLE_NORMAL, R.style.push_dialog);
         return dialog;
     }
 
