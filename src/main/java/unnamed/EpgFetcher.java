@@ -10,7 +10,7 @@ import java.util.Set;
 
 public abstract class EpgFetcher {
 
-    public abstract String getEpg(Context application, String tvgName, String tvgId, String txt);
+    public abstract String getEpg(Context context, String tvgName, String tvgId, String date);
 
     /**
      * 去除url的请求协议

@@ -10,40 +10,40 @@ import org.json.JSONObject;
 
 public class EpgFetcher2 extends EpgFetcher {
     @Override
-    public String getEpg(final Context context, final String parentCode, final String platform, final String date) {
+    public String getEpg(final Context context, final String tvgName, final String tvgId, final String date) {
         try {
             // A cached value for this code and date skips the network entirely.
-            final String data = EpgCache.getData(context, parentCode, date);
+            final String data = EpgCache.getData(context, tvgName, date);
             if (!StringUtils.isBlank(data)) {
                 return data;
             }
-            final String s = stripScheme(platform);
-            final String http = com.qy.kktv.home.utils.ServerAddress.rewrite("http://api.cntv.cn/epg/epginfo?serviceId=cbox&c=%s&d=%s");
-            final String s2 = String.format(http, s, date);
-            final String httpGet = httpGet(s2, UserAgentUtils.getFakeWindowsBrowserAgent(), null);
+            final String code = stripScheme(tvgId);
+            final String urlFormat = com.qy.kktv.home.utils.ServerAddress.rewrite("http://api.cntv.cn/epg/epginfo?serviceId=cbox&c=%s&d=%s");
+            final String url = String.format(urlFormat, code, date);
+            final String body = httpGet(url, UserAgentUtils.getFakeWindowsBrowserAgent(), null);
             // The stripped channel code must appear in the body, because it is the key of the
             // object read next.
-            if (!StringUtils.isBlank(httpGet) && httpGet.contains(s)) {
-                final JSONArray optJSONArray = new JSONObject(httpGet).optJSONObject(s).optJSONArray("program");
-                if (optJSONArray != null && optJSONArray.length() > 0) {
+            if (!StringUtils.isBlank(body) && body.contains(code)) {
+                final JSONArray programs = new JSONObject(body).optJSONObject(code).optJSONArray("program");
+                if (programs != null && programs.length() > 0) {
                     final JSONArray list = new JSONArray();
-                    for (int i = 0; i < optJSONArray.length(); ++i) {
-                        final JSONObject optJSONObject = optJSONArray.optJSONObject(i);
+                    for (int i = 0; i < programs.length(); ++i) {
+                        final JSONObject item = programs.optJSONObject(i);
                         // Entries lacking t, st or et are dropped silently; showTime is optional
                         // and becomes "" when absent.
-                        if (optJSONObject != null && optJSONObject.has("t") && optJSONObject.has("st") && optJSONObject.has("et")) {
-                            final String optString = optJSONObject.optString("t");
-                            final String optString2 = optJSONObject.optString("showTime");
+                        if (item != null && item.has("t") && item.has("st") && item.has("et")) {
+                            final String title = item.optString("t");
+                            final String playTime = item.optString("showTime");
                             // Start and end values are scaled by 1000, so st 1700000000 is stored
                             // as 1700000000000.
-                            final long n = optJSONObject.optLong("st") * 1000L;
-                            final long n2 = optJSONObject.optLong("et") * 1000L;
-                            final JSONObject jsonObject = new JSONObject();
-                            jsonObject.put("title", optString);
-                            jsonObject.put("playTime", optString2);
-                            jsonObject.put("startTime", n);
-                            jsonObject.put("endTime", n2);
-                            list.put(jsonObject);
+                            final long startTime = item.optLong("st") * 1000L;
+                            final long endTime = item.optLong("et") * 1000L;
+                            final JSONObject entry = new JSONObject();
+                            entry.put("title", title);
+                            entry.put("playTime", playTime);
+                            entry.put("startTime", startTime);
+                            entry.put("endTime", endTime);
+                            list.put(entry);
                         }
                     }
                     // An all-dropped list returns "" without caching, so the next call fetches
@@ -51,12 +51,12 @@ public class EpgFetcher2 extends EpgFetcher {
                     if (list.length() == 0) {
                         return "";
                     }
-                    final JSONObject jsonObject2 = new JSONObject();
-                    jsonObject2.put("id", parentCode);
-                    jsonObject2.put("content", list);
-                    final String string = jsonObject2.toString();
-                    EpgCache.save(context, string, parentCode, date);
-                    return string;
+                    final JSONObject result = new JSONObject();
+                    result.put("id", tvgName);
+                    result.put("content", list);
+                    final String json = result.toString();
+                    EpgCache.save(context, json, tvgName, date);
+                    return json;
                 }
             }
         }
