@@ -13,11 +13,11 @@ import java.io.InputStream;
 
 public class EpgCache {
 
-    public static String getData(Context context, String cnsl, String date) {
+    public static String getData(Context context, String channelId, String date) {
         File dir = getEpgCacheDir(context);
 
         // The name must match the pattern used in save, or cached data is never found.
-        File f = new File(dir, String.format("yh-%s-%s.json", cnsl, date));
+        File f = new File(dir, String.format("yh-%s-%s.json", channelId, date));
         if (f.isFile()) {
             String data = getFile(f);
 
@@ -62,9 +62,9 @@ public class EpgCache {
         // Null on any read error. getData treats it as blank.
         return null;
     }
-    public static void save(Context context, String data, String cnsl, String date) {
+    public static void save(Context context, String data, String channelId, String date) {
         File dir = getEpgCacheDir(context);
-        File f = new File(dir, String.format("yh-%s-%s.json", cnsl, date));
+        File f = new File(dir, String.format("yh-%s-%s.json", channelId, date));
 
         // The timestamp prefix is stripped by getData and never read back.
         String value = String.format("%s@time%s", Long.valueOf(DateUtils.getNowTime(context)), data);
