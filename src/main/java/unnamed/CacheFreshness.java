@@ -3,7 +3,7 @@ package unnamed;
 import android.util.Log;
 
 public class CacheFreshness {
-    public static final String TAG = "o8O\u3007o0";
+    public static final String TAG = "CacheFreshness";
     public static boolean isUpToDate(long timestamp, int maxAgeDays) {
         long currentTime = System.currentTimeMillis();
 
