@@ -61,7 +61,7 @@ public class ChannelPlayer extends BasePlayer {
      */
     private String lastUrl = "111";
     private List<String> decodeUrls;
-    private String liveUrl2 = "";
+    private String liveRealUrl = "";
 
     /**
      * Gates buffering events: until onPrepared sets it, buffering start and end skip the buffer
@@ -104,8 +104,7 @@ public class ChannelPlayer extends BasePlayer {
         // Mapping matches toggleDecoderType: HARDWARE 0, SYS_DECODER 1, SOFTWARE 2. A non-null
         // overrideDecoderType replaces the result.
         int type = 0;
-        KkDecoderType decType = decoderType;
-        switch (decType) {
+        switch (decoderType) {
             case HARDWARE:
                 type = 0;
                 break;
@@ -143,7 +142,7 @@ public class ChannelPlayer extends BasePlayer {
                 if (playStateListener != null) {
                     playStateListener.onPrepared(liveUrl);
                 }
-                WindowUtil.sendWindow(context,currentPlayUrl,liveUrl2,channelId);
+                WindowUtil.sendWindow(context,currentPlayUrl,liveRealUrl,channelId);
             }
         });
         player.setOnInfoListener(new VideoPlayer.InfoListener() {
@@ -274,11 +273,11 @@ public class ChannelPlayer extends BasePlayer {
     }
 
     public String getLiveReal() {
-        return liveUrl2;
+        return liveRealUrl;
     }
 
     public void setLiveReal(String s) {
-        liveUrl2 = s;
+        liveRealUrl = s;
     }
 
     public void setPlayStateListener(PlayStateListener listener) {
@@ -350,10 +349,10 @@ public class ChannelPlayer extends BasePlayer {
         notifyError(error, error);
     }
 
-    synchronized void notifyError(int error, int type) {
-        LogUtil.d("xct:", "what:" + error + ",extra:" + type);
+    synchronized void notifyError(int what, int extra) {
+        LogUtil.d("xct:", "what:" + what + ",extra:" + extra);
         if (playStateListener != null) {
-            playStateListener.onError(error, type, liveUrl);
+            playStateListener.onError(what, extra, liveUrl);
         }
     }
 
@@ -505,7 +504,7 @@ public class ChannelPlayer extends BasePlayer {
         private int parseMode;
         private String channelId;
 
-        public ParseTask(ChannelPlayer player, String url, int parseMode, Context ctx, String channelId, String page) {
+        public ParseTask(ChannelPlayer player, String url, int parseMode, Context ctx, String channelId, String streamId) {
             playerRef = new WeakReference<ChannelPlayer>(player);
             this.url = url;
             this.parseMode = parseMode;
