@@ -120,7 +120,7 @@ public class ChannelLoader {
 
         void onLastChannelLoaded(DataType playDataType, DataChannel playDataChannel, KPlaySource playSource);
 
-        void showException(String well_wrong);
+        void showException(String message);
     }
 
 
@@ -310,9 +310,9 @@ public class ChannelLoader {
             String launcherChannelId = new com.qy.kktv.home.utils.LauncherPrefs(activity).getCid(com.qy.kktv.home.utils.LauncherPrefs.launcherCidKey);
             //语音传参优先
             if (AppState.getInstance().isFromVoiceApi()) {
-                String idFromFirstChar = com.qy.kktv.home.utils.ChannelManager.getInstance().getCidFromVoice(AppState.getInstance().getVoiceType(), AppState.getInstance().getVoiceParams());
-                if (!TextUtils.isEmpty(idFromFirstChar)) {
-                    channelEpgId = idFromFirstChar;
+                String voiceChannelId = com.qy.kktv.home.utils.ChannelManager.getInstance().getCidFromVoice(AppState.getInstance().getVoiceType(), AppState.getInstance().getVoiceParams());
+                if (!TextUtils.isEmpty(voiceChannelId)) {
+                    channelEpgId = voiceChannelId;
                 }
             }
             //判断传递的appkey有无对应适配频道
@@ -320,8 +320,8 @@ public class ChannelLoader {
                 channelEpgId = launcherChannelId;
             }
             //判断开启是否是上次收藏
-            int MODE_Position = ChannelPrefs.getInstance().getInt("CHANNEL_START_SETTINGS", 0);
-            if (MODE_Position == 1) {
+            int startMode = ChannelPrefs.getInstance().getInt("CHANNEL_START_SETTINGS", 0);
+            if (startMode == 1) {
                 DataChannel channelCollect = ChannelPrefs.getInstance().isContainChannelCollect(channelEpgId);//当前传名包含在收藏中
                 if (channelCollect != null) {
                     playChannel = channelCollect;
@@ -369,7 +369,7 @@ public class ChannelLoader {
                     }
                 }
             }
-            DataType dataType = com.qy.kktv.home.utils.ChannelManager.getInstance().getDataTypeByDataChannel(playChannel, MODE_Position);
+            DataType dataType = com.qy.kktv.home.utils.ChannelManager.getInstance().getDataTypeByDataChannel(playChannel, startMode);
             listener.onLastChannelLoaded(dataType, playChannel, kPlaySource);//加载播放源
         } catch (Exception e) {
             LogUtil.printstackEx(e);
@@ -402,34 +402,34 @@ public class ChannelLoader {
             ApiRepository ar = ApiRepository.getInstance();
             String url = ar.getZIPChannelUrl();
             String json = HttpRequest.get(url).body();
-            MiuiUpdateData keyChange = new Gson().fromJson(json, MiuiUpdateData.class);
-            if (keyChange == null) {
+            MiuiUpdateData envelope = new Gson().fromJson(json, MiuiUpdateData.class);
+            if (envelope == null) {
                 readChannelCdn_Old();
                 return;
             }
-            String key = keyChange.getData();
+            String encrypted = envelope.getData();
             // 解析获取到的加密数据
             String key_enter = keyConfig.getKey_enter();
             // The decrypted text is trimmed before JSON parsing, so leading or trailing whitespace
             // and control characters do not break it.
-            byte[] encryptBytes = com.qy.kktv.home.utils.CryptoUtil.decrypt(key.getBytes(), key_enter.getBytes());
-            String jsonChange = new String(encryptBytes);
-            jsonChange = jsonChange.trim();
-            JSONObject objectChange = new JSONObject(jsonChange);
+            byte[] decrypted = com.qy.kktv.home.utils.CryptoUtil.decrypt(encrypted.getBytes(), key_enter.getBytes());
+            String fileInfoJson = new String(decrypted);
+            fileInfoJson = fileInfoJson.trim();
+            JSONObject fileInfo = new JSONObject(fileInfoJson);
             // 解析频道文件地址
-            String newKey = objectChange.optString("fileUrl");
+            String fileUrl = fileInfo.optString("fileUrl");
             //设置本地读取，本地文件
-            File file2 = new File(activity.getFilesDir().getAbsolutePath(), "channelzip");
-            if (!file2.exists()) {
+            File zipDir = new File(activity.getFilesDir().getAbsolutePath(), "channelzip");
+            if (!zipDir.exists()) {
                 //缓存文件夹不存在则创建
-                file2.mkdirs();
+                zipDir.mkdirs();
             }
             // The downloaded list is cached as channelzip/jsonzip.json under the app files
             // directory.
-            File cacheZip = new File(file2, "jsonzip.json");
+            File cacheZip = new File(zipDir, "jsonzip.json");
             // An empty fileUrl, or any Throwable above, falls back to readChannelCdn_Old.
-            if (!TextUtils.isEmpty(newKey)) {
-                checkChannelData(newKey, true, cacheZip.getAbsolutePath());
+            if (!TextUtils.isEmpty(fileUrl)) {
+                checkChannelData(fileUrl, true, cacheZip.getAbsolutePath());
             } else {
                 readChannelCdn_Old();
             }
