@@ -48,16 +48,16 @@ public class ChannelListLoader extends HttpLoadTask<Void, List<DataType>> {
      */
     private List<DataType> loadBak() {
         try {
-            HttpRequest oesHttp = HttpRequest.get(apiConfig.getbakChannel());
-            String jsonBody = oesHttp.body();
+            HttpRequest request = HttpRequest.get(apiConfig.getbakChannel());
+            String jsonBody = request.body();
             JSONObject jo = new JSONObject(jsonBody);
             String data = jo.getString("data");
 
-            String p_key = apiConfig.getKey_enter();
-            byte[] c_key = p_key.getBytes();
+            String key = apiConfig.getKey_enter();
+            byte[] keyBytes = key.getBytes();
 
-            byte[] cdata = CryptoUtil.decrypt(data.getBytes(), c_key);
-            String dec = new String(cdata);
+            byte[] decrypted = CryptoUtil.decrypt(data.getBytes(), keyBytes);
+            String dec = new String(decrypted);
 
             cacheManager.addDiskCache(diskCacheKey, dec);
 
@@ -77,10 +77,10 @@ public class ChannelListLoader extends HttpLoadTask<Void, List<DataType>> {
      * True when the URL differs from the one stored after the last successful primary load. With
      * nothing stored, any non-empty URL counts as changed.
      */
-    public boolean isUpdate(String nChannelUrl) {
-        PrefsStore store1 = new PrefsStore(context);
-        String ChannelUrl = store1.getString(lastChannelKey, "");
-        return !TextUtils.equals(ChannelUrl, nChannelUrl);
+    public boolean isUpdate(String newChannelUrl) {
+        PrefsStore store = new PrefsStore(context);
+        String lastUrl = store.getString(lastChannelKey, "");
+        return !TextUtils.equals(lastUrl, newChannelUrl);
     }
 
     /**
@@ -88,11 +88,11 @@ public class ChannelListLoader extends HttpLoadTask<Void, List<DataType>> {
      */
     public List<DataType> loadFromCache() {
         try {
-            String cityCache = cacheManager.getDiskCache(diskCacheKey);
+            String cacheData = cacheManager.getDiskCache(diskCacheKey);
             Type listType = new TypeToken<List<DataType>>() {
             }.getType();
             Gson gson = new Gson();
-            List<DataType> dataList = gson.fromJson(cityCache, listType);
+            List<DataType> dataList = gson.fromJson(cacheData, listType);
 
             return new ListCopier().filterShop(dataList);
         } catch (Exception ee) {
@@ -120,11 +120,11 @@ public class ChannelListLoader extends HttpLoadTask<Void, List<DataType>> {
                 JSONObject jo = new JSONObject(jsonBody);
                 String data = jo.getString("data");
 
-                String p_key = apiConfig.getKey_enter();
-                byte[] c_key = p_key.getBytes();
+                String key = apiConfig.getKey_enter();
+                byte[] keyBytes = key.getBytes();
 
-                byte[] cdata = CryptoUtil.decrypt(data.getBytes(), c_key);
-                String dec = new String(cdata);
+                byte[] decrypted = CryptoUtil.decrypt(data.getBytes(), keyBytes);
+                String dec = new String(decrypted);
 
                 // 本地缓存
                 cacheManager.addDiskCache(diskCacheKey, dec);
