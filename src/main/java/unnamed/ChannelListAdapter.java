@@ -137,7 +137,7 @@ public class ChannelListAdapter extends ListBridgeAdapter {
                             }
                         } else {
                             chvh.programTitleView.setText("加载中");
-                            EpgManager2.ProgramCallback bk=new EpgManager2.ProgramCallback() {
+                            EpgManager2.ProgramCallback callback=new EpgManager2.ProgramCallback() {
                                 @Override
                                 public void onFinish(Program program) {
                                     // The holder may be rebound before the load finishes. The
@@ -162,7 +162,7 @@ public class ChannelListAdapter extends ListBridgeAdapter {
                                     }
                                 }
                             };
-                            EpgManager2.getInstance().loadProgramByChannelId(context,channel.getEpgId(),bk);
+                            EpgManager2.getInstance().loadProgramByChannelId(context,channel.getEpgId(),callback);
                         }
                     } else {
                         // Without an EPG id the area is still shown, with a generic title and no

@@ -167,9 +167,9 @@ public class ChannelPresenter extends ListBridgeAdapter {
                     viewHolder.epgText.setVisibility(View.VISIBLE);
                     Program program = EpgManager2.getInstance().getProgram(channel.getEpgId());
                     if (program != null) {
-                        YhContent program_d = program.getPlayingProgramContent();
-                        if (program_d != null) {
-                            viewHolder.epgText.setText(program_d.getTitle(context));
+                        YhContent playingContent = program.getPlayingProgramContent();
+                        if (playingContent != null) {
+                            viewHolder.epgText.setText(playingContent.getTitle(context));
                             viewHolder.epgText.setVisibility(View.VISIBLE);
                         } else {
                             viewHolder.epgText.setText("精彩节目");

@@ -56,9 +56,9 @@ public class DateRowPresenter extends ListBridgeAdapter {
             }
             if (object instanceof DateItem) {
                 DateViewHolder holder = (DateViewHolder)viewHolder;
-                DateItem dataChannel = (DateItem)object;
-                holder.dateText.setText(dataChannel.mDate);
-                holder.weekText.setText(dataChannel.mWeek);
+                DateItem dateItem = (DateItem)object;
+                holder.dateText.setText(dateItem.mDate);
+                holder.weekText.setText(dateItem.mWeek);
             }
 
         }

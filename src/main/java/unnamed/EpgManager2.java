@@ -240,9 +240,9 @@ public class EpgManager2 {
             // "cctv1-20211231" splits at its last "-" into ["cctv1", "20211231"], so ids holding
             // "-" ("mgzb-...") match too. Element 0 is compared with channelId.
             int cut = key.lastIndexOf('-');
-            String[] s = cut < 0 ? new String[]{key} : new String[]{key.substring(0, cut), key.substring(cut + 1)};
-            if (s != null && s.length > 1) {
-                if (channelId.equals(s[0])) {
+            String[] parts = cut < 0 ? new String[]{key} : new String[]{key.substring(0, cut), key.substring(cut + 1)};
+            if (parts != null && parts.length > 1) {
+                if (channelId.equals(parts[0])) {
                     if (datas == null) {
                         datas = new ArrayList<>();
                     }
@@ -373,8 +373,8 @@ public class EpgManager2 {
                 if (time >= content.getStartTime() && time < content.getEndTime()) {
                     billList.add(String.format("%s %s", content.getPlayTime(), content.getTitle()));
                     if (i + 1 < lists.size()) {
-                        YhContent content1 = lists.get(i + 1);
-                        billList.add(String.format("%s %s", content1.getPlayTime(), content1.getTitle()));
+                        YhContent next = lists.get(i + 1);
+                        billList.add(String.format("%s %s", next.getPlayTime(), next.getTitle()));
                     }
                     return billList;
                 }

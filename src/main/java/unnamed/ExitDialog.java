@@ -86,12 +86,12 @@ public class ExitDialog extends PlayerExitView implements View.OnFocusChangeList
 
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // Focused buttons scale to 110%. The cast relies on this listener being set only on
         // TextViews.
-        view.setScaleX(b ? 1.1f : 1.f);
-        view.setScaleY(b ? 1.1f : 1.f);
-        ((TextView) view).setTypeface(b ? (Typeface.DEFAULT_BOLD) : (Typeface.DEFAULT));
+        view.setScaleX(hasFocus ? 1.1f : 1.f);
+        view.setScaleY(hasFocus ? 1.1f : 1.f);
+        ((TextView) view).setTypeface(hasFocus ? (Typeface.DEFAULT_BOLD) : (Typeface.DEFAULT));
 
     }
 
