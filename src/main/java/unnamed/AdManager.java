@@ -77,16 +77,16 @@ public class AdManager {
                 if (updateData == null) return;
                 //处理广告数据的获取以及本地缓存的清空
                 String content = updateData.getData();
-                String encrypt_ = keyConfig.getKey_enter();
-                String json_ = new String(CryptoUtil.decrypt(content.getBytes(), encrypt_.getBytes())).trim();
-                JSONObject jsonObj = new JSONObject(json_);
+                String key = keyConfig.getKey_enter();
+                String json = new String(CryptoUtil.decrypt(content.getBytes(), key.getBytes())).trim();
+                JSONObject jsonObj = new JSONObject(json);
                 String fileUrl = jsonObj.getString("fileUrl");
-                String accept = HttpRequest.get(fileUrl).body();
-                JSONObject jsonObj_ = new JSONObject(accept);
-                String content_ = jsonObj_.getString("data");
-                content_ = new String(CryptoUtil.decrypt(content_.getBytes(), encrypt_.getBytes())).trim();
+                String fileBody = HttpRequest.get(fileUrl).body();
+                JSONObject fileJson = new JSONObject(fileBody);
+                String adJson = fileJson.getString("data");
+                adJson = new String(CryptoUtil.decrypt(adJson.getBytes(), key.getBytes())).trim();
                 Gson gson = new Gson();
-                adData = gson.fromJson(content_, AdData.class);
+                adData = gson.fromJson(adJson, AdData.class);
                 if (null != adData) {
                     // If the splash entry is closed or missing, only the splash image URL is
                     // cleared. The stored video URL and show time keep their old values.
