@@ -41,7 +41,7 @@ public class ChannelGroupFragment extends BaseDialogFragment {
 
     @Override
     public void initView() {
-        gridView = (VerticalGridView) getViewById(R.id.vgv_channel_group);
+        gridView = getViewById(R.id.vgv_channel_group);
         adapter = new CategoryAdapter(context);
         gridView.setAdapter(adapter);
         adapter.setOnItemClickListener(new CategoryAdapter.OnItemClickListener() {

@@ -245,13 +245,13 @@ public class ChannelPresenter extends ListBridgeAdapter {
 
         ChannelViewHolder(View view) {
             super(view);
-            channelNumText = (TextView) view.findViewById(R.id.channel_num);
-            nameText = (TextView) view.findViewById(R.id.channel_name);
-            favIcon = (ImageView) view.findViewById(R.id.channel_fav);
-            rhythmView = (RhythmView) view.findViewById(R.id.channel_playing);
-            vipIcon = (ImageView) view.findViewById(R.id.channel_vip);
-            epgText = (TextView) view.findViewById(R.id.nowrunning);
-            tagText = (TextView) view.findViewById(R.id.tag_name);
+            channelNumText = view.findViewById(R.id.channel_num);
+            nameText = view.findViewById(R.id.channel_name);
+            favIcon = view.findViewById(R.id.channel_fav);
+            rhythmView = view.findViewById(R.id.channel_playing);
+            vipIcon = view.findViewById(R.id.channel_vip);
+            epgText = view.findViewById(R.id.nowrunning);
+            tagText = view.findViewById(R.id.tag_name);
         }
     }
 }

@@ -39,8 +39,8 @@ public class CleanSelfDialog extends BaseDialogFragment implements View.OnClickL
 
     @Override
     protected void initView() {
-        closeButton = (TextView) getViewById(R.id.close_btn);
-        cleanButton = (TextView) getViewById(R.id.clean_btn);
+        closeButton = getViewById(R.id.close_btn);
+        cleanButton = getViewById(R.id.clean_btn);
         bindEvent();
     }
 

@@ -120,9 +120,9 @@ public class DiyCodeDialog extends BaseDialogFragment {
 
     @Override
     protected void initView() {
-        codeInput = (EditText) getViewById(R.id.diy_code_input);
+        codeInput = getViewById(R.id.diy_code_input);
         codeInput.setGravity(Gravity.CENTER);
-        TextView btnOk = (TextView) getViewById(R.id.diy_code_ok);
+        TextView btnOk = getViewById(R.id.diy_code_ok);
         codeInput.setKeyListener(digitsListener);
 
         btnOk.setOnClickListener(new View.OnClickListener() {
