@@ -133,8 +133,7 @@ public class AdManager {
                     if (dest.exists()) {
                         return dest;
                     }
-                    dest = FileUtil.download(videoUrl, path);
-                    return dest;
+                    return FileUtil.download(videoUrl, path);
                 } catch (Throwable t) {
                 }
                 return null;

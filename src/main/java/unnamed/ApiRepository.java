@@ -53,12 +53,11 @@ public class ApiRepository {
     }
 
     public String getWXLoginURL() {
-        String url = "" + getDomain() + "/api/qrPoll?";
-        return url;
+        return getDomain() + "/api/qrPoll?";
     }
 
     public String getWXQrURL(String dvId) {
-        String url = "" + getDomain() + "/api/qrTicket?";
+        String url = getDomain() + "/api/qrTicket?";
         url = url + "dvId=" + dvId;
         return url;
     }

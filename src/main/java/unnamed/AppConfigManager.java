@@ -41,8 +41,7 @@ public class AppConfigManager {
      */
     private void onConfigLoaded(Object data) throws Exception {
         if (data instanceof ConfigData) {
-            ConfigData object = (ConfigData) data;
-            configData = object;
+            configData = (ConfigData) data;
             setConfigData(configData);
         }
     }

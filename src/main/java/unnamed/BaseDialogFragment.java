@@ -99,7 +99,6 @@ public abstract class BaseDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        long now = System.currentTimeMillis();
         if (!TextUtils.isEmpty(tag)&&shownTags.contains(tag)) {
             shownTags.remove(tag);
         }
@@ -132,9 +131,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
                 // Only key-down events reach keyBack. Key-up returns false and is left to the
                 // dialog.
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    View focusedView = rootView!=null? rootView.findFocus() : null;
-                    boolean result = keyBack(keyCode);
-                    return result;
+                    return keyBack(keyCode);
                 }
                 return false;
             }

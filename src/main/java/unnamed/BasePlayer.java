@@ -129,8 +129,7 @@ abstract class BasePlayer {
 
     public int getVolumePercent() {
         // Integer percentage of the music stream, for example 7 of 15 gives 46.
-        int percent = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        return percent;
+        return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
     private boolean paused = false;

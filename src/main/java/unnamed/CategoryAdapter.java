@@ -203,8 +203,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     @Override
     public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_mobile_list, parent, false);
-        CategoryViewHolder holder = new CategoryViewHolder(view);
-        return holder;
+        return new CategoryViewHolder(view);
     }
 
     /**

@@ -82,8 +82,8 @@ public class DataLoader {
 
     public boolean isUpdate(String key) {
         PrefsStore prefsStore = new PrefsStore(context);
-        String lastS = prefsStore.getString(lastZipKeyName, "");
-        if (TextUtils.equals(lastS, key)) {
+        String lastKey = prefsStore.getString(lastZipKeyName, "");
+        if (TextUtils.equals(lastKey, key)) {
             return false;
         }
 
@@ -95,8 +95,7 @@ public class DataLoader {
             String cacheData = cacheManager.getDiskCache(diskCacheKey);
             Type t = new TypeToken<List<DataType>>() {
             }.getType();
-            List<DataType> datas = new Gson().fromJson(cacheData, t);
-            return datas;
+            return new Gson().fromJson(cacheData, t);
         } catch (Exception e) {
             loadBak();
         }

@@ -43,8 +43,7 @@ public class DateRowPresenter extends ListBridgeAdapter {
                 lp.height = itemHeight;
             }
             view.setLayoutParams(lp);
-            ViewHolder holder = new DateViewHolder(view);
-            return holder;
+            return new DateViewHolder(view);
         }
 
         @Override
@@ -88,8 +87,8 @@ public class DateRowPresenter extends ListBridgeAdapter {
         private TextView weekText;
         DateViewHolder(View view) {
             super(view);
-            weekText = (TextView) view.findViewById(R.id.date_item_week);
-            dateText = (TextView) view.findViewById(R.id.date_item_date);
+            weekText = view.findViewById(R.id.date_item_week);
+            dateText = view.findViewById(R.id.date_item_date);
         }
     }
 }
