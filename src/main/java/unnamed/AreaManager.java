@@ -107,11 +107,11 @@ public class AreaManager {
                     .header("Connection", "close")
                     .connectTimeout(3000)
                     .readTimeout(5000).body();
-            JSONObject obj = new JSONObject(jsonStr);
-            String geo = obj.optString("geo");
-            String desc = obj.optString("desc");
-            String remote = obj.optString("remote");
-            ChannelPrefs.getInstance().putValue("key_cur_time",obj.optLong("curtime"));
+            JSONObject ipInfo = new JSONObject(jsonStr);
+            String geo = ipInfo.optString("geo");
+            String desc = ipInfo.optString("desc");
+            String remote = ipInfo.optString("remote");
+            ChannelPrefs.getInstance().putValue("key_cur_time",ipInfo.optLong("curtime"));
 
             ChannelPrefs.getInstance().saveGeo(geo);
             ChannelPrefs.getInstance().saveDesc(desc);
@@ -164,32 +164,32 @@ public class AreaManager {
      */
     private void setProRegionList(List<AreaEntity> all) {
         Map<String, ArrayList> regionsMap = new HashMap<String, ArrayList>();
-        ArrayList reJsonList = null;
+        ArrayList cityList = null;
         String newParentCode = null;
         for (int i = 0; i < all.size(); i++) {
             AreaEntity tmp = all.get(i);
             if (tmp != null) {
                 if ("CN".equals(tmp.getParentCode())) {
                     // Starting a new province closes the previous province's group.
-                    if (reJsonList != null) {
-                        regionsMap.put(newParentCode, reJsonList);
+                    if (cityList != null) {
+                        regionsMap.put(newParentCode, cityList);
                     }
 
                     if (proRegionList == null) {
                         proRegionList = new ArrayList();
                     }
                     proRegionList.add(tmp);
-                    reJsonList = new ArrayList();
+                    cityList = new ArrayList();
                     newParentCode = tmp.getCode();
                 } else {
                     if (newParentCode != null && newParentCode.equals(tmp.getParentCode())) {
-                        reJsonList.add(tmp);
+                        cityList.add(tmp);
                     }
                 }
                 // The last group has no following province to close it, so it is stored at the
                 // final index.
-                if (i == all.size() - 1 && reJsonList != null) {
-                    regionsMap.put(newParentCode, reJsonList);
+                if (i == all.size() - 1 && cityList != null) {
+                    regionsMap.put(newParentCode, cityList);
                 }
 
             }

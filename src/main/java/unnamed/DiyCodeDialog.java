@@ -68,11 +68,11 @@ public class DiyCodeDialog extends BaseDialogFragment {
             List<DataChannel> list = new ArrayList<>();
             for (DiyBean.DataBean dataBean : data) {
                 //频道名称和ID
-                DataChannel dta = new DataChannel();
-                dta.setChannelName(dataBean.getName());
-                dta.setId(dataBean.getId());
-                dta.setMediaType(2);
-                dta.setVip(true);
+                DataChannel channel = new DataChannel();
+                channel.setChannelName(dataBean.getName());
+                channel.setId(dataBean.getId());
+                channel.setMediaType(2);
+                channel.setVip(true);
                 String url = dataBean.getUrl();
                 List<KkVideoStream> streamList = new ArrayList<>();
                 //拆分地址
@@ -84,10 +84,10 @@ public class DiyCodeDialog extends BaseDialogFragment {
                 }
                 //是否不为空
                 if (streamList.size() != 0) {
-                    dta.setStreams(streamList);
+                    channel.setStreams(streamList);
                 }
                 //存储频道列表
-                list.add(dta);
+                list.add(channel);
             }
             if (list.size() != 0) {
                for (DataChannel dataChannel: list){
