@@ -10,8 +10,8 @@ public class AidHelper {
         return AidClient.getInstance(context).getAid(id,key,getUtdid(context));
     }
 
-    public static void getAidAsync(String id,String key,Context context,AidCallback back) {
-        AidClient.getInstance(context).getAidAsync(id,key,getUtdid(context),back);
+    public static void getAidAsync(String id,String key,Context context,AidCallback callback) {
+        AidClient.getInstance(context).getAidAsync(id,key,getUtdid(context),callback);
     }
 
     public static String getUtdid(Context context) {

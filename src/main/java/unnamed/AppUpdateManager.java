@@ -177,7 +177,7 @@ public class AppUpdateManager {
         // 隐藏所有progress UI
         void hideProgress();
 
-        void setForceProgress(int i);
+        void setForceProgress(int progress);
     }
 
 }

@@ -395,18 +395,18 @@ public class ChannelPlayer extends BasePlayer {
     }
 
     public void toggleDecoderType(KkDecoderType vt) {
-        int i = 0;
+        int mode = 0;
         if (vt == KkDecoderType.SYS_DECODER) {
-            i = 1;
+            mode = 1;
         } else if (vt == KkDecoderType.HARDWARE) {
-            i = 0;
+            mode = 0;
         } else if (vt == KkDecoderType.SOFTWARE) {
-            i = 2;
+            mode = 2;
         }
         this.decoderType = vt;
         // Parses again with the chosen mode. Mode 1 goes through adpatDecoderByURL, so an override
         // can still win.
-        startParse(liveUrl, i);
+        startParse(liveUrl, mode);
     }
 
     public int getCurrentDecode() {

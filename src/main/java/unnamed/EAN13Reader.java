@@ -17,9 +17,9 @@ public final class EAN13Reader extends Ean8Patterns {
      * The bit pattern must match a parity entry exactly. Its index becomes the leading digit,
      * prepended rather than appended. With no match, decoding fails.
      */
-    private static void determineFirstDigit(StringBuilder resultString, int firstDigitDcoder) throws NotFoundException {
+    private static void determineFirstDigit(StringBuilder resultString, int lgPatternFound) throws NotFoundException {
         for (int digit = 0; digit < 10; digit++) {
-            if (firstDigitDcoder == FIRST_DIGIT_PARITY[digit]) {
+            if (lgPatternFound == FIRST_DIGIT_PARITY[digit]) {
                 resultString.insert(0, (char) ('0' + digit));
                 return;
             }
