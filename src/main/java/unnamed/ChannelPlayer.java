@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.belvodex.player.KktvPlayerView;
 import com.belvodex.player.VideoPlayer;
 import com.qy.kktv.home.ChannelPrefs;
 import com.qy.kktv.home.d.KPlaySource;
@@ -106,13 +107,13 @@ public class ChannelPlayer extends BasePlayer {
         int type = 0;
         switch (decoderType) {
             case HARDWARE:
-                type = 0;
+                type = KktvPlayerView.PLAYER_HARDWARE;
                 break;
             case SYS_DECODER:
-                type = 1;
+                type = KktvPlayerView.PLAYER_SYSTEM;
                 break;
             case SOFTWARE:
-                type = 2;
+                type = KktvPlayerView.PLAYER_SOFTWARE;
                 break;
         }
         if (overrideDecoderType != null) {
@@ -397,11 +398,11 @@ public class ChannelPlayer extends BasePlayer {
     public void toggleDecoderType(KkDecoderType vt) {
         int mode = 0;
         if (vt == KkDecoderType.SYS_DECODER) {
-            mode = 1;
+            mode = KktvPlayerView.PLAYER_SYSTEM;
         } else if (vt == KkDecoderType.HARDWARE) {
-            mode = 0;
+            mode = KktvPlayerView.PLAYER_HARDWARE;
         } else if (vt == KkDecoderType.SOFTWARE) {
-            mode = 2;
+            mode = KktvPlayerView.PLAYER_SOFTWARE;
         }
         this.decoderType = vt;
         // Parses again with the chosen mode. Mode 1 goes through adpatDecoderByURL, so an override
