@@ -101,7 +101,7 @@ public class ChannelPlayer extends BasePlayer {
     /**
      * 根据当前解码设置返回解码器类型（url 未使用）
      */
-    private int adpatDecoderByURL(String url) {
+    private int adaptDecoderByURL(String url) {
         // Mapping matches toggleDecoderType: HARDWARE 0, SYS_DECODER 1, SOFTWARE 2. A non-null
         // overrideDecoderType replaces the result.
         int type = 0;
@@ -405,7 +405,7 @@ public class ChannelPlayer extends BasePlayer {
             mode = KktvPlayerView.PLAYER_SOFTWARE;
         }
         this.decoderType = vt;
-        // Parses again with the chosen mode. Mode 1 goes through adpatDecoderByURL, so an override
+        // Parses again with the chosen mode. Mode 1 goes through adaptDecoderByURL, so an override
         // can still win.
         startParse(liveUrl, mode);
     }
@@ -568,7 +568,7 @@ public class ChannelPlayer extends BasePlayer {
                     int decType = parseMode;
                     // 0：硬解，2：软解，其余按当前解码设置决定
                     if (decType != 0 && decType != 2 && playSource != null) {
-                        decType = playerRef.get().adpatDecoderByURL(playSource.getUrl());
+                        decType = playerRef.get().adaptDecoderByURL(playSource.getUrl());
                     }
                     // 0 is never stamped, so MSG_SET_URL then uses the source's own type or the
                     // current decoderType.

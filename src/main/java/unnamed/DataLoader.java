@@ -67,10 +67,10 @@ public class DataLoader {
             cacheManager.addDiskCache(diskCacheKey, realContent);
             Type t = new TypeToken<List<DataType>>() {
             }.getType();
-            List<DataType> channalTypes = new Gson().fromJson(realContent, t);
+            List<DataType> channelTypes = new Gson().fromJson(realContent, t);
             PrefsStore prefsStore = new PrefsStore(context);
             prefsStore.putString(lastZipKeyName, zipKey);
-            return channalTypes;
+            return channelTypes;
         } catch (Exception ex) {
             LogUtil.v("data loader fail:" + Log.getStackTraceString(ex));
             StatsReporter sd = new StatsReporter();

@@ -23,25 +23,25 @@ public class DiskCacheManager {
      * cache in getCacheDir with a 10*1024*1024 = 10485760 byte limit and closes it again.
      */
     public void addDiskCache(String key,String value) throws IOException {
-        DiskLruCache mDiskLruCache = DiskLruCache.open(context.getCacheDir(), 1, 1, 10*1024*1024);
-        DiskLruCache.Editor editor = mDiskLruCache.edit(key);
+        DiskLruCache cache = DiskLruCache.open(context.getCacheDir(), 1, 1, 10*1024*1024);
+        DiskLruCache.Editor editor = cache.edit(key);
         OutputStream out = editor.newOutputStream(0);
         out.write(value.getBytes());
         editor.commit();
-        mDiskLruCache.close();
+        cache.close();
     }
 
     public String getDiskCache(String key) throws IOException {
-        DiskLruCache mDiskLruCache = DiskLruCache.open(context.getCacheDir(), 1, 1, 10*1024*1024);
+        DiskLruCache cache = DiskLruCache.open(context.getCacheDir(), 1, 1, 10*1024*1024);
         try {
-            DiskLruCache.Snapshot snapshot = mDiskLruCache.get(key);
+            DiskLruCache.Snapshot snapshot = cache.get(key);
             // A key not in the cache is reported as an IOException, and the cache is closed either way.
             if (snapshot == null) {
                 throw new IOException("not cached: " + key);
             }
             return snapshot.getString(0);
         } finally {
-            mDiskLruCache.close();
+            cache.close();
         }
 
     }
