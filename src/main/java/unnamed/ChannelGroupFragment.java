@@ -30,18 +30,18 @@ public class ChannelGroupFragment extends BaseDialogFragment {
 
     public static ChannelGroupFragment newInstance() {
         ChannelGroupFragment frg = new ChannelGroupFragment();
-        frg.setStyle(0, 2131755170);
+        frg.setStyle(STYLE_NORMAL, R.style.DialogFullScreenTransparent);
         return frg;
     }
 
     @Override
     public int getLayoutId() {
-        return 2131492898;
+        return R.layout.dialog_channel_group;
     }
 
     @Override
     public void initView() {
-        gridView = (VerticalGridView) getViewById(R.id.vgv_channel_group);
+        gridView = getViewById(R.id.vgv_channel_group);
         adapter = new CategoryAdapter(context);
         gridView.setAdapter(adapter);
         adapter.setOnItemClickListener(new CategoryAdapter.OnItemClickListener() {

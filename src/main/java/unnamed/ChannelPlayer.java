@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.belvodex.player.KktvPlayerView;
 import com.belvodex.player.VideoPlayer;
 import com.qy.kktv.home.ChannelPrefs;
 import com.qy.kktv.home.d.KPlaySource;
@@ -61,7 +62,7 @@ public class ChannelPlayer extends BasePlayer {
      */
     private String lastUrl = "111";
     private List<String> decodeUrls;
-    private String liveUrl2 = "";
+    private String liveRealUrl = "";
 
     /**
      * Gates buffering events: until onPrepared sets it, buffering start and end skip the buffer
@@ -100,20 +101,19 @@ public class ChannelPlayer extends BasePlayer {
     /**
      * 根据当前解码设置返回解码器类型（url 未使用）
      */
-    private int adpatDecoderByURL(String url) {
+    private int adaptDecoderByURL(String url) {
         // Mapping matches toggleDecoderType: HARDWARE 0, SYS_DECODER 1, SOFTWARE 2. A non-null
         // overrideDecoderType replaces the result.
         int type = 0;
-        KkDecoderType decType = decoderType;
-        switch (decType) {
+        switch (decoderType) {
             case HARDWARE:
-                type = 0;
+                type = KktvPlayerView.PLAYER_HARDWARE;
                 break;
             case SYS_DECODER:
-                type = 1;
+                type = KktvPlayerView.PLAYER_SYSTEM;
                 break;
             case SOFTWARE:
-                type = 2;
+                type = KktvPlayerView.PLAYER_SOFTWARE;
                 break;
         }
         if (overrideDecoderType != null) {
@@ -143,7 +143,7 @@ public class ChannelPlayer extends BasePlayer {
                 if (playStateListener != null) {
                     playStateListener.onPrepared(liveUrl);
                 }
-                WindowUtil.sendWindow(context,currentPlayUrl,liveUrl2,channelId);
+                WindowUtil.sendWindow(context,currentPlayUrl,liveRealUrl,channelId);
             }
         });
         player.setOnInfoListener(new VideoPlayer.InfoListener() {
@@ -274,11 +274,11 @@ public class ChannelPlayer extends BasePlayer {
     }
 
     public String getLiveReal() {
-        return liveUrl2;
+        return liveRealUrl;
     }
 
     public void setLiveReal(String s) {
-        liveUrl2 = s;
+        liveRealUrl = s;
     }
 
     public void setPlayStateListener(PlayStateListener listener) {
@@ -350,10 +350,10 @@ public class ChannelPlayer extends BasePlayer {
         notifyError(error, error);
     }
 
-    synchronized void notifyError(int error, int type) {
-        LogUtil.d("xct:", "what:" + error + ",extra:" + type);
+    synchronized void notifyError(int what, int extra) {
+        LogUtil.d("xct:", "what:" + what + ",extra:" + extra);
         if (playStateListener != null) {
-            playStateListener.onError(error, type, liveUrl);
+            playStateListener.onError(what, extra, liveUrl);
         }
     }
 
@@ -396,18 +396,18 @@ public class ChannelPlayer extends BasePlayer {
     }
 
     public void toggleDecoderType(KkDecoderType vt) {
-        int i = 0;
+        int mode = 0;
         if (vt == KkDecoderType.SYS_DECODER) {
-            i = 1;
+            mode = KktvPlayerView.PLAYER_SYSTEM;
         } else if (vt == KkDecoderType.HARDWARE) {
-            i = 0;
+            mode = KktvPlayerView.PLAYER_HARDWARE;
         } else if (vt == KkDecoderType.SOFTWARE) {
-            i = 2;
+            mode = KktvPlayerView.PLAYER_SOFTWARE;
         }
         this.decoderType = vt;
-        // Parses again with the chosen mode. Mode 1 goes through adpatDecoderByURL, so an override
+        // Parses again with the chosen mode. Mode 1 goes through adaptDecoderByURL, so an override
         // can still win.
-        startParse(liveUrl, i);
+        startParse(liveUrl, mode);
     }
 
     public int getCurrentDecode() {
@@ -505,7 +505,7 @@ public class ChannelPlayer extends BasePlayer {
         private int parseMode;
         private String channelId;
 
-        public ParseTask(ChannelPlayer player, String url, int parseMode, Context ctx, String channelId, String page) {
+        public ParseTask(ChannelPlayer player, String url, int parseMode, Context ctx, String channelId, String streamId) {
             playerRef = new WeakReference<ChannelPlayer>(player);
             this.url = url;
             this.parseMode = parseMode;
@@ -568,7 +568,7 @@ public class ChannelPlayer extends BasePlayer {
                     int decType = parseMode;
                     // 0：硬解，2：软解，其余按当前解码设置决定
                     if (decType != 0 && decType != 2 && playSource != null) {
-                        decType = playerRef.get().adpatDecoderByURL(playSource.getUrl());
+                        decType = playerRef.get().adaptDecoderByURL(playSource.getUrl());
                     }
                     // 0 is never stamped, so MSG_SET_URL then uses the source's own type or the
                     // current decoderType.

@@ -167,9 +167,9 @@ public class ChannelPresenter extends ListBridgeAdapter {
                     viewHolder.epgText.setVisibility(View.VISIBLE);
                     Program program = EpgManager2.getInstance().getProgram(channel.getEpgId());
                     if (program != null) {
-                        YhContent program_d = program.getPlayingProgramContent();
-                        if (program_d != null) {
-                            viewHolder.epgText.setText(program_d.getTitle(context));
+                        YhContent playingContent = program.getPlayingProgramContent();
+                        if (playingContent != null) {
+                            viewHolder.epgText.setText(playingContent.getTitle(context));
                             viewHolder.epgText.setVisibility(View.VISIBLE);
                         } else {
                             viewHolder.epgText.setText("精彩节目");
@@ -245,13 +245,13 @@ public class ChannelPresenter extends ListBridgeAdapter {
 
         ChannelViewHolder(View view) {
             super(view);
-            channelNumText = (TextView) view.findViewById(R.id.channel_num);
-            nameText = (TextView) view.findViewById(R.id.channel_name);
-            favIcon = (ImageView) view.findViewById(R.id.channel_fav);
-            rhythmView = (RhythmView) view.findViewById(R.id.channel_playing);
-            vipIcon = (ImageView) view.findViewById(R.id.channel_vip);
-            epgText = (TextView) view.findViewById(R.id.nowrunning);
-            tagText = (TextView) view.findViewById(R.id.tag_name);
+            channelNumText = view.findViewById(R.id.channel_num);
+            nameText = view.findViewById(R.id.channel_name);
+            favIcon = view.findViewById(R.id.channel_fav);
+            rhythmView = view.findViewById(R.id.channel_playing);
+            vipIcon = view.findViewById(R.id.channel_vip);
+            epgText = view.findViewById(R.id.nowrunning);
+            tagText = view.findViewById(R.id.tag_name);
         }
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.qy.kktv.R;
 import com.qy.kktv.home.ChannelPrefs;
 import com.qy.kktv.home.NetConstants;
 import com.qy.kktv.home.d.DataChannel;
@@ -29,14 +30,13 @@ public class DiyCodeDialog extends BaseDialogFragment {
 
     public static DiyCodeDialog newInstance() {
         DiyCodeDialog diyCodeDialog = new DiyCodeDialog();
-        // style 0 = STYLE_NORMAL
-        diyCodeDialog.setStyle(0, 2131755170);
+        diyCodeDialog.setStyle(STYLE_NORMAL, R.style.DialogFullScreenTransparent);
         return diyCodeDialog;
     }
 
     @Override
     public int getLayoutId() {
-        return 2131492937;
+        return R.layout.dialog_diy_code;
     }
 
     @SuppressLint("CheckResult")
@@ -68,11 +68,11 @@ public class DiyCodeDialog extends BaseDialogFragment {
             List<DataChannel> list = new ArrayList<>();
             for (DiyBean.DataBean dataBean : data) {
                 //频道名称和ID
-                DataChannel dta = new DataChannel();
-                dta.setChannelName(dataBean.getName());
-                dta.setId(dataBean.getId());
-                dta.setMediaType(2);
-                dta.setVip(true);
+                DataChannel channel = new DataChannel();
+                channel.setChannelName(dataBean.getName());
+                channel.setId(dataBean.getId());
+                channel.setMediaType(2);
+                channel.setVip(true);
                 String url = dataBean.getUrl();
                 List<KkVideoStream> streamList = new ArrayList<>();
                 //拆分地址
@@ -84,10 +84,10 @@ public class DiyCodeDialog extends BaseDialogFragment {
                 }
                 //是否不为空
                 if (streamList.size() != 0) {
-                    dta.setStreams(streamList);
+                    channel.setStreams(streamList);
                 }
                 //存储频道列表
-                list.add(dta);
+                list.add(channel);
             }
             if (list.size() != 0) {
                for (DataChannel dataChannel: list){
@@ -120,9 +120,9 @@ public class DiyCodeDialog extends BaseDialogFragment {
 
     @Override
     protected void initView() {
-        codeInput = (EditText) getViewById(2131296404);
+        codeInput = getViewById(R.id.diy_code_input);
         codeInput.setGravity(Gravity.CENTER);
-        TextView btnOk = (TextView) getViewById(2131296723);
+        TextView btnOk = getViewById(R.id.diy_code_ok);
         codeInput.setKeyListener(digitsListener);
 
         btnOk.setOnClickListener(new View.OnClickListener() {

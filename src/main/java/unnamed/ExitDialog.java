@@ -35,8 +35,7 @@ public class ExitDialog extends PlayerExitView implements View.OnFocusChangeList
 
     public static ExitDialog newInstance() {
         ExitDialog dialog = new ExitDialog();
-        // Style 0 is DialogFragment.STYLE_NORMAL.
-        dialog.setStyle(0, R.style.push_dialog);
+        dialog.setStyle(STYLE_NORMAL, R.style.push_dialog);
         return dialog;
     }
 
@@ -87,12 +86,12 @@ public class ExitDialog extends PlayerExitView implements View.OnFocusChangeList
 
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // Focused buttons scale to 110%. The cast relies on this listener being set only on
         // TextViews.
-        view.setScaleX(b ? 1.1f : 1.f);
-        view.setScaleY(b ? 1.1f : 1.f);
-        ((TextView) view).setTypeface(b ? (Typeface.DEFAULT_BOLD) : (Typeface.DEFAULT));
+        view.setScaleX(hasFocus ? 1.1f : 1.f);
+        view.setScaleY(hasFocus ? 1.1f : 1.f);
+        ((TextView) view).setTypeface(hasFocus ? (Typeface.DEFAULT_BOLD) : (Typeface.DEFAULT));
 
     }
 
