@@ -45,7 +45,7 @@ class DownloadTask2 extends AsyncTask<Void, Void, Void> implements Closeable, Pr
 
     @Override
     public void close() {
-        // Only idle or running tasks can be closed. Message 5 (ON_CANCELLED) moves state to 4; the
+        // Only idle or running tasks can be closed. ON_CANCELLED moves state to 4; the
         // handler drops it after a result or an earlier cancel, so a second close or a close after
         // completion changes nothing.
         if (this.isDownloading() || this.isIdle()) {
@@ -54,7 +54,7 @@ class DownloadTask2 extends AsyncTask<Void, Void, Void> implements Closeable, Pr
             } catch (Throwable ignored) {
             }
             this.cancel(true);
-            handler.sendEmptyMessage(5);
+            handler.sendEmptyMessage(MsgWhat.ON_CANCELLED);
         }
     }
 
@@ -85,7 +85,7 @@ class DownloadTask2 extends AsyncTask<Void, Void, Void> implements Closeable, Pr
 
     @Override
     public void updateProgress(long fileLength, long writeLength) {
-        Message msg = handler.obtainMessage(4);
+        Message msg = handler.obtainMessage(MsgWhat.ON_LOADING);
         // Progress is sent as {fileLength, writeLength} and read in that order by the handler.
         msg.obj = new long[]{fileLength, writeLength};
         msg.sendToTarget();
@@ -100,7 +100,7 @@ class DownloadTask2 extends AsyncTask<Void, Void, Void> implements Closeable, Pr
         }
 
         {// on start
-            Message msg = handler.obtainMessage(1);
+            Message msg = handler.obtainMessage(MsgWhat.ON_START);
             msg.sendToTarget();
         }
 
@@ -116,7 +116,7 @@ class DownloadTask2 extends AsyncTask<Void, Void, Void> implements Closeable, Pr
             if (this.isCancelled()) {
                 return null;
             }
-            Message msg = handler.obtainMessage(3);
+            Message msg = handler.obtainMessage(MsgWhat.ON_ERROR);
             msg.obj = ex;
             msg.sendToTarget();
 
@@ -129,11 +129,11 @@ class DownloadTask2 extends AsyncTask<Void, Void, Void> implements Closeable, Pr
 
         // A null file is reported as an error with a null throwable, so onError may receive null.
         if (result != null) {
-            Message msg = handler.obtainMessage(2);
+            Message msg = handler.obtainMessage(MsgWhat.ON_SUCCESS);
             msg.obj = result;
             msg.sendToTarget();
         } else {
-            Message msg = handler.obtainMessage(3);
+            Message msg = handler.obtainMessage(MsgWhat.ON_ERROR);
             msg.obj = null;
             msg.sendToTarget();
         }
@@ -203,10 +203,6 @@ class DownloadTask2 extends AsyncTask<Void, Void, Void> implements Closeable, Pr
         }
     }
 
-    /**
-     * doInBackground, close and updateProgress post literal numbers that must stay equal to these
-     * codes.
-     */
     private static class MsgWhat {
         private MsgWhat() {
         }
