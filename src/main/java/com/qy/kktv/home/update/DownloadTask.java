@@ -33,10 +33,10 @@ class DownloadTask implements Closeable {
     private String savePath;
     private String tempPath;
 
-    DownloadTask(DownloadRequest infoInfo, ProgressListener voidProgressListener) {
-        this.config = infoInfo;
-        this.progressListener = voidProgressListener;
-        resumeSupported = infoInfo.isAutoResume();
+    DownloadTask(DownloadRequest request, ProgressListener listener) {
+        this.config = request;
+        this.progressListener = listener;
+        resumeSupported = request.isAutoResume();
     }
 
     private File autoRename(File tempFile) {
@@ -81,9 +81,9 @@ class DownloadTask implements Closeable {
         if (ranges != null) {
             return ranges.contains("bytes");
         }
-        String ranges1 = getResponseHeader("Content-Range");
-        if (ranges1 != null) {
-            return ranges1.contains("bytes");
+        String contentRange = getResponseHeader("Content-Range");
+        if (contentRange != null) {
+            return contentRange.contains("bytes");
         }
         return false;
     }
@@ -149,9 +149,9 @@ class DownloadTask implements Closeable {
                         return loadResult();
                     }
                     apkInputStream = new FileInputStream(downloadFile);
-                    byte[] bytes1 = IoUtils.readBytes(apkInputStream, downloadFrom, 512);
-                    byte[] bytes2 = IoUtils.readBytes(inputStream, 0, 512);
-                    if (Arrays.equals(bytes1, bytes2)) {
+                    byte[] cachedBytes = IoUtils.readBytes(apkInputStream, downloadFrom, 512);
+                    byte[] responseBytes = IoUtils.readBytes(inputStream, 0, 512);
+                    if (Arrays.equals(cachedBytes, responseBytes)) {
                         // 校验成功,接着下载更新包
                         IoUtils.closeQuietly(apkInputStream);
                     } else {
@@ -228,7 +228,7 @@ class DownloadTask implements Closeable {
     }
 
     private void setConnectionConfiguration() throws IOException {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             connection.setRequestProperty("Connection", "close");
         }
 
@@ -304,7 +304,7 @@ class DownloadTask implements Closeable {
         return connection != null ? URLDecoder.decode(connection.getResponseMessage(), config.getCharset()) : "";
     }
 
-    public boolean isIsLoading() {
+    public boolean isLoading() {
         return running;
     }
 
