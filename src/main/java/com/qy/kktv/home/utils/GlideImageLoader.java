@@ -21,6 +21,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
+import com.qy.kktv.home.R;
 
 import java.io.File;
 
@@ -221,9 +222,9 @@ public class GlideImageLoader {
 
     }
 
-    public static void displayRounderImage(Context context, String url, ImageView imgShow, int i) {
+    public static void displayRounderImage(Context context, String url, ImageView imgShow, int radius) {
         try {
-            RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(i));
+            RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(radius));
             Glide.with(context)
                     .load(url)
                     .apply(requestOptions)
@@ -232,10 +233,10 @@ public class GlideImageLoader {
         }
     }
 
-    public static void displayString(Context context, Bitmap imgUrl, int i, ImageView imgPhoto) {
+    public static void displayBitmap(Context context, Bitmap bitmap, int placeholderResId, ImageView imgPhoto) {
         try {
-            Glide.with(context).load(imgUrl)
-                    .apply(new RequestOptions().placeholder(i))
+            Glide.with(context).load(bitmap)
+                    .apply(new RequestOptions().placeholder(placeholderResId))
                     .skipMemoryCache(true)
                     .into(imgPhoto);
         }catch (Exception e){
@@ -278,7 +279,7 @@ public class GlideImageLoader {
         if (null != context) {
             try {
                 // corner radius taken from a dimension resource
-                RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners((int) context.getResources().getDimension(2131100070)))
+                RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners((int) context.getResources().getDimension(R.dimen.image_round_corner)))
                         .placeholder(placeresid)
                         .override(900,250);
                 Glide.with(context)
