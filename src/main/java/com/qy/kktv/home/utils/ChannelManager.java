@@ -64,18 +64,17 @@ public class ChannelManager {
 
     public boolean updateNativeData() {
         String areaCode = AreaManager.getInstance().getCode();
-        List<DataChannel> list = refreshAreaChannel(areaCode);
-        areaChannelList = list;
-        List<DataChannel> punchlist = new ArrayList<>();
+        areaChannelList = refreshAreaChannel(areaCode);
+        List<DataChannel> nativeChannels = new ArrayList<>();
         if (areaChannelList != null && !areaChannelList.isEmpty()) {
             for (DataChannel channel : areaChannelList) {
                 if (channel == null) {
                     continue;
                 }
-                punchlist.add(channel);
+                nativeChannels.add(channel);
             }
         }
-        setNativeData(punchlist);
+        setNativeData(nativeChannels);
         updateNativeName(areaCode);
         Intent intent = new Intent("com.belvodex.base.refresh_simple");
         KkApplication.get().sendBroadcast(intent);
@@ -234,8 +233,7 @@ public class ChannelManager {
         } else if (CategoryHelper.isFavoriteCategory(mDataType)) {
             return ChannelPrefs.getInstance().getTempCollect();
         }
-        List<DataChannel> mDataChannels = new ListCopier().deleteShop(mDataType.getChannels());
-        return mDataChannels;
+        return new ListCopier().deleteShop(mDataType.getChannels());
     }
 
     //根据地区获取频道
@@ -243,14 +241,14 @@ public class ChannelManager {
         if (TextUtils.isEmpty(areaCode)) {
             return null;
         }
-        DataType dealType = getLocalType();
-        if (dealType == null) {
+        DataType localType = getLocalType();
+        if (localType == null) {
             return null;
         }
-        List<DataChannel> dealType2 = getInstance().getDataTypeList(dealType);
+        List<DataChannel> localChannels = getInstance().getDataTypeList(localType);
         List<DataChannel> aeraChannelList = null;
-        if (dealType2 != null && !dealType2.isEmpty()) {
-            for (DataChannel channel : dealType2) {
+        if (localChannels != null && !localChannels.isEmpty()) {
+            for (DataChannel channel : localChannels) {
                 if (channel == null) {
                     continue;
                 } else if (areaCode.equals(channel.getRegion())) {
