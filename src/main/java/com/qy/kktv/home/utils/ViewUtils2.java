@@ -120,8 +120,7 @@ public class ViewUtils2 {
         String myjpegpath = String.format("%s/%s/%s", Environment.getExternalStorageDirectory().toString(), IMAGEPATHFOLDER, IMAGE_NAME);
         File file = new File(myjpegpath);
         if (file.exists()) {
-            Bitmap bitmap = BitmapFactory.decodeFile(myjpegpath);
-            return bitmap;
+            return BitmapFactory.decodeFile(myjpegpath);
         }
         return null;
     }
@@ -266,7 +265,7 @@ public class ViewUtils2 {
         if (view == null) {
             return;
         }
-        Animation ta1 = null;
+        Animation animation = null;
 
         switch (direction) {
             case -1:
@@ -274,25 +273,25 @@ public class ViewUtils2 {
             case 0:
                 // Directions 0 and 2 shift 20 px left or right. Directions 1 and 3 shift 50 px
                 // down or up.
-                ta1 = new TranslateAnimation(0.0f, -20.0f, 0.0f, 0.0f);
+                animation = new TranslateAnimation(0.0f, -20.0f, 0.0f, 0.0f);
                 break;
             case 1:
-                ta1 = new TranslateAnimation(0.0f, 0.0f, 0.0f, 50.0f);
+                animation = new TranslateAnimation(0.0f, 0.0f, 0.0f, 50.0f);
                 break;
             case 2:
-                ta1 = new TranslateAnimation(0.0f, 20.0f, 0.0f, 0.0f);
+                animation = new TranslateAnimation(0.0f, 20.0f, 0.0f, 0.0f);
                 break;
             case 3:
-                ta1 = new TranslateAnimation(0.0f, 0.0f, 0.0f, -50.0f);
+                animation = new TranslateAnimation(0.0f, 0.0f, 0.0f, -50.0f);
                 break;
         }
 
-        if (ta1 != null) {
-            ta1.setDuration(200);
+        if (animation != null) {
+            animation.setDuration(200);
             // One reversed repeat moves the view out and back, taking 400 ms in total.
-            ta1.setRepeatCount(1);
-            ta1.setRepeatMode(Animation.REVERSE);
-            view.startAnimation(ta1);
+            animation.setRepeatCount(1);
+            animation.setRepeatMode(Animation.REVERSE);
+            view.startAnimation(animation);
         }
 
 
@@ -338,7 +337,7 @@ public class ViewUtils2 {
         String IMAGEPATHFOLDER = "screenShots";
         String IMAGEPATH = Environment.getExternalStorageDirectory().toString() + "/" + IMAGEPATHFOLDER;
         String IMAGE_NAME = "Screenshot.jpg";
-        FileOutputStream b = null;
+        FileOutputStream outputStream = null;
         //判断系统的存储状态
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             String file = Environment.getExternalStorageDirectory().toString();
@@ -362,19 +361,19 @@ public class ViewUtils2 {
             }
             try {
                 // 获取文件更流对象
-                b = new FileOutputStream(myjpegpath);
+                outputStream = new FileOutputStream(myjpegpath);
                 // The content is PNG-encoded; the quality value has no effect for PNG.
-                mBitmap.compress(Bitmap.CompressFormat.PNG, 100, b);// 把数据写入文件
-                b.flush();
+                mBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);// 把数据写入文件
+                outputStream.flush();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
                 try {
-                    if (b != null) {
+                    if (outputStream != null) {
                         // 关闭流
-                        b.close();
+                        outputStream.close();
                     }
                     // Set in finally, so the path is returned whatever happened while writing.
                     path = IMAGEPATH + "/" + IMAGE_NAME;
