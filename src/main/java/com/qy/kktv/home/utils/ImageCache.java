@@ -44,7 +44,7 @@ public class ImageCache {
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setConnectTimeout(5 * 1000);
         conn.setRequestMethod("GET");
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             InputStream inStream = conn.getInputStream();
             return readStream(inStream);
         }
@@ -56,7 +56,7 @@ public class ImageCache {
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setConnectTimeout(5 * 1000);
         conn.setRequestMethod("GET");
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             return conn.getInputStream();
         }
         return null;
@@ -105,7 +105,6 @@ public class ImageCache {
                 saveFile(bitmap, FileHashUtils.getMD5String(url));
             }
         } catch (Exception e) {
-            String msg = e.getMessage();
         }
     }
 
