@@ -246,12 +246,12 @@ public class DeviceInfo {
     private static boolean isHaveSim(Context context) {
         // A locked SIM (PIN, PUK or network lock) still counts as present. Absent, unknown and
         // every other state count as no SIM.
-        TelephonyManager Tel = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (Tel == null) {
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager == null) {
             return false;
         }
 
-        int state = Tel.getSimState();
+        int state = telephonyManager.getSimState();
         if (state == TelephonyManager.SIM_STATE_NETWORK_LOCKED
                 || state == TelephonyManager.SIM_STATE_READY
                 || state == TelephonyManager.SIM_STATE_PUK_REQUIRED
