@@ -54,7 +54,7 @@ public class StringUtils {
                 .toString();
     }
 
-    public static String FD64DecodeStr(String decodeStr) {
+    public static String base64DecodeStr(String decodeStr) {
         if (isBlank(decodeStr)) {
             return "";
         }
