@@ -73,7 +73,7 @@ public class MainView extends FrameLayout implements View.OnClickListener, OverB
         okPicView = findViewById(R.id.channel_single_ok);
         feedBackText = findViewById(R.id.category_select_name);
 
-        View categroyVlaue = findViewById(2131296422);
+        View feedbackValueView = findViewById(R.id.channel_single_feedback_value);
         feedBackText.setText(AppConfigManager.getInstance().getFeedBackTip());
         getResources().getDimension(R.dimen.channel_single_category_width);
         // Without an OK picture configured, the picture, feedback text and the view next to it are
@@ -81,7 +81,7 @@ public class MainView extends FrameLayout implements View.OnClickListener, OverB
         if (TextUtils.isEmpty(AppConfigManager.getInstance().getOKPic())) {
             okPicView.setVisibility(GONE);
             feedBackText.setVisibility(GONE);
-            categroyVlaue.setVisibility(GONE);
+            feedbackValueView.setVisibility(GONE);
         }
 
         // The region pane starts hidden and is shown again only for region categories.
@@ -321,7 +321,7 @@ public class MainView extends FrameLayout implements View.OnClickListener, OverB
             }
 
             @Override
-            public void itemSelect(DataChannel channel, boolean hasFocus, int currnetIndex) {
+            public void itemSelect(DataChannel channel, boolean hasFocus, int currentIndex) {
                 MenuTimeoutHandler.getInstance().resetTimer();
                 currentChannel = channel;
                 if (channel != null && !CategoryHelper.isRegion(currentType)) {
