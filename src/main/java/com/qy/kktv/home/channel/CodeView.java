@@ -44,20 +44,19 @@ public class CodeView extends FrameLayout {
 	private void init(Context context, AttributeSet attrs, int defStyle) {
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.BuildView, defStyle, 0);
-		// Attributes are read by index from the BuildView styleable; the box count defaults to 7
-		// when unset.
-		textCount = ta.getInteger(1, 7);
-		divider = ta.getDrawable(0);
+		// The box count defaults to 7 when unset.
+		textCount = ta.getInteger(R.styleable.BuildView_codeLength, 7);
+		divider = ta.getDrawable(R.styleable.BuildView_codeDivider);
 		textSize = ta.getDimensionPixelSize(
-				4,
+				R.styleable.BuildView_codeTextSize,
 				(int) context.getResources().getDimension(
 						R.dimen.view_code_text_size));
-		textColor = ta.getColor(3,
+		textColor = ta.getColor(R.styleable.BuildView_codeTextColor,
 				Color.BLACK);
 		ta.recycle();
 
 		LayoutInflater.from(context).inflate(R.layout.view_code, this);
-		textContainer = (LinearLayout) findViewById(R.id.text_container);
+		textContainer = findViewById(R.id.text_container);
 
 		initTextViews(context);
 	}
