@@ -325,11 +325,11 @@ public class ChannelProgramView extends ChannelPanel implements AppointListener,
         if (StringUtils.isBlank(programDate)) return -1;
 
         for (int i = 0; i < dateAdapter.getItemCount(); ++i) {
-            DateItem moment = (DateItem) dateAdapter.getItem(i);
-            if (moment == null) {
+            DateItem dateItem = (DateItem) dateAdapter.getItem(i);
+            if (dateItem == null) {
                 continue;
             }
-            if (programDate.equals(moment.mProgramDate)) {
+            if (programDate.equals(dateItem.mProgramDate)) {
                 return i;
             }
         }
@@ -350,12 +350,12 @@ public class ChannelProgramView extends ChannelPanel implements AppointListener,
         this.rootView = parent;
         context = parent.getContext();
 
-        programGrid = (VerticalGridView) findView(rootView, R.id.program_grid);
-        dateGrid = (VerticalGridView) findView(rootView, R.id.ll_data_list);
+        programGrid = findView(rootView, R.id.program_grid);
+        dateGrid = findView(rootView, R.id.ll_data_list);
 
-        noDataLayout = (LinearLayout) findView(rootView, R.id.ll_program_no_data);
-        ImageView noDataImage = (ImageView) findView(rootView, R.id.iv_program_no_data);
-        noDataText = (TextView) findView(rootView, R.id.tv_program_no_data);
+        noDataLayout = findView(rootView, R.id.ll_program_no_data);
+        ImageView noDataImage = findView(rootView, R.id.iv_program_no_data);
+        noDataText = findView(rootView, R.id.tv_program_no_data);
 
         listWidth = (int) rootView.getContext().getResources().getDimension(R.dimen.live_list_list_width);
 
@@ -450,7 +450,7 @@ public class ChannelProgramView extends ChannelPanel implements AppointListener,
 
     @Override
     public boolean onOverstepBorder(View itemView, Presenter.ViewHolder holder, int direction) {
-        boolean b = false;
+        boolean handled = false;
         if (holder instanceof DateRowPresenter.DateViewHolder) {
             // Returning true means the move was handled here. From dates, direction 2 moves into
             // the program list, and direction 0 is handed to the parent.
@@ -463,7 +463,7 @@ public class ChannelProgramView extends ChannelPanel implements AppointListener,
             } else if (direction == 0) {
                 if (parentCallback != null) {
                     parentCallback.overBoard(3, 0);
-                    b = true;
+                    handled = true;
                 }
             }
         } else if (holder instanceof ProgramRowAdapter.ProgramViewHolder) {
@@ -475,10 +475,10 @@ public class ChannelProgramView extends ChannelPanel implements AppointListener,
                 } else {
                     ViewUtils2.performDisableAnimation(dateGrid, direction);
                 }
-                b = true;
+                handled = true;
             }
         }
-        return b;
+        return handled;
     }
 
     @Override
@@ -675,7 +675,6 @@ public class ChannelProgramView extends ChannelPanel implements AppointListener,
             // callback knows the data came from a fresh request.
             boolean loadNet = EpgManager2.getInstance().getProgram(newChannel.getEpgId(), date) == null;
 
-            final boolean refreshDated = refreshDate;
             EpgManager2.getInstance().loadProgramByChannelId(context, newChannel.getEpgId(), date,
                     new EpgManager2.ProgramCallback() {
 
@@ -694,7 +693,7 @@ public class ChannelProgramView extends ChannelPanel implements AppointListener,
                             if (program != null && loadNet) { // 回放数据网络请求，刷新日期
                                 refreshData = true;
                             }
-                            refreshView(program, refreshDated || refreshData);
+                            refreshView(program, refreshDate || refreshData);
                         }
                     });
         }
