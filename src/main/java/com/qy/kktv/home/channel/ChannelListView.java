@@ -43,7 +43,7 @@ public class ChannelListView extends ChannelPanel implements ItemInteractionList
 
     private ChannelSelectListener selectListener;
 
-    private ChannelPrefs homeManager;
+    private ChannelPrefs channelPrefs;
     private int panelWidth;
 
     private DataType currentType;
@@ -88,18 +88,18 @@ public class ChannelListView extends ChannelPanel implements ItemInteractionList
     public void initView(View root) {
         rootView = root;
         context = root.getContext();
-        gridView = (VerticalGridView) findView(rootView, R.id.GridView_programs);
-        emptyView = (LinearLayout) findView(rootView, R.id.na_container);
+        gridView = findView(rootView, R.id.GridView_programs);
+        emptyView = findView(rootView, R.id.na_container);
 
-        TextView channelTitle = (TextView) findView(rootView, R.id.textview_channel_title);
-        versionText = (TextView) findView(rootView, R.id.version_channel_number);
+        TextView channelTitle = findView(rootView, R.id.textview_channel_title);
+        versionText = findView(rootView, R.id.version_channel_number);
         String info = "Version:" + AppInfo.getVersionName(context)+"("+AppInfo.getVersionCode(context)+")"+"\r\n"+
                 Build.MODEL+"_"+Build.BRAND+"("+ ChannelPrefs.getInstance().getChannel()+")";
         versionText.setText(info);
 
         // The same width is applied to rootView each time updateData runs.
         panelWidth = (int) rootView.getContext().getResources().getDimension(R.dimen.dp_356);
-        homeManager = ChannelPrefs.getInstance();
+        channelPrefs = ChannelPrefs.getInstance();
         diyChannel = new DataChannel();
         diyChannel.setChannelName(diyName());
     }
@@ -303,7 +303,7 @@ public class ChannelListView extends ChannelPanel implements ItemInteractionList
                 return true;
             }
             // long click toggles the favourite state
-            if (!homeManager.isContainChannelCollect(channelInfo)) {
+            if (!channelPrefs.isContainChannelCollect(channelInfo)) {
                 // A channel with media type 2 can never be added to favourites, but one already in
                 // favourites can still be removed.
                 if (channelInfo.getMediaType() == 2) {
@@ -315,19 +315,19 @@ public class ChannelListView extends ChannelPanel implements ItemInteractionList
                     }
                     channelInfo.setFav(true);
                     adapter.updateFav(holder, true);
-                    homeManager.addFav(channelInfo);
+                    channelPrefs.addFav(channelInfo);
                 }
             } else {
 
                 channelInfo.setFav(false);
-                homeManager.delFav(channelInfo);
+                channelPrefs.delFav(channelInfo);
                 adapter.updateFav(holder, false);
                 adapter.notifyItemRemoved(position);
                 adapter.notifyDataSetChanged();
                 // The empty view is shown only when this favourites-style category is shown and
                 // the temporary collect list is null or empty.
                 if (currentType.getCateName().equals("收藏/搜索")
-                        && (homeManager.getTempCollect() == null || homeManager.getTempCollect().size() == 0)) {
+                        && (channelPrefs.getTempCollect() == null || channelPrefs.getTempCollect().size() == 0)) {
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
                     emptyView.setVisibility(View.INVISIBLE);
@@ -393,13 +393,13 @@ public class ChannelListView extends ChannelPanel implements ItemInteractionList
 
 
     public void updateData(AreaEntity entity, DataChannel dataChannel) {
-        String aera = "";
+        String area = "";
         // A null entity looks up the empty area code. The category is always switched to the
         // "dfpd" type.
         if (entity != null) {
-            aera = entity.getCode();
+            area = entity.getCode();
         }
-        List<DataChannel> channels = ChannelManager.getInstance().getAeraChannelList(aera);
+        List<DataChannel> channels = ChannelManager.getInstance().getAeraChannelList(area);
         this.currentType = ChannelManager.getInstance().getTypeById("dfpd");
         selectedChannel = dataChannel;
         int position = -1;
