@@ -29,9 +29,9 @@ public class KeyView extends RecyclerView {
 		this(context,null);
 	}
 	
-	private void keyboardItemClick(int posiiton){
+	private void keyboardItemClick(int keyId){
 		if(keyClickListener != null){
-			keyClickListener.onClick(posiiton);
+			keyClickListener.onClick(keyId);
 		}
 	}
 	
@@ -109,8 +109,8 @@ public class KeyView extends RecyclerView {
 	};
 	
 	
-	public void setDiscardFocus(OnLeftListener listnener){
-		this.discardFocusListener = listnener;
+	public void setDiscardFocus(OnLeftListener listener){
+		this.discardFocusListener = listener;
 	}
 	
 	@Override
