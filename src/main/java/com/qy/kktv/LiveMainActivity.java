@@ -268,12 +268,12 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
 
     @Override
     public void showLogin(DataChannel channel) {
-        messageHandler.sendEmptyMessage(MSG_LOADING_SHOW_VIEW);
+        messageHandler.sendEmptyMessage(MSG_LOGIN_SHOW);
     }
 
     @Override
     public void hideLogin() {
-        messageHandler.sendEmptyMessage(MSG_LOADING_SHOW_DIMISS);
+        messageHandler.sendEmptyMessage(MSG_LOGIN_HIDE);
     }
 
     @Override
@@ -419,8 +419,8 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
     }
 
     private static final int MSG_OFFLINE_SHOW = 1;
-    private static final int MSG_LOADING_SHOW_VIEW = 4;
-    private static final int MSG_LOADING_SHOW_DIMISS = 5;
+    private static final int MSG_LOGIN_SHOW = 4;
+    private static final int MSG_LOGIN_HIDE = 5;
     private static final int MSG_OFFLINE_HIDE = 2;
     private static final int MSG_OFFLINE_BETWEEN = 3;
     private static final int MSG_AD_PLAYTIME = 7;
@@ -429,13 +429,13 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case MSG_LOADING_SHOW_DIMISS:
+                case MSG_LOGIN_HIDE:
                     hideLoginView();
                     break;
                 case MSG_OFFLINE_HIDE:
                     hideOfflineView();
                     return;
-                case MSG_LOADING_SHOW_VIEW:
+                case MSG_LOGIN_SHOW:
                     showLoginView();
                     return;
                 case MSG_OFFLINE_SHOW:
@@ -457,7 +457,7 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
         if (runDataBean == null) return;
         if (runDataBean.getBeginTime() > System.currentTimeMillis()) {
             long delay = runDataBean.getBeginTime() - System.currentTimeMillis();
-            messageHandler.sendEmptyMessageDelayed(3, delay);
+            messageHandler.sendEmptyMessageDelayed(MSG_OFFLINE_BETWEEN, delay);
         }
     }
 
