@@ -465,8 +465,8 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
         offlineContainer.setVisibility(View.VISIBLE);
         if (offlineView == null) {
             offlineView = new OfflineView(this);
-            FrameLayout.LayoutParams loadingParam = new FrameLayout.LayoutParams(-1, -1);
-            offlineContainer.addView(offlineView, loadingParam);
+            FrameLayout.LayoutParams offlineParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            offlineContainer.addView(offlineView, offlineParams);
         }
     }
 
@@ -474,8 +474,8 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
         loginContainer.setVisibility(View.VISIBLE);
         if (loginView == null) {
             loginView = new LoginView(this);
-            FrameLayout.LayoutParams loadingParam = new FrameLayout.LayoutParams(-1, -1);
-            loginContainer.addView(loginView, loadingParam);
+            FrameLayout.LayoutParams loginParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            loginContainer.addView(loginView, loginParams);
         }
     }
 
@@ -509,10 +509,10 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
         loginContainer = findViewById(R.id.login_container);
         liveView = new KkLiveView(this);
         TextView timeTimeShift = findViewById(R.id.play_time_tip);
-        FrameLayout.LayoutParams liveParam = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams liveParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         liveContainer.addView(liveView, liveParam);
         splashView = new SplashLaunchView(this);
-        liveContainer.addView(splashView, new FrameLayout.LayoutParams(-1, -1));
+        liveContainer.addView(splashView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         observerDownLoad();
         registerReceiver();
         startTimer();
@@ -524,7 +524,7 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
             public void run() {
                 if (radioView == null) {
                     radioView = new RadioView(getContext());
-                    radioContainer.addView(radioView, new FrameLayout.LayoutParams(-1, -1));
+                    radioContainer.addView(radioView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 }
                 radioContainer.setVisibility(View.VISIBLE);
                 radioView.refreshData(channel);
