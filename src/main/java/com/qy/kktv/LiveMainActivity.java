@@ -1044,30 +1044,30 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
 
     public void registerReceiver() {
         usbReceiver = new DeviceUsbReceiver();
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
-        filter.addDataScheme("file");
-        registerReceiver(usbReceiver, filter);
+        IntentFilter usbFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+        usbFilter.addDataScheme("file");
+        registerReceiver(usbReceiver, usbFilter);
         appointmentReceiver = new AppointmentReceiver();
-        IntentFilter filter1 = new IntentFilter("com.belvodex.base.action.account_yh");
-        filter1.addAction("com.belvodex.base.action.yh_status");
-        filter1.addAction("com.belvodex.base.action.cancel_yh");
-        filter1.addAction("com.belvodex.base.action.switch_data");
-        filter1.addAction("com.belvodex.base.action.SHOW_BOOT_CHOOSE");
-        filter1.addAction("com.belvodex.base.action.show_yh");
-        filter1.addAction("broadcast_appoint_success");
-        filter1.addAction("com.belvodex.base.action.play_data");
-        filter1.addAction("broadcast_appoint_failed");
-        registerReceiver(appointmentReceiver, filter1);
+        IntentFilter appointmentFilter = new IntentFilter("com.belvodex.base.action.account_yh");
+        appointmentFilter.addAction("com.belvodex.base.action.yh_status");
+        appointmentFilter.addAction("com.belvodex.base.action.cancel_yh");
+        appointmentFilter.addAction("com.belvodex.base.action.switch_data");
+        appointmentFilter.addAction("com.belvodex.base.action.SHOW_BOOT_CHOOSE");
+        appointmentFilter.addAction("com.belvodex.base.action.show_yh");
+        appointmentFilter.addAction("broadcast_appoint_success");
+        appointmentFilter.addAction("com.belvodex.base.action.play_data");
+        appointmentFilter.addAction("broadcast_appoint_failed");
+        registerReceiver(appointmentReceiver, appointmentFilter);
         timeTickReceiver = new DataChangeReceiver();
-        registerReceiver(timeTickReceiver, new IntentFilter("android.intent.action.TIME_TICK"));
+        registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
         channelActionReceiver = new ChannelActionReceiver();
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction(AppConstants.ACTION_CHANNEL_PRE);
-        filter2.addAction(AppConstants.ACTION_CHANNEL_NEXT);
-        filter2.addAction(AppConstants.ACTION_CHANNEL_BY_ID);
-        filter2.addAction(AppConstants.ACTION_CHANNEL_BY_NUM);
-        filter2.addAction(AppConstants.ACTION_CHANNEL_BY_NAME);
-        registerReceiver(channelActionReceiver, filter2);
+        IntentFilter channelActionFilter = new IntentFilter();
+        channelActionFilter.addAction(AppConstants.ACTION_CHANNEL_PRE);
+        channelActionFilter.addAction(AppConstants.ACTION_CHANNEL_NEXT);
+        channelActionFilter.addAction(AppConstants.ACTION_CHANNEL_BY_ID);
+        channelActionFilter.addAction(AppConstants.ACTION_CHANNEL_BY_NUM);
+        channelActionFilter.addAction(AppConstants.ACTION_CHANNEL_BY_NAME);
+        registerReceiver(channelActionReceiver, channelActionFilter);
     }
 
 
