@@ -614,9 +614,9 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
     }
 
     private void stopTime() {
-        if (ttClock != null)
-            ttClock.cancel();
-        myTimer.cancel();
+        if (clockTask != null)
+            clockTask.cancel();
+        clockTimer.cancel();
     }
 
     public static boolean isLive() {
@@ -652,14 +652,14 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
 
     public void showExitDialog() {
         LauncherPrefs prefs = new LauncherPrefs(getActivity());
-        String pic_exit = prefs.getCid(LauncherPrefs.exitPicKey);
-        boolean host_ks = prefs.getBoolean(LauncherPrefs.openIntervalKey, false);
+        String exitPic = prefs.getCid(LauncherPrefs.exitPicKey);
+        boolean openVallemex = prefs.getBoolean(LauncherPrefs.openIntervalKey, false);
         new StatsReporter().sdFlow("K_DISPLAY_EXIT", getContext());
 
         if (exitDialog == null) {
-            if (host_ks && new SdkInitializer().isSupport(getContext())) {
+            if (openVallemex && new SdkInitializer().isSupport(getContext())) {
                 exitDialog = SdkExitDialog.newInstance();
-            } else if (!TextUtils.isEmpty(pic_exit) && pic_exit.startsWith("http")) {
+            } else if (!TextUtils.isEmpty(exitPic) && exitPic.startsWith("http")) {
                 exitDialog = ExitDialog.newInstance();
             } else {
                 exitDialog = HotChannelDialog.newInstance();
@@ -716,17 +716,17 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
         }
     }
 
-    private long backTime1;
+    private long doubleExitBackTime;
     private long backPressTime;
-    private final Timer myTimer = new Timer();
-    private TimerTask ttClock = null;
+    private final Timer clockTimer = new Timer();
+    private TimerTask clockTask = null;
 
     public void doubleExitApp() {
-        if (System.currentTimeMillis() - backTime1 < 2000) {
+        if (System.currentTimeMillis() - doubleExitBackTime < 2000) {
             exitApp();
         } else {
             ToastUtil.show("再按一次退出程序");
-            backTime1 = System.currentTimeMillis();
+            doubleExitBackTime = System.currentTimeMillis();
         }
     }
 
@@ -898,7 +898,7 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
 
     private void startTimer() {
         try {
-            ttClock = new TimerTask() {
+            clockTask = new TimerTask() {
                 @Override
                 public void run() {
                     runOnUiThread(new Runnable() {
@@ -909,7 +909,7 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
                     });
                 }
             };
-            myTimer.schedule(ttClock, 1000, 1000 * 60);
+            clockTimer.schedule(clockTask, 1000, 1000 * 60);
             AppContext.getInstance().getApp(getActivity());
         } catch (Exception e) {
         }
