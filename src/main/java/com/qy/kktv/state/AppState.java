@@ -79,8 +79,8 @@ public class AppState {
 		return shandongYidong;
 	}
 
-	public void putLoop(String epg, String user) {
-		loopEpg.put(epg, user);
+	public void putLoop(String channelId, String epgName) {
+		loopEpg.put(channelId, epgName);
 	}
 
     public void setFromVoiceApi(boolean voiceFlag) {
