@@ -40,8 +40,8 @@ public class KkApplication extends Application {
         return instance;
     }
 
-    private void initUmengBulgySdk() {
-        /** Bulgy */
+    private void initUmengBuglySdk() {
+        /** Bugly */
         CrashReport.initCrashReport(instance, "xx", false);
         /** 友盟 */
         UMConfigure.preInit(instance, "YOUR_UMENG_APPKEY", "newshandong1");
@@ -131,13 +131,13 @@ public class KkApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        // Must stay first, because initUmengBulgySdk and the managers below are given instance,
+        // Must stay first, because initUmengBuglySdk and the managers below are given instance,
         // not this.
         instance = this;
         configManager.init(this);
         AuthManager.getInstance().getAuth(this);
-        //腾讯Bulgy及友盟
-        initUmengBulgySdk();
+        //腾讯Bugly及友盟
+        initUmengBuglySdk();
         ToastUtil.init(this);
         ApiRepository.getInstance().initService();
         ChannelPrefs.getInstance().init(this);
