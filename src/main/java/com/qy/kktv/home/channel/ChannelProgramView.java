@@ -744,6 +744,6 @@ public class ChannelProgramView extends ChannelPanel implements AppointListener,
     public interface ProgramRequestListener {
         void itemSelect();
 
-        void channleRequestfocus();
+        void channelRequestFocus();
     }
 }

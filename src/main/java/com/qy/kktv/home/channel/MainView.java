@@ -387,7 +387,7 @@ public class MainView extends FrameLayout implements View.OnClickListener, OverB
         programView.setEpglistener(epgListener);
         programView.setProgramRequest(new ChannelProgramView.ProgramRequestListener() {
             @Override
-            public void channleRequestfocus() {
+            public void channelRequestFocus() {
                 if (channelView.isVisible()) {
                     channelView.requestFocus(-1);
                 }
@@ -399,7 +399,7 @@ public class MainView extends FrameLayout implements View.OnClickListener, OverB
             }
         });
 
-        regionView.setRegionView(new RegionListener() {
+        regionView.setRegionListener(new RegionListener() {
             @Override
             public boolean isChannelVisible() {
                 return channelContainer.getVisibility() == VISIBLE;

@@ -166,7 +166,7 @@ public class RegionChannelView extends ChannelPanel implements OnChildSelectedLi
     }
 
 
-    public void setRegionView(RegionListener regionListener) {
+    public void setRegionListener(RegionListener regionListener) {
         this.regionListener = regionListener;
     }
 
