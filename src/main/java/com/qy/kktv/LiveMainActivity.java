@@ -268,12 +268,12 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
 
     @Override
     public void showLogin(DataChannel channel) {
-        messageHandler.sendEmptyMessage(MSG_LOADING_SHOW_VIEW);
+        messageHandler.sendEmptyMessage(MSG_LOGIN_SHOW);
     }
 
     @Override
     public void hideLogin() {
-        messageHandler.sendEmptyMessage(MSG_LOADING_SHOW_DIMISS);
+        messageHandler.sendEmptyMessage(MSG_LOGIN_HIDE);
     }
 
     @Override
@@ -419,8 +419,8 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
     }
 
     private static final int MSG_OFFLINE_SHOW = 1;
-    private static final int MSG_LOADING_SHOW_VIEW = 4;
-    private static final int MSG_LOADING_SHOW_DIMISS = 5;
+    private static final int MSG_LOGIN_SHOW = 4;
+    private static final int MSG_LOGIN_HIDE = 5;
     private static final int MSG_OFFLINE_HIDE = 2;
     private static final int MSG_OFFLINE_BETWEEN = 3;
     private static final int MSG_AD_PLAYTIME = 7;
@@ -429,13 +429,13 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case MSG_LOADING_SHOW_DIMISS:
+                case MSG_LOGIN_HIDE:
                     hideLoginView();
                     break;
                 case MSG_OFFLINE_HIDE:
                     hideOfflineView();
                     return;
-                case MSG_LOADING_SHOW_VIEW:
+                case MSG_LOGIN_SHOW:
                     showLoginView();
                     return;
                 case MSG_OFFLINE_SHOW:
@@ -457,7 +457,7 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
         if (runDataBean == null) return;
         if (runDataBean.getBeginTime() > System.currentTimeMillis()) {
             long delay = runDataBean.getBeginTime() - System.currentTimeMillis();
-            messageHandler.sendEmptyMessageDelayed(3, delay);
+            messageHandler.sendEmptyMessageDelayed(MSG_OFFLINE_BETWEEN, delay);
         }
     }
 
@@ -465,8 +465,8 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
         offlineContainer.setVisibility(View.VISIBLE);
         if (offlineView == null) {
             offlineView = new OfflineView(this);
-            FrameLayout.LayoutParams loadingParam = new FrameLayout.LayoutParams(-1, -1);
-            offlineContainer.addView(offlineView, loadingParam);
+            FrameLayout.LayoutParams offlineParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            offlineContainer.addView(offlineView, offlineParams);
         }
     }
 
@@ -474,8 +474,8 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
         loginContainer.setVisibility(View.VISIBLE);
         if (loginView == null) {
             loginView = new LoginView(this);
-            FrameLayout.LayoutParams loadingParam = new FrameLayout.LayoutParams(-1, -1);
-            loginContainer.addView(loginView, loadingParam);
+            FrameLayout.LayoutParams loginParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            loginContainer.addView(loginView, loginParams);
         }
     }
 
@@ -509,10 +509,10 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
         loginContainer = findViewById(R.id.login_container);
         liveView = new KkLiveView(this);
         TextView timeTimeShift = findViewById(R.id.play_time_tip);
-        FrameLayout.LayoutParams liveParam = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams liveParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         liveContainer.addView(liveView, liveParam);
         splashView = new SplashLaunchView(this);
-        liveContainer.addView(splashView, new FrameLayout.LayoutParams(-1, -1));
+        liveContainer.addView(splashView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         observerDownLoad();
         registerReceiver();
         startTimer();
@@ -524,7 +524,7 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
             public void run() {
                 if (radioView == null) {
                     radioView = new RadioView(getContext());
-                    radioContainer.addView(radioView, new FrameLayout.LayoutParams(-1, -1));
+                    radioContainer.addView(radioView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 }
                 radioContainer.setVisibility(View.VISIBLE);
                 radioView.refreshData(channel);
@@ -614,9 +614,9 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
     }
 
     private void stopTime() {
-        if (ttClock != null)
-            ttClock.cancel();
-        myTimer.cancel();
+        if (clockTask != null)
+            clockTask.cancel();
+        clockTimer.cancel();
     }
 
     public static boolean isLive() {
@@ -652,14 +652,14 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
 
     public void showExitDialog() {
         LauncherPrefs prefs = new LauncherPrefs(getActivity());
-        String pic_exit = prefs.getCid(LauncherPrefs.exitPicKey);
-        boolean host_ks = prefs.getBoolean(LauncherPrefs.openIntervalKey, false);
+        String exitPic = prefs.getCid(LauncherPrefs.exitPicKey);
+        boolean openVallemex = prefs.getBoolean(LauncherPrefs.openIntervalKey, false);
         new StatsReporter().sdFlow("K_DISPLAY_EXIT", getContext());
 
         if (exitDialog == null) {
-            if (host_ks && new SdkInitializer().isSupport(getContext())) {
+            if (openVallemex && new SdkInitializer().isSupport(getContext())) {
                 exitDialog = SdkExitDialog.newInstance();
-            } else if (!TextUtils.isEmpty(pic_exit) && pic_exit.startsWith("http")) {
+            } else if (!TextUtils.isEmpty(exitPic) && exitPic.startsWith("http")) {
                 exitDialog = ExitDialog.newInstance();
             } else {
                 exitDialog = HotChannelDialog.newInstance();
@@ -716,17 +716,17 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
         }
     }
 
-    private long backTime1;
+    private long doubleExitBackTime;
     private long backPressTime;
-    private final Timer myTimer = new Timer();
-    private TimerTask ttClock = null;
+    private final Timer clockTimer = new Timer();
+    private TimerTask clockTask = null;
 
     public void doubleExitApp() {
-        if (System.currentTimeMillis() - backTime1 < 2000) {
+        if (System.currentTimeMillis() - doubleExitBackTime < 2000) {
             exitApp();
         } else {
             ToastUtil.show("再按一次退出程序");
-            backTime1 = System.currentTimeMillis();
+            doubleExitBackTime = System.currentTimeMillis();
         }
     }
 
@@ -898,7 +898,7 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
 
     private void startTimer() {
         try {
-            ttClock = new TimerTask() {
+            clockTask = new TimerTask() {
                 @Override
                 public void run() {
                     runOnUiThread(new Runnable() {
@@ -909,7 +909,7 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
                     });
                 }
             };
-            myTimer.schedule(ttClock, 1000, 1000 * 60);
+            clockTimer.schedule(clockTask, 1000, 1000 * 60);
             AppContext.getInstance().getApp(getActivity());
         } catch (Exception e) {
         }
@@ -1044,30 +1044,30 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
 
     public void registerReceiver() {
         usbReceiver = new DeviceUsbReceiver();
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
-        filter.addDataScheme("file");
-        registerReceiver(usbReceiver, filter);
+        IntentFilter usbFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+        usbFilter.addDataScheme("file");
+        registerReceiver(usbReceiver, usbFilter);
         appointmentReceiver = new AppointmentReceiver();
-        IntentFilter filter1 = new IntentFilter("com.belvodex.base.action.account_yh");
-        filter1.addAction("com.belvodex.base.action.yh_status");
-        filter1.addAction("com.belvodex.base.action.cancel_yh");
-        filter1.addAction("com.belvodex.base.action.switch_data");
-        filter1.addAction("com.belvodex.base.action.SHOW_BOOT_CHOOSE");
-        filter1.addAction("com.belvodex.base.action.show_yh");
-        filter1.addAction("broadcast_appoint_success");
-        filter1.addAction("com.belvodex.base.action.play_data");
-        filter1.addAction("broadcast_appoint_failed");
-        registerReceiver(appointmentReceiver, filter1);
+        IntentFilter appointmentFilter = new IntentFilter("com.belvodex.base.action.account_yh");
+        appointmentFilter.addAction("com.belvodex.base.action.yh_status");
+        appointmentFilter.addAction("com.belvodex.base.action.cancel_yh");
+        appointmentFilter.addAction("com.belvodex.base.action.switch_data");
+        appointmentFilter.addAction("com.belvodex.base.action.SHOW_BOOT_CHOOSE");
+        appointmentFilter.addAction("com.belvodex.base.action.show_yh");
+        appointmentFilter.addAction("broadcast_appoint_success");
+        appointmentFilter.addAction("com.belvodex.base.action.play_data");
+        appointmentFilter.addAction("broadcast_appoint_failed");
+        registerReceiver(appointmentReceiver, appointmentFilter);
         timeTickReceiver = new DataChangeReceiver();
-        registerReceiver(timeTickReceiver, new IntentFilter("android.intent.action.TIME_TICK"));
+        registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
         channelActionReceiver = new ChannelActionReceiver();
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction(AppConstants.ACTION_CHANNEL_PRE);
-        filter2.addAction(AppConstants.ACTION_CHANNEL_NEXT);
-        filter2.addAction(AppConstants.ACTION_CHANNEL_BY_ID);
-        filter2.addAction(AppConstants.ACTION_CHANNEL_BY_NUM);
-        filter2.addAction(AppConstants.ACTION_CHANNEL_BY_NAME);
-        registerReceiver(channelActionReceiver, filter2);
+        IntentFilter channelActionFilter = new IntentFilter();
+        channelActionFilter.addAction(AppConstants.ACTION_CHANNEL_PRE);
+        channelActionFilter.addAction(AppConstants.ACTION_CHANNEL_NEXT);
+        channelActionFilter.addAction(AppConstants.ACTION_CHANNEL_BY_ID);
+        channelActionFilter.addAction(AppConstants.ACTION_CHANNEL_BY_NUM);
+        channelActionFilter.addAction(AppConstants.ACTION_CHANNEL_BY_NAME);
+        registerReceiver(channelActionReceiver, channelActionFilter);
     }
 
 
