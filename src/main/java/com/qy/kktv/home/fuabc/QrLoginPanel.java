@@ -48,7 +48,7 @@ public class QrLoginPanel extends BaseLoginPanel implements QrLoginView {
     private Animation scanAnimation;
     private int refreshCount;
     private int loginType = 10;
-    private QrLoginPresenter qrHelper;
+    private QrLoginPresenter presenter;
 
     private String sceneName = "";
     private ImageView bgImage;
@@ -81,9 +81,9 @@ public class QrLoginPanel extends BaseLoginPanel implements QrLoginView {
         // getDimension returns pixels as a float, so the extra spacing is cut to whole pixels.
         int lineSpacingExtra = (int) rootView.getResources().getDimension(R.dimen.login_tip_line_space);
         tipText.setLineSpacing(lineSpacingExtra, 1f);
-        qrHelper = new QrLoginPresenter();
+        presenter = new QrLoginPresenter();
         int wxQrSize = (int) rootView.getResources().getDimension(R.dimen.wx_login_qr_size);
-        qrHelper.init(this, wxQrSize, false);
+        presenter.init(this, wxQrSize, false);
         setLoginType(10);
 
     }
@@ -222,7 +222,7 @@ public class QrLoginPanel extends BaseLoginPanel implements QrLoginView {
             refreshRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    qrHelper.abc_fresh();
+                    presenter.refresh();
                 }
             };
         }
@@ -234,7 +234,7 @@ public class QrLoginPanel extends BaseLoginPanel implements QrLoginView {
         if (clickListener != null && clickListener.onClick()) {
             return;
         }
-        qrHelper.abc_fresh();
+        presenter.refresh();
     }
 
     @Override
@@ -274,7 +274,7 @@ public class QrLoginPanel extends BaseLoginPanel implements QrLoginView {
 
     @Override
     public void refreshQrCode() {
-        qrHelper.abc_fresh();
+        presenter.refresh();
     }
 
     @Override
@@ -288,7 +288,7 @@ public class QrLoginPanel extends BaseLoginPanel implements QrLoginView {
         // calls while shown only refresh the tip.
         if (!shown) {
             sendScanQr();
-            qrHelper.abc_display(this.sceneName, channel);
+            presenter.display(this.sceneName, channel);
         }
         refreshContentTip(WxLoginManager.getInstance().getQRInfo(loginType));
         shown = true;
@@ -308,11 +308,11 @@ public class QrLoginPanel extends BaseLoginPanel implements QrLoginView {
         rootView.setVisibility(View.GONE);
         rootView.removeCallbacks(refreshRunnable);
         stopScanQrAnimation();
-        // abc_hide runs only if the panel was shown. Resetting shown lets the next show request a
-        // new code.
+        // The presenter's hide runs only if the panel was shown. Resetting shown lets the next show
+        // request a new code.
         if (shown) {
-            if (qrHelper != null) {
-                qrHelper.abc_hide();
+            if (presenter != null) {
+                presenter.hide();
             }
         }
         shown = false;

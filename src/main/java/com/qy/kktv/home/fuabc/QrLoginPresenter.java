@@ -101,7 +101,7 @@ public class QrLoginPresenter {
         QrLoginPresenter.specified = specified;
     }
 
-    public void abc_display(String id, Object specified) {
+    public void display(String id, Object specified) {
         QrLoginPresenter.specified = specified;
         // Runs only when not running, when id is empty or changed, or when the login type changed.
         // A repeat call with the same id and type while running does nothing.
@@ -115,9 +115,8 @@ public class QrLoginPresenter {
 
             if (qrBitmap != null && !TextUtils.isEmpty(content) && content.equals(lastQrContent)) {
                 if (view != null) {
-                    Bitmap bmp = qrBitmap;
                     Map<String, String> extra = extraParams != null ? extraParams.get(content) : null;
-                    view.updateQr(bmp, extra);
+                    view.updateQr(qrBitmap, extra);
                 }
                 recycleDefaultBitmap();
             } else if (!TextUtils.isEmpty(content)) {
@@ -130,9 +129,8 @@ public class QrLoginPresenter {
                     qrBitmap = null;
                 }
                 if (view != null) {
-                    Bitmap bmp = qrBitmap;
                     Map<String, String> extra = extraParams != null ? extraParams.get(content) : null;
-                    view.updateQr(bmp, extra);
+                    view.updateQr(qrBitmap, extra);
                 }
                 recycleDefaultBitmap();
                 recycleBitmap(old);
@@ -160,9 +158,9 @@ public class QrLoginPresenter {
         }
     }
 
-    public void abc_fresh() {
+    public void refresh() {
         if (loginType != view.getLoginType()) {
-            abc_display(loginId, specified);
+            display(loginId, specified);
         } else {
             loginType = view.getLoginType();
             WxLoginManager.getInstance().getQRUrl(AppInfo.getdiid(KkApplication.get()), qrCallback);
@@ -172,7 +170,7 @@ public class QrLoginPresenter {
     /**
      * With running false, fetch results that arrive later are ignored.
      */
-    public void abc_hide() {
+    public void hide() {
         running = false;
         WxLoginManager.getInstance().stopPolling(loginId);
     }
@@ -259,7 +257,6 @@ public class QrLoginPresenter {
                 loginType = view.getLoginType();
                 WxLoginManager.getInstance().getQRUrl(AppInfo.getdiid(KkApplication.get()), qrCallback);
             } else if (msg.what == 2) {
-                LoginResult result = (LoginResult) msg.obj;
                 view.hideAll();
             } else {
                 super.handleMessage(msg);
