@@ -17,7 +17,7 @@ public class PrefsStore {
     private final SharedPreferences.Editor editor;
 
     public PrefsStore(Context context) {
-        this(context, null, 0);
+        this(context, null, Context.MODE_PRIVATE);
     }
 
     public boolean clear() {
@@ -25,44 +25,44 @@ public class PrefsStore {
         return editor.commit();
     }
 
-    public boolean contains(String str) {
-        return sharedPreferences.contains(str);
+    public boolean contains(String key) {
+        return sharedPreferences.contains(key);
     }
 
-    public boolean getBoolean(String str) {
-        return sharedPreferences.getBoolean(str, false);
+    public boolean getBoolean(String key) {
+        return sharedPreferences.getBoolean(key, false);
     }
 
-    public boolean getBoolean(String str, boolean z) {
-        return sharedPreferences.getBoolean(str, z);
+    public boolean getBoolean(String key, boolean defValue) {
+        return sharedPreferences.getBoolean(key, defValue);
     }
 
-    public int getInt(String str) {
-        return sharedPreferences.getInt(str, 0);
+    public int getInt(String key) {
+        return sharedPreferences.getInt(key, 0);
     }
 
-    public int getInt(String str, int i) {
-        return sharedPreferences.getInt(str, i);
+    public int getInt(String key, int defValue) {
+        return sharedPreferences.getInt(key, defValue);
     }
 
-    public long getLong(String str) {
-        return sharedPreferences.getLong(str, 0);
+    public long getLong(String key) {
+        return sharedPreferences.getLong(key, 0);
     }
 
-    public long getLong(String str, long j) {
-        return sharedPreferences.getLong(str, j);
+    public long getLong(String key, long defValue) {
+        return sharedPreferences.getLong(key, defValue);
     }
 
-    public Set<String> getSet(String str) {
-        return sharedPreferences == null ? null : sharedPreferences.getStringSet(str, null);
+    public Set<String> getSet(String key) {
+        return sharedPreferences == null ? null : sharedPreferences.getStringSet(key, null);
     }
 
-    public String getString(String str) {
-        return sharedPreferences.getString(str, "");
+    public String getString(String key) {
+        return sharedPreferences.getString(key, "");
     }
 
-    public String getString(String str, String str2) {
-        return sharedPreferences.getString(str, str2);
+    public String getString(String key, String defValue) {
+        return sharedPreferences.getString(key, defValue);
     }
 
     public boolean hasContent() {
@@ -71,11 +71,11 @@ public class PrefsStore {
 
     // Clears all values if the last start lies at least 16800 minutes back, then records this start.
     public void isNeedReset() {
-        long j2 = getLong("KFCKEY_LAST_START", 0L);
-        if (j2 > 0) {
+        long lastStart = getLong("KFCKEY_LAST_START", 0L);
+        if (lastStart > 0) {
             // Both times are cut to whole minutes first. 16800 minutes is 11 days 16 hours. If the
             // clock has moved backwards, the difference is negative and nothing is cleared.
-            if ((System.currentTimeMillis() / 1000) / 60 - (j2 / 1000) / 60 >= 16800) {
+            if ((System.currentTimeMillis() / 1000) / 60 - (lastStart / 1000) / 60 >= 16800) {
                 clear();
             }
         }
@@ -83,55 +83,55 @@ public class PrefsStore {
         putLong("KFCKEY_LAST_START", System.currentTimeMillis());
     }
 
-    public void putBoolean(String str, boolean z) {
-        editor.putBoolean(str, z).apply();
+    public void putBoolean(String key, boolean value) {
+        editor.putBoolean(key, value).apply();
     }
 
-    public void putInt(String str, int i) {
-        editor.putInt(str, i).apply();
+    public void putInt(String key, int value) {
+        editor.putInt(key, value).apply();
     }
 
-    public void putLong(String str, long j) {
-        editor.putLong(str, j).apply();
+    public void putLong(String key, long value) {
+        editor.putLong(key, value).apply();
     }
 
     public void putMap(Map<String, String> map) {
-        for (String str : map.keySet()) {
+        for (String key : map.keySet()) {
             // Each entry is applied on its own rather than in one batch.
-            editor.putString(str, map.get(str)).apply();
+            editor.putString(key, map.get(key)).apply();
         }
     }
 
-    public void putSet(String str, Set<String> set) {
+    public void putSet(String key, Set<String> set) {
         // The old key is removed before the new set is stored.
-        editor.remove(str).apply();
-        editor.putStringSet(str, set).apply();
+        editor.remove(key).apply();
+        editor.putStringSet(key, set).apply();
     }
 
-    public void putString(String str, String str2) {
-        editor.putString(str, str2).apply();
+    public void putString(String key, String value) {
+        editor.putString(key, value).apply();
     }
 
-    public boolean remove(String str) {
-        return editor.remove(str).commit();
+    public boolean remove(String key) {
+        return editor.remove(key).commit();
     }
 
-    public PrefsStore(Context context, String str) {
-        this(context, str, 0);
+    public PrefsStore(Context context, String name) {
+        this(context, name, Context.MODE_PRIVATE);
     }
 
     /**
-     * A null context throws. A null or empty name selects the default preferences and ignores i;
-     * otherwise i is the mode for getSharedPreferences, where 0 is MODE_PRIVATE.
+     * A null context throws. A null or empty name selects the default preferences and ignores
+     * mode; otherwise mode is the mode for getSharedPreferences.
      */
-    public PrefsStore(Context context, String str, int i) {
+    public PrefsStore(Context context, String name, int mode) {
         if (context == null) {
             throw new IllegalArgumentException();
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(name)) {
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         } else {
-            sharedPreferences = context.getSharedPreferences(str, i);
+            sharedPreferences = context.getSharedPreferences(name, mode);
         }
         editor = sharedPreferences.edit();
     }
