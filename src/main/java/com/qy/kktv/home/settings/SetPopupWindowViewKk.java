@@ -68,7 +68,7 @@ public class SetPopupWindowViewKk extends FrameLayout {
      * callers must check.
      */
     public static Drawable getDrawable(int alpha, Context context) {
-        Drawable drawable = ContextCompat.getDrawable(context, 2131165331);
+        Drawable drawable = ContextCompat.getDrawable(context, R.drawable.settings_panel_bg);
         if (drawable != null) {
             drawable.setAlpha(alpha);
         }
@@ -79,55 +79,55 @@ public class SetPopupWindowViewKk extends FrameLayout {
      * Any panel change counts as user activity, so the menu timeout restarts. Before initView has
      * run, only the timer is touched.
      */
-    private void refreshMenuData(String str) {
+    private void refreshMenuData(String text) {
         MenuTimeoutHandler.getInstance().resetTimer();
-        if (SetPopupWindowViewKk.this.leftMenu != null) {
-            SetPopupWindowViewKk.this.leftMenu.refreshData(str);
+        if (leftMenu != null) {
+            leftMenu.refreshData(text);
         }
     }
 
     /**
-     * Indices 0 to 8 show the panel and load page i for the current channel list; 9 to 14 run
+     * Indices 0 to 8 show the panel and load that page for the current channel list; 9 to 14 run
      * one-off actions; any other value is ignored. Pages 0 to 8 need initView to have created
      * rightPanel.
      */
-    public void channgeLeftChild(int i) {
-        switch (i) {
+    public void changeLeftChild(int index) {
+        switch (index) {
             case 0:
                 leftContainer.setVisibility(View.VISIBLE);
-                rightPanel.updateData(context, channelList, i, channelIndex);
+                rightPanel.updateData(context, channelList, index, channelIndex);
                 return;
             case 1:
                 leftContainer.setVisibility(View.VISIBLE);
-                rightPanel.updateData(context, channelList, i, channelIndex);
+                rightPanel.updateData(context, channelList, index, channelIndex);
                 return;
             case 2:
                 leftContainer.setVisibility(View.VISIBLE);
-                rightPanel.updateData(context, channelList, i, channelIndex);
+                rightPanel.updateData(context, channelList, index, channelIndex);
                 return;
             case 3:
                 leftContainer.setVisibility(View.VISIBLE);
-                rightPanel.updateData(context, channelList, i, channelIndex);
+                rightPanel.updateData(context, channelList, index, channelIndex);
                 return;
             case 4:
                 leftContainer.setVisibility(View.VISIBLE);
-                rightPanel.updateData(context, channelList, i, channelIndex);
+                rightPanel.updateData(context, channelList, index, channelIndex);
                 return;
             case 5:
                 leftContainer.setVisibility(View.VISIBLE);
-                rightPanel.updateData(context, channelList, i, channelIndex);
+                rightPanel.updateData(context, channelList, index, channelIndex);
                 return;
             case 6:
                 leftContainer.setVisibility(View.VISIBLE);
-                rightPanel.updateData(context, channelList, i, channelIndex);
+                rightPanel.updateData(context, channelList, index, channelIndex);
                 return;
             case 7:
                 leftContainer.setVisibility(View.VISIBLE);
-                rightPanel.updateData(context, channelList, i, channelIndex);
+                rightPanel.updateData(context, channelList, index, channelIndex);
                 return;
             case 8:
                 leftContainer.setVisibility(View.VISIBLE);
-                rightPanel.updateData(context, channelList, i, channelIndex);
+                rightPanel.updateData(context, channelList, index, channelIndex);
                 return;
             // The host fragment is hidden even when fragmentManager is null and no dialog could
             // open.
@@ -183,22 +183,22 @@ public class SetPopupWindowViewKk extends FrameLayout {
     }
 
     public void initListener() {
-        // Focus moves (z false) only switch pages 0 to 8. For 9 and above they just hide the
-        // panel, so scrolling past an action never opens a dialog, checks for updates or exits.
-        // Only a click or the initial selection (z true) runs the action.
+        // Focus moves (confirmed false) only switch pages 0 to 8. For 9 and above they just hide
+        // the panel, so scrolling past an action never opens a dialog, checks for updates or
+        // exits. Only a click or the initial selection (confirmed true) runs the action.
         leftMenu.setMenuSelectItem(new SettingsMenuView.MenuSelectListener() {
-            public void itemSelect(int i, boolean z) {
+            public void itemSelect(int position, boolean confirmed) {
                 MenuTimeoutHandler.getInstance().resetTimer();
-                if (!z) {
-                    if (i < 9) {
-                        channgeLeftChild(i);
+                if (!confirmed) {
+                    if (position < 9) {
+                        changeLeftChild(position);
                         return;
                     }
                     leftContainer.setVisibility(View.GONE);
                     return;
                 }
 
-                channgeLeftChild(i);
+                changeLeftChild(position);
             }
 
             public void feedRequest() {
@@ -208,8 +208,8 @@ public class SetPopupWindowViewKk extends FrameLayout {
 
 
         // A choice in the panel rewrites the text of the first menu row.
-        rightPanel.setChildSelectItem(str -> {
-            refreshMenuData(str);
+        rightPanel.setChildSelectItem(streamTip -> {
+            refreshMenuData(streamTip);
         });
 
     }
@@ -235,17 +235,17 @@ public class SetPopupWindowViewKk extends FrameLayout {
     }
 
     /**
-     * A null list is sent to the menu as index -1 with 0 items. Otherwise i is the current
+     * A null list is sent to the menu as index -1 with 0 items. Otherwise index is the current
      * position within list.
      */
-    public void setChannel(List<KkVideoStream> list, int i) {
+    public void setChannel(List<KkVideoStream> list, int index) {
         channelList = list;
-        channelIndex = i;
+        channelIndex = index;
         if (leftMenu != null) {
             if (channelList == null)
                 leftMenu.updateData(context, -1, 0);
             else
-                leftMenu.updateData(context, i, channelList.size());
+                leftMenu.updateData(context, index, channelList.size());
         }
     }
 
@@ -312,22 +312,22 @@ public class SetPopupWindowViewKk extends FrameLayout {
         selfTipDialog.showSelf(fragmentManager, TipDialogFragment.sourceTag);
     }
 
-    public SetPopupWindowViewKk(Context context2) {
-        this(context2, null, 0);
+    public SetPopupWindowViewKk(Context context) {
+        this(context, null, 0);
     }
 
-    public SetPopupWindowViewKk(Context context2, AttributeSet attributeSet) {
-        this(context2, attributeSet, 0);
+    public SetPopupWindowViewKk(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
     /**
      * The layout must be inflated before the findViewById calls, and the fields must be set before
      * initView uses them.
      */
-    public SetPopupWindowViewKk(Context context2, AttributeSet attributeSet, int i) {
-        super(context2, attributeSet, i);
-        LayoutInflater.from(context2).inflate(R.layout.epg_main, this);
-        context = context2;
+    public SetPopupWindowViewKk(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        LayoutInflater.from(context).inflate(R.layout.epg_main, this);
+        this.context = context;
         baseFrame = this.findViewById(R.id.all_frame);
         leftContainer = this.findViewById(R.id.rl_left);
         versionText = this.findViewById(R.id.tv_version_id);

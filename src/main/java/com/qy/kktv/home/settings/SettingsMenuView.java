@@ -16,8 +16,8 @@ import com.qy.kktv.home.view.ItemFocusListener;
 import unnamed.SettingMenuAdapter;
 
 /**
- * Leanback grid menu. It reports focus moves with z false, and clicks and the first selection
- * after data load with z true.
+ * Leanback grid menu. It reports focus moves with confirmed false, and clicks and the first
+ * selection after data load with confirmed true.
  */
 public class SettingsMenuView extends BaseLayer implements ItemFocusListener {
 
@@ -32,7 +32,7 @@ public class SettingsMenuView extends BaseLayer implements ItemFocusListener {
      */
     private int lastSelectedPosition = -1;
     /**
-     * Only ever cleared, never set again, so only the first data load fires the initial z-true
+     * Only ever cleared, never set again, so only the first data load fires the initial confirmed
      * selection.
      */
     private boolean initialSelectPending = true;
@@ -42,8 +42,8 @@ public class SettingsMenuView extends BaseLayer implements ItemFocusListener {
         super(baseFramlayout);
     }
 
-    private void focusPosition(int i) {
-        gridView.setSelectedPosition(i);
+    private void focusPosition(int position) {
+        gridView.setSelectedPosition(position);
         gridView.requestFocus();
     }
 
@@ -112,41 +112,40 @@ public class SettingsMenuView extends BaseLayer implements ItemFocusListener {
      * its selected colouring.
      */
     @Override
-    public void onItemFocusChanged(View view, RecyclerView.ViewHolder viewHolder, int i, boolean z) {
-        if (z) {
+    public void onItemFocusChanged(View view, RecyclerView.ViewHolder viewHolder, int position, boolean hasFocus) {
+        if (hasFocus) {
             if (view == null) {
                 return;
             }
-            focusedPosition = i;
+            focusedPosition = position;
             if (menuSelectListener != null) {
-                if (lastSelectedPosition != i) {
-                    menuSelectListener.itemSelect(i, false);
+                if (lastSelectedPosition != position) {
+                    menuSelectListener.itemSelect(position, false);
                 }
             }
             adapter.updateColor(viewHolder, true, true);
-            lastSelectedPosition = i;
+            lastSelectedPosition = position;
         } else {
-            adapter.updateColor(viewHolder, i == gridView.getSelectedPosition(), false);
+            adapter.updateColor(viewHolder, position == gridView.getSelectedPosition(), false);
         }
     }
 
     /**
      * Only the first row changes. This does nothing until that row's holder exists.
      */
-    public void refreshData(String str) {
+    public void refreshData(String text) {
         if (adapter == null || adapter.getFirstHolder() == null) {
             return;
         }
-        adapter.refreshFirst(adapter.getFirstHolder(), str);
+        adapter.refreshFirst(adapter.getFirstHolder(), text);
     }
 
     @Override
-    public boolean requestFocus(int i) {
-        ViewGroup viewGroup = gridView;
-        if (viewGroup == null || viewGroup.getVisibility() != View.VISIBLE) {
+    public boolean requestFocus(int position) {
+        if (gridView == null || gridView.getVisibility() != View.VISIBLE) {
             return false;
         }
-        gridView.post(() -> focusPosition(i));
+        gridView.post(() -> focusPosition(position));
         return true;
     }
 
@@ -159,24 +158,24 @@ public class SettingsMenuView extends BaseLayer implements ItemFocusListener {
     }
 
     /**
-     * i is the current channel index and i2 the channel count. The adapter is reused, but it and
-     * its listeners are set again on every call.
+     * sourceSelectIndex is the current source index and sourceCount the source count. The adapter
+     * is reused, but it and its listeners are set again on every call.
      */
-    public void updateData(Context context, int i, int i2) {
+    public void updateData(Context context, int sourceSelectIndex, int sourceCount) {
         lastSelectedPosition = -1;
 
         if (adapter == null) {
             adapter = new SettingMenuAdapter(context);
         }
 
-        adapter.setData(i, i2);
+        adapter.setData(sourceSelectIndex, sourceCount);
 
         dataLoaded = true;
         adapter.setBoxUser(true);
         gridView.setAdapter(adapter);
         adapter.setOnItemViewFocusedListener(this);
 
-        adapter.setOnItemClickListener((viewHolder, view, i4) -> SettingsMenuView.this.onItemClicked(viewHolder, view, i4));
+        adapter.setOnItemClickListener((viewHolder, view, position) -> SettingsMenuView.this.onItemClicked(viewHolder, view, position));
 
         gridView.post(() -> selectInitialItem());
     }
@@ -184,6 +183,6 @@ public class SettingsMenuView extends BaseLayer implements ItemFocusListener {
     public interface MenuSelectListener {
         void feedRequest();
 
-        void itemSelect(int i, boolean z);
+        void itemSelect(int position, boolean confirmed);
     }
 }
