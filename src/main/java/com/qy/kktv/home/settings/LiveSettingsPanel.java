@@ -173,17 +173,17 @@ public class LiveSettingsPanel extends BaseLayer implements ItemFocusListener {
                 scaleItems.add(new SetBean(2, "4：3"));
                 scaleItems.add(new SetBean(3, "16：9"));
             }
-            int i = 0;
+            int scaleIndex = 0;
             // The saved scale is read only while a channel is playing; otherwise index 0 is shown.
             // A stored or default negative value is clamped to 0.
             if (LivePresenter.getCurrentPlayChannel() != null) {
-                i = ChannelPrefs.getInstance().getInt("USER_SCALE_mk", -1);
-                if (i < 0) i = 0;
+                scaleIndex = ChannelPrefs.getInstance().getInt("USER_SCALE_mk", -1);
+                if (scaleIndex < 0) scaleIndex = 0;
             }
             if (scaleAdapter == null) {
-                scaleAdapter = new SetListAdapter(hostContext, scaleItems, i);
+                scaleAdapter = new SetListAdapter(hostContext, scaleItems, scaleIndex);
             }
-            gridView.setSelectedPosition(i);
+            gridView.setSelectedPosition(scaleIndex);
             gridView.setAdapter(scaleAdapter);
             scaleAdapter.setOnItemViewFocusedListener(this);
             scaleAdapter.setOnItemClickListener(this::onScaleClick);
@@ -272,16 +272,16 @@ public class LiveSettingsPanel extends BaseLayer implements ItemFocusListener {
                 autoStartItems.add(new SetBean(0, "是"));
                 autoStartItems.add(new SetBean(1, "否"));
             }
-            int ai = 0;
+            int selected = 0;
             if (ChannelPrefs.getInstance().isAutoStart()) {
-                ai = 0;
+                selected = 0;
             } else {
-                ai = 1;
+                selected = 1;
             }
             if (autoStartAdapter == null) {
-                autoStartAdapter = new SetListAdapter(hostContext, autoStartItems, ai);
+                autoStartAdapter = new SetListAdapter(hostContext, autoStartItems, selected);
             }
-            gridView.setSelectedPosition(ai);
+            gridView.setSelectedPosition(selected);
             gridView.setAdapter(autoStartAdapter);
             autoStartAdapter.setOnItemViewFocusedListener(this);
             autoStartAdapter.setOnItemClickListener(this::onAutoStartClick);
@@ -290,16 +290,16 @@ public class LiveSettingsPanel extends BaseLayer implements ItemFocusListener {
                 autoBootItems.add(new SetBean(0, "打开"));
                 autoBootItems.add(new SetBean(1, "关闭"));
             }
-            int ai = 0;
+            int selected = 0;
             if (ChannelPrefs.getInstance().isAutoBoot()) {
-                ai = 0;
+                selected = 0;
             } else {
-                ai = 1;
+                selected = 1;
             }
             if (autoBootAdapter == null) {
-                autoBootAdapter = new SetListAdapter(hostContext, autoBootItems, ai);
+                autoBootAdapter = new SetListAdapter(hostContext, autoBootItems, selected);
             }
-            gridView.setSelectedPosition(ai);
+            gridView.setSelectedPosition(selected);
             gridView.setAdapter(autoBootAdapter);
             autoBootAdapter.setOnItemViewFocusedListener(this);
             autoBootAdapter.setOnItemClickListener(this::onAutoBootClick);
@@ -308,16 +308,16 @@ public class LiveSettingsPanel extends BaseLayer implements ItemFocusListener {
                 rememberItems.add(new SetBean(0, "记忆上次源"));
                 rememberItems.add(new SetBean(1, "不记录"));
             }
-            int ai = 0;
+            int selected = 0;
             if (ChannelPrefs.getInstance().getBoolean("KEY_JIYI_LAST", false)) {
-                ai = 0;
+                selected = 0;
             } else {
-                ai = 1;
+                selected = 1;
             }
             if (rememberAdapter == null) {
-                rememberAdapter = new SetListAdapter(hostContext, rememberItems, ai);
+                rememberAdapter = new SetListAdapter(hostContext, rememberItems, selected);
             }
-            gridView.setSelectedPosition(ai);
+            gridView.setSelectedPosition(selected);
             gridView.setAdapter(rememberAdapter);
             rememberAdapter.setOnItemViewFocusedListener(this);
             rememberAdapter.setOnItemClickListener(this::onRememberClick);
@@ -416,19 +416,19 @@ public class LiveSettingsPanel extends BaseLayer implements ItemFocusListener {
                 collectAdapter.setSelect(position);
                 collectAdapter.notifyDataSetChanged();
                 // 收藏.取消收藏
-                ChannelPrefs instance = ChannelPrefs.getInstance();
+                ChannelPrefs prefs = ChannelPrefs.getInstance();
                 DataChannel currentPlayChannel = LivePresenter.getCurrentPlayChannel();
-                boolean containChannelCollect = instance.isContainChannelCollect(LivePresenter.getCurrentPlayChannel());
+                boolean containChannelCollect = prefs.isContainChannelCollect(LivePresenter.getCurrentPlayChannel());
                 // "是" adds the channel only if it is not already collected, so repeated clicks do
                 // not add it twice. "否" removes it every time.
                 if (position == 0 && !containChannelCollect) {
-                    instance.addTempCollect(LivePresenter.getCurrentPlayChannel());
+                    prefs.addTempCollect(LivePresenter.getCurrentPlayChannel());
                     LivePresenter.getCurrentPlayChannel().setFav(true);
-                    instance.addFav(currentPlayChannel);
+                    prefs.addFav(currentPlayChannel);
                 } else if (position == 1) {
-                    instance.removeCollect(LivePresenter.getCurrentPlayChannel());
+                    prefs.removeCollect(LivePresenter.getCurrentPlayChannel());
                     LivePresenter.getCurrentPlayChannel().setFav(false);
-                    instance.delFav(currentPlayChannel);
+                    prefs.delFav(currentPlayChannel);
                 }
             } else if (tabIndex == 4) {
                 reverseAdapter.setSelect(position);
