@@ -537,7 +537,7 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
             @Override
             public void run() {
                 if (radioContainer.getVisibility() == View.VISIBLE) {
-                    if (radioView != null) radioView.stopPlayAnimaition();
+                    if (radioView != null) radioView.stopPlayAnimation();
                 }
                 radioContainer.setVisibility(View.GONE);
             }

@@ -62,23 +62,23 @@ public class RadioView extends FrameLayout {
      * and distance 18, that is -12.73 + 0.5 = -12.23, which becomes -12 after the int cast. Each
      * note fades in, then out.
      */
-    private List<Animator> createRadioNotationAnim(ImageView[] handViews, double[] radArray, int[] distanceArray) {
-        if (null == handViews || null == radArray || null == distanceArray || handViews.length != radArray.length ||
-            handViews.length != distanceArray.length || handViews.length != 3) {
+    private List<Animator> createRadioNotationAnim(ImageView[] noteViews, double[] radArray, int[] distanceArray) {
+        if (null == noteViews || null == radArray || null == distanceArray || noteViews.length != radArray.length ||
+            noteViews.length != distanceArray.length || noteViews.length != 3) {
             return null;
         }
         ArrayList<Animator> anims = new ArrayList<Animator>();
 
         // 处理每一个Note符号
-        for (int i = 0; i < handViews.length; i++) {
-            ImageView handView = handViews[i];
+        for (int i = 0; i < noteViews.length; i++) {
+            ImageView noteView = noteViews[i];
             double rad = radArray[i];
             int distance = distanceArray[i];
 
             // 根据弧度计算坐标并产生动画
-            ObjectAnimator translationXAnim = ObjectAnimator.ofFloat(handView, "translationX", 0f, (i - 1) * 20);
-            ObjectAnimator translationYAnim = ObjectAnimator.ofFloat(handView, "translationY", 0f, ((int) (distance * Math.cos(rad) + 0.5)));
-            ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(handView, "alpha", 0, 1, 0);
+            ObjectAnimator translationXAnim = ObjectAnimator.ofFloat(noteView, "translationX", 0f, (i - 1) * 20);
+            ObjectAnimator translationYAnim = ObjectAnimator.ofFloat(noteView, "translationY", 0f, ((int) (distance * Math.cos(rad) + 0.5)));
+            ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(noteView, "alpha", 0, 1, 0);
 
             anims.add(translationXAnim);
             anims.add(translationYAnim);
@@ -107,12 +107,12 @@ public class RadioView extends FrameLayout {
     }
 
     /**
-     * stopPlayAnimaition only posts its work to the main looper, so the start is posted after it:
+     * stopPlayAnimation only posts its work to the main looper, so the start is posted after it:
      * the new animation runs once the old one has stopped.
      */
     public void refreshData(DataChannel channel) {
         // 停止动画效果
-        stopPlayAnimaition();
+        stopPlayAnimation();
         if (channel == null) {
             return;
         }
@@ -135,7 +135,7 @@ public class RadioView extends FrameLayout {
      * Builds a new AnimatorSet each cycle. When a cycle ends, the listener starts the next one
      * unless stopped is set.
      */
-    public void startMusicAnimaiton() {
+    public void startMusicAnimation() {
         stopped = false;
         musicAnimator = new AnimatorSet();
         double[] rads = {3 * Math.PI / 4, Math.PI, 5 * Math.PI / 4};
@@ -160,7 +160,7 @@ public class RadioView extends FrameLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if(!stopped) {
-                    startMusicAnimaiton();
+                    startMusicAnimation();
                 }
             }
 
@@ -184,13 +184,13 @@ public class RadioView extends FrameLayout {
         LinearInterpolator lin = new LinearInterpolator();
         rotate.setInterpolator(lin);
         view.startAnimation(rotate);
-        startMusicAnimaiton();
+        startMusicAnimation();
     }
 
     /**
      * Posted to the main looper so callers on any thread touch views only on the main thread.
      */
-    public void stopPlayAnimaition() {
+    public void stopPlayAnimation() {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
