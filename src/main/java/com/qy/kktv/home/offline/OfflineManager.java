@@ -43,12 +43,12 @@ public class OfflineManager {
             if (offlineData == null) {
                 return;
             }
-            String decodedData = offlineData.getData();
+            String encryptedData = offlineData.getData();
             String keyEnter = keyConfig.getKey_enter();
-            byte[] decrypted = CryptoUtil.decrypt(decodedData.getBytes(), keyEnter.getBytes());
-            String offlineDatas = new String(decrypted);
+            byte[] decrypted = CryptoUtil.decrypt(encryptedData.getBytes(), keyEnter.getBytes());
+            String offlineJson = new String(decrypted);
             Type type = new TypeToken<List<Offline.DataBean>>() {}.getType();
-            List<Offline.DataBean> offlines = new Gson().fromJson(offlineDatas, type);
+            List<Offline.DataBean> offlines = new Gson().fromJson(offlineJson, type);
             if (offlines == null || offlines.isEmpty()) {
                 return;
             }

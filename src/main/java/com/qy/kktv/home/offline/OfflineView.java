@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import com.qy.kktv.home.R;
 
@@ -29,7 +28,5 @@ public class OfflineView extends FrameLayout {
 
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.view_offline, this);
-        ImageView logo = findViewById(R.id.iv_offine_logo);
-        ImageView huanqiu = findViewById(R.id.iv_offline_huanqiu);
     }
 }
