@@ -37,12 +37,12 @@ public class LoginManager {
     }
 
     /**
-     * kk_xx is sent as the "XX" header on every request.
+     * appKey is sent as the "XX" header on every request.
      */
-    public void init(Context context, String kk_xx) {
+    public void init(Context context, String appKey) {
         this.context = context;
         userInfo = new UserInfoStore(context);
-        appKey = kk_xx;
+        this.appKey = appKey;
     }
 
     public boolean isLogin() {

@@ -29,7 +29,7 @@ public class WxLoginManager {
         return instance;
     }
 
-    public Map<String, String> getQRInfo(int param) {
+    public Map<String, String> getQRInfo(int loginType) {
         return LoginManager.getInstance().getWxCacheQRExtra();
     }
 
@@ -55,7 +55,7 @@ public class WxLoginManager {
         preferences.putString("kk_token", token);
     }
 
-    public void startPolling(LoginCallback callback, String key, int param) {
+    public void startPolling(LoginCallback callback, String key, int loginType) {
         LoginManager.getInstance().setHeaders(HttpHeaderUtil.getHttpHeaders(appContext));
         // Remembers the key that started the latest poll. Only that key stops polling, so a caller
         // holding an older key cannot stop a newer poll.
