@@ -55,10 +55,10 @@ public class DatePanel extends BasePanel {
         
         for (int i = 0; i < 7; i++) {
             long millisecond = calendar.getTimeInMillis();
-            String weakStr = DateUtils.getGivingTimeWeekStr(millisecond);
+            String weekStr = DateUtils.getGivingTimeWeekStr(millisecond);
             String dateStr = DateUtils.getDateStr(millisecond, "MM-dd");
             String useDateStr = DateUtils.getDateStr(millisecond, "yyyyMMdd");
-            dates.add(new ProgramDate(weakStr, dateStr, useDateStr));
+            dates.add(new ProgramDate(weekStr, dateStr, useDateStr));
             calendar.add(Calendar.DATE, 1);
         }
         
