@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class SmartControlService extends AbstractSubService {
     
-    private static final String TAG = "\u3007O8";
+    private static final String TAG = "SmartControlService";
     
     public static final String DEFAULT_ROOM = null;
     
