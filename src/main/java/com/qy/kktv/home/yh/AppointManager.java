@@ -96,9 +96,9 @@ public class AppointManager {
             for (YhContent content : contents) {
                 // Contents are matched by hashCode. The program's own instance gets the flag, so
                 // holders of that program see the change.
-                YhContent hisContent = program.getProgramContentByHashCode(content.hashCode());
-                if (null != hisContent) {
-                    hisContent.setAppointment(true);
+                YhContent cachedContent = program.getProgramContentByHashCode(content.hashCode());
+                if (null != cachedContent) {
+                    cachedContent.setAppointment(true);
                 }
             }
         }

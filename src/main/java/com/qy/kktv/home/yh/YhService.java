@@ -106,9 +106,9 @@ public class YhService extends BaseService {
         Program targetProgram = EpgManager2.getInstance().getProgram(dataChannel.getEpgId(),
                 EpgManager2.formatProgramDate(content.getStartTime()));
         //存在则更新状态
-        YhContent hisContent = null;
+        YhContent cachedContent = null;
         if (null != targetProgram) {
-            hisContent = targetProgram.getProgramContentByHashCode(content.hashCode());
+            cachedContent = targetProgram.getProgramContentByHashCode(content.hashCode());
         }
         if (isAppointment) {
             AppointManager.getInstance(getBaseContext()).addAppointProgramContent(content);
@@ -118,8 +118,8 @@ public class YhService extends BaseService {
             AppointManager.getInstance(getBaseContext()).removeAppointProgramContent(content);
             ProgramDatabase.getInstance(getApplicationContext()).deleteAppointProgram(content);
         }
-        if (null != hisContent) {
-            hisContent.setAppointment(isAppointment);
+        if (null != cachedContent) {
+            cachedContent.setAppointment(isAppointment);
         }
         return true;
     }
