@@ -77,11 +77,11 @@ public class VideoPlayer {
     // Inverse of getRealAspectRatio. For example, public 2 maps to view code 5 and back to 2. View
     // code 3, the default for unknown public codes, comes back as 0.
     switch (playerView.getCurrentAspectRatio()) {
-      case 0:
+      case KktvPlayerView.AR_ASPECT_FIT_PARENT:
         return 1;
-      case 4:
+      case KktvPlayerView.AR_16_9_FIT_PARENT:
         return 3;
-      case 5:
+      case KktvPlayerView.AR_4_3_FIT_PARENT:
         return 2;
 
       default:
@@ -194,14 +194,14 @@ public class VideoPlayer {
     // Any code other than 1 to 3 falls back to view code 3.
     switch (aspectRatio) {
       case 1:
-        return 0;
+        return KktvPlayerView.AR_ASPECT_FIT_PARENT;
       case 2:
-        return 5;
+        return KktvPlayerView.AR_4_3_FIT_PARENT;
       case 3:
-        return 4;
+        return KktvPlayerView.AR_16_9_FIT_PARENT;
 
       default:
-        return 3;
+        return KktvPlayerView.AR_MATCH_PARENT;
     }
   }
 }
