@@ -36,9 +36,9 @@ public class BootReceiver extends BroadcastReceiver {
 
     private void launchBootService(Context context) {
         try {
-            Intent i = new Intent();
-            i.setClass(context, BootService.class);
-            context.startService(i);
+            Intent intent = new Intent();
+            intent.setClass(context, BootService.class);
+            context.startService(intent);
         } catch (Throwable e) {
             launchActivity(context, "service fail");
         }
