@@ -39,7 +39,7 @@ public class ChangeBillView extends FrameLayout {
 		super(context, attrs, defStyleAttr);
 		// Any failure here, including a context that is not a PlayerMainActivity, is only logged.
 		try {
-			LayoutInflater.from(context).inflate(2131492934, this);
+			LayoutInflater.from(context).inflate(R.layout.view_change_bill, this);
 			PlayerMainActivity activity = (PlayerMainActivity) context;
 
 			titleView = findViewById(R.id.channelName);
@@ -74,9 +74,9 @@ public class ChangeBillView extends FrameLayout {
 			vipIcon.setVisibility(View.GONE);
 			priceView.setVisibility(View.GONE);
 			screenImage.setVisibility(View.GONE);
-			titleView.setTextColor(getResources().getColor(2131034366));
-			channelNumView.setTextColor(getResources().getColor(2131034366));
-			priceView.setTextColor(getResources().getColor(2131034366));
+			titleView.setTextColor(getResources().getColor(R.color.text_white));
+			channelNumView.setTextColor(getResources().getColor(R.color.text_white));
+			priceView.setTextColor(getResources().getColor(R.color.text_white));
 			// Only the first entry is shown. A null or empty array shows the default programme
 			// text.
 			if (contentses != null && contentses.length >= 1) {

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.WindowManager;
 
 import com.qy.kktv.LiveMainActivity;
+import com.qy.kktv.R;
 import com.qy.kktv.home.ChannelPrefs;
 import com.qy.kktv.home.utils.LogUtil;
 import com.qy.kktv.home.utils.ScreenUtils;
@@ -29,9 +30,9 @@ public class GestureHandler implements GestureDetector.OnGestureListener {
         this.activity = activity;
         // Thresholds come from dimension resources in pixels. Distance and velocity are truncated
         // to int.
-        int minDistance = (int) activity.getResources().getDimension(2131100042);
-        int minVelocity = (int) activity.getResources().getDimension(2131100080);
-        double horizontalThreshold = activity.getResources().getDimension(2131100041);
+        int minDistance = (int) activity.getResources().getDimension(R.dimen.kk_gap_60);
+        int minVelocity = (int) activity.getResources().getDimension(R.dimen.gesture_min_velocity);
+        double horizontalThreshold = activity.getResources().getDimension(R.dimen.kk_gap_10);
         this.minDistance = minDistance;
         this.minVelocity = minVelocity;
         this.horizontalThreshold = horizontalThreshold;

@@ -112,7 +112,7 @@ public class KkLiveView extends FrameLayout {
     private void init(Context context) {
         // Unlike ChangeBillView there is no try here. A context that is not a PlayerMainActivity
         // throws from the constructor.
-        LayoutInflater.from(context).inflate(2131492929, this);
+        LayoutInflater.from(context).inflate(R.layout.view_kk_live, this);
 
         activity = (PlayerMainActivity) context;
         playerView = findViewById(R.id.frame_live);

@@ -335,7 +335,7 @@ public class ProgramGridView extends BasePanel {
     protected void initViews() {
         programGrid = view.findViewById(R.id.program_horizontal_list);
         // A negative margin makes neighbouring items overlap by that dimension.
-        programGrid.setHorizontalMargin(-(int) context.getResources().getDimension(2131100041));
+        programGrid.setHorizontalMargin(-(int) context.getResources().getDimension(R.dimen.kk_gap_10));
         TimelineRowPresenter timelineRowPresenter = new TimelineRowPresenter(context);
         programAdapter = timelineRowPresenter;
         programGrid.setAdapter(timelineRowPresenter);

@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
 
+import com.qy.kktv.R;
 import com.qy.kktv.home.hk.BasePanel;
 import com.qy.kktv.home.hk.ControlHost;
 
@@ -42,8 +43,8 @@ public class SeekBarController extends BasePanel {
 
 	@Override
 	protected void initViews() {
-		seekBar = (SeekBarView)view.findViewById(2131296653);
-		playButton = view.findViewById(2131296756);
+		seekBar = (SeekBarView)view.findViewById(R.id.seekbar_view);
+		playButton = view.findViewById(R.id.seekbar_play_button);
 	}
 
 	@Override
@@ -79,14 +80,14 @@ public class SeekBarController extends BasePanel {
 		seekBar.setOnFocusChangeListener((view, hasFocus) -> onSeekBarFocusChanged(view, hasFocus));
 		// The click listener is on a different view id than playButton. playButton only receives
 		// background changes here.
-		view.findViewById(2131296424).setOnClickListener((view) -> clickPlayButton(view));
+		view.findViewById(R.id.seekbar_play_click).setOnClickListener((view) -> clickPlayButton(view));
 	}
 	
 	public void changePlayState(boolean isPlayWindow) {
 		if(isPlayWindow) {
-			playButton.setBackgroundResource(2131558431);
+			playButton.setBackgroundResource(R.mipmap.ic_timeshift_pause);
 		} else {
-			playButton.setBackgroundResource(2131558430);
+			playButton.setBackgroundResource(R.mipmap.ic_timeshift_play);
 		}
 	}
 	

@@ -136,8 +136,8 @@ public class SeekBarView extends View {
         ta.recycle();
 
         final Resources resources = getResources();
-        textOffset = (int) resources.getDimension(2131100041);
-        textMargin = (int) resources.getDimension(2131100057);
+        textOffset = (int) resources.getDimension(R.dimen.kk_gap_10);
+        textMargin = (int) resources.getDimension(R.dimen.seekbar_text_margin);
 
         trackPaint.setStrokeWidth(progressStrokeWidth);
         trackPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -151,19 +151,19 @@ public class SeekBarView extends View {
         // Must run before setPadding, which uses the bitmap size read here.
         getImgWH();
 
-        trackDrawable = getResources().getDrawable(2131165288);
-        thumbDrawable = getResources().getDrawable(2131165289);
-        focusedThumbDrawable = getResources().getDrawable(2131165290);
+        trackDrawable = getResources().getDrawable(R.drawable.seekbar_track);
+        thumbDrawable = getResources().getDrawable(R.drawable.seekbar_thumb);
+        focusedThumbDrawable = getResources().getDrawable(R.drawable.seekbar_thumb_focused);
 
         setPadding((int) Math.ceil(imageWidth)/2, 0, (int) Math.ceil(imageHeight)/2, (int) Math.ceil(imageHeight) + 10);
     }
 
     private void getImgWH() {
         //获取图片实高宽
-        thumbBitmap = BitmapFactory.decodeResource( getResources() , 2131558436 );
+        thumbBitmap = BitmapFactory.decodeResource( getResources() , R.mipmap.ic_seek_thumb );
         imageWidth = thumbBitmap.getWidth();
         imageHeight = (float) thumbBitmap.getHeight();
-        getResources().getDimension(2131100083);
+        getResources().getDimension(R.dimen.seekbar_thumb_size);
     }
 
     @Override

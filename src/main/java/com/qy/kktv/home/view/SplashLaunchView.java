@@ -61,7 +61,7 @@ public class SplashLaunchView extends FrameLayout {
     }
     private void initView(Context context) {
         this.context = context;
-        LayoutInflater.from(context).inflate(2131492941, this);
+        LayoutInflater.from(context).inflate(R.layout.view_splash_launch, this);
         versionText = findViewById(R.id.version);
         adImage = findViewById(R.id.ad_image);
         countdownText = findViewById(R.id.countdown_text);
@@ -163,18 +163,18 @@ public class SplashLaunchView extends FrameLayout {
         // Html.fromHtml renders the font tag, so only the key label is coloured.
         String tipStr = "按 " + "<font color='#51DAF8'>" + "【OK键】  " + "</font>" + "跳过广告";
         if (!TextUtils.isEmpty(tipStr)) {
-            skipTipView.setTextColor(context.getResources().getColor(2131034366));
-            skipTipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(2131100290));
+            skipTipView.setTextColor(context.getResources().getColor(R.color.text_white));
+            skipTipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.splash_skip_text_size));
             skipTipView.setText(Html.fromHtml(tipStr));
             skipTipView.setGravity(Gravity.CENTER);
-            skipTipView.setPadding((int) context.getResources().getDimension(2131099776), (int) context.getResources().getDimension(2131099966)
-                    , (int) context.getResources().getDimension(2131099776), (int) context.getResources().getDimension(2131099966));
-            skipTipView.setBackgroundResource(2131165443);
+            skipTipView.setPadding((int) context.getResources().getDimension(R.dimen.kk_gap_16), (int) context.getResources().getDimension(R.dimen.splash_skip_padding_v)
+                    , (int) context.getResources().getDimension(R.dimen.kk_gap_16), (int) context.getResources().getDimension(R.dimen.splash_skip_padding_v));
+            skipTipView.setBackgroundResource(R.drawable.splash_skip_tip_bg);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT
                     , ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.RIGHT | Gravity.TOP;
-            layoutParams.topMargin = (int) context.getResources().getDimension(2131099743);
-            layoutParams.rightMargin = (int) context.getResources().getDimension(2131099776);
+            layoutParams.topMargin = (int) context.getResources().getDimension(R.dimen.splash_skip_margin_top);
+            layoutParams.rightMargin = (int) context.getResources().getDimension(R.dimen.kk_gap_16);
             playContainer.addView(skipTipView, layoutParams);
         }
         playContainer.setOnKeyListener(new OnKeyListener() {
