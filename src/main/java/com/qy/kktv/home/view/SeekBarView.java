@@ -119,20 +119,20 @@ public class SeekBarView extends View {
         super(context, attrs, defStyleAttr);
 
         final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SeekView);
-        duration = ta.getInt(2, 100);
-        limitProgress = ta.getInt(1, 100);
-        progress = ta.getColor(4, 0);
-        final int progressStrokeWidth = ta.getDimensionPixelSize(5, 10);
-        barProgressColor = ta.getColor(3, 0xFFFF0000);
-        barBackgroundColor = ta.getColor(0, 0xFF888888);
-        focusColor = ta.getColor(7, 0xFFFFFFFF);
-        ta.getColor(10, 0xFFFF0000);
-        thumbRadius = ta.getDimensionPixelSize(8, 10);
-        trackInset = ta.getDimensionPixelSize(11, 20);
-        endText = ta.getString(12);
-        int textSize = ta.getDimensionPixelSize(13, 30);
-        unfocusedTextColor = ta.getColor(9, -1);
-        focusedTextColor = ta.getColor(6, 0xFFFFFFFF);
+        duration = ta.getInt(R.styleable.SeekView_total, 100);
+        limitProgress = ta.getInt(R.styleable.SeekView_max, 100);
+        progress = ta.getColor(R.styleable.SeekView_progress, 0);
+        final int progressStrokeWidth = ta.getDimensionPixelSize(R.styleable.SeekView_lint_width, 10);
+        barProgressColor = ta.getColor(R.styleable.SeekView_active_color, 0xFFFF0000);
+        barBackgroundColor = ta.getColor(R.styleable.SeekView_inactive_color, 0xFF888888);
+        focusColor = ta.getColor(R.styleable.SeekView_thumb_color, 0xFFFFFFFF);
+        ta.getColor(R.styleable.SeekView_ring_color, 0xFFFF0000);
+        thumbRadius = ta.getDimensionPixelSize(R.styleable.SeekView_thumb_radius, 10);
+        trackInset = ta.getDimensionPixelSize(R.styleable.SeekView_ring_width, 20);
+        endText = ta.getString(R.styleable.SeekView_max_label);
+        int textSize = ta.getDimensionPixelSize(R.styleable.SeekView_text_size, 30);
+        unfocusedTextColor = ta.getColor(R.styleable.SeekView_unfocused_text_color, -1);
+        focusedTextColor = ta.getColor(R.styleable.SeekView_focused_text_color, 0xFFFFFFFF);
         ta.recycle();
 
         final Resources resources = getResources();
