@@ -162,7 +162,7 @@ public class SeekBarView extends View {
         //获取图片实高宽
         thumbBitmap = BitmapFactory.decodeResource( getResources() , R.mipmap.ic_seek_thumb );
         imageWidth = thumbBitmap.getWidth();
-        imageHeight = (float) thumbBitmap.getHeight();
+        imageHeight = thumbBitmap.getHeight();
         getResources().getDimension(R.dimen.seekbar_thumb_size);
     }
 
@@ -264,8 +264,8 @@ public class SeekBarView extends View {
 
     private final int textOffset;
 
-    public void onFocusChange(boolean f) {
-        if (f) {
+    public void onFocusChange(boolean hasFocus) {
+        if (hasFocus) {
             textPaint.setColor(focusedTextColor);
         } else {
             textPaint.setColor(unfocusedTextColor);
@@ -526,14 +526,15 @@ public class SeekBarView extends View {
     }
 
     /**
-     * All arguments are epoch millis, and b becomes baseTime. d, pb and tt become duration, limit
-     * and progress in whole seconds past b. Example: b 0 and d 3,600,000 give duration 3600.
+     * All arguments are epoch millis, and startTime becomes baseTime. endTime, maxTime and
+     * currentTime become duration, limit and progress in whole seconds past startTime. Example:
+     * startTime 0 and endTime 3,600,000 give duration 3600.
      */
-    public void show(long b, long d, long pb, long tt) {
-        baseTime = b;
-        duration = (int)( (d - b) / 1000);
-        limitProgress = (int)( (pb - b) / 1000);
-        progress = (int) ((tt - b) / 1000);
+    public void show(long startTime, long endTime, long maxTime, long currentTime) {
+        baseTime = startTime;
+        duration = (int)( (endTime - startTime) / 1000);
+        limitProgress = (int)( (maxTime - startTime) / 1000);
+        progress = (int) ((currentTime - startTime) / 1000);
         if(limitProgress > duration){
             limitProgress = duration;
             maxReachable = false;
