@@ -30,17 +30,12 @@ public class GestureHandler implements GestureDetector.OnGestureListener {
         this.activity = activity;
         // Thresholds come from dimension resources in pixels. Distance and velocity are truncated
         // to int.
-        int minDistance = (int) activity.getResources().getDimension(R.dimen.kk_gap_60);
-        int minVelocity = (int) activity.getResources().getDimension(R.dimen.gesture_min_velocity);
-        double horizontalThreshold = activity.getResources().getDimension(R.dimen.kk_gap_10);
-        this.minDistance = minDistance;
-        this.minVelocity = minVelocity;
-        this.horizontalThreshold = horizontalThreshold;
+        this.minDistance = (int) activity.getResources().getDimension(R.dimen.kk_gap_60);
+        this.minVelocity = (int) activity.getResources().getDimension(R.dimen.gesture_min_velocity);
+        this.horizontalThreshold = activity.getResources().getDimension(R.dimen.kk_gap_10);
 
         WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         screenWidth = windowManager.getDefaultDisplay().getWidth();
-        int screenHeight = windowManager.getDefaultDisplay().getHeight();
-        KkLiveView kkLiveView = activity.getLiveView();
     }
 
     @Override
@@ -113,7 +108,6 @@ public class GestureHandler implements GestureDetector.OnGestureListener {
         }
         //  向上滑动
         if (v1.getY() - v2.getY() > minDistance && Math.abs(velocityY) > minVelocity) {
-            boolean switchReverse = ChannelPrefs.getInstance().getSwitchReverse();
             livePresenter.switchChannel(ChannelPrefs.getInstance().getSwitchReverse() ? 1 : -1);
             return true;
         }

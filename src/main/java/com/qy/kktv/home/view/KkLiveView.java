@@ -118,12 +118,11 @@ public class KkLiveView extends FrameLayout {
         playerView = findViewById(R.id.frame_live);
         loadingView = findViewById(R.id.loading_view);
         tipNotPlayLayer = findViewById(R.id.noplay_tip);
-        billView = (ChangeBillView) findViewById(R.id.billView);
-        tipsText = (TextView) findViewById(R.id.tips_textview);
+        billView = findViewById(R.id.billView);
+        tipsText = findViewById(R.id.tips_textview);
         channelNumText = findViewById(R.id.channel_num);
         backgroundImage = findViewById(R.id.background_image);
 
-        ImageView bg = findViewById(R.id.bg);
         shopBannerView = findViewById(R.id.shop_banner);
 
         if (tipsTimer == null) {

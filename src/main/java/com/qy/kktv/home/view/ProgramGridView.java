@@ -107,7 +107,7 @@ public class ProgramGridView extends BasePanel {
         }
     }
 
-    private boolean onItemKey(View v, int keyCode, KeyEvent keyEvent, int position,
+    private boolean onItemKey(View v, int position, KeyEvent keyEvent, int keyCode,
             androidx.leanback.widget.Presenter.ViewHolder holder, Object item) {
         // Debounce: a key-down within 300 ms of the last accepted one is consumed. Key-ups always
         // pass.
@@ -336,8 +336,7 @@ public class ProgramGridView extends BasePanel {
         programGrid = view.findViewById(R.id.program_horizontal_list);
         // A negative margin makes neighbouring items overlap by that dimension.
         programGrid.setHorizontalMargin(-(int) context.getResources().getDimension(R.dimen.kk_gap_10));
-        TimelineRowPresenter timelineRowPresenter = new TimelineRowPresenter(context);
-        programAdapter = timelineRowPresenter;
-        programGrid.setAdapter(timelineRowPresenter);
+        programAdapter = new TimelineRowPresenter(context);
+        programGrid.setAdapter(programAdapter);
     }
 }

@@ -43,7 +43,7 @@ public class SeekBarController extends BasePanel {
 
 	@Override
 	protected void initViews() {
-		seekBar = (SeekBarView)view.findViewById(R.id.seekbar_view);
+		seekBar = view.findViewById(R.id.seekbar_view);
 		playButton = view.findViewById(R.id.seekbar_play_button);
 	}
 

@@ -95,9 +95,9 @@ public class SplashLaunchView extends FrameLayout {
                         try {
                             // The parent may already be null. Any failure here is only logged, and
                             // the view is set GONE either way.
-                            ViewGroup viewWithTag = (ViewGroup)getParent();
-                            if (viewWithTag != null) {
-                                viewWithTag.removeView(SplashLaunchView.this);
+                            ViewGroup parent = (ViewGroup)getParent();
+                            if (parent != null) {
+                                parent.removeView(SplashLaunchView.this);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
