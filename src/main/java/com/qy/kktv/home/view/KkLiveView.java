@@ -207,7 +207,7 @@ public class KkLiveView extends FrameLayout {
             // shown. Failures are only logged.
             tipNotPlayLayer.setVisibility(GONE);
             backgroundImage.setVisibility(VISIBLE);
-            tipsTimer.addTipsimer(tipsText, livePresenter);
+            tipsTimer.addTipsTimer(tipsText, livePresenter);
         } catch (Exception e) {
             LogUtil.e("KkLiveView", Log.getStackTraceString(e));
         }

@@ -28,7 +28,7 @@ public class TipsTimer {
         }
     }
 
-    public void addTipsimer(TextView textView, LivePresenter presenter) {
+    public void addTipsTimer(TextView textView, LivePresenter presenter) {
         // Cancels any running countdown first, so a new call restarts from 30 s.
         destroyLastTimer();
         tipsView = textView;
@@ -49,19 +49,19 @@ public class TipsTimer {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    int millisUntilFinished_s = (int) (millisUntilFinished / 1000);
+                    int secondsLeft = (int) (millisUntilFinished / 1000);
 
                     tipsView.post(new Runnable() {
                         @Override
                         public void run() {
-                            LogUtil.v("addTipsimer:"+millisUntilFinished_s);
+                            LogUtil.v("addTipsTimer:"+secondsLeft);
                             if(presenter.getCurrentChannel() != null) {
                                 // A stats event is sent on every tick while the channel is known,
                                 // up to about 30 per countdown.
                                 new StatsReporter().sdFlow("K_FAIL",presenter.getCurrentChannel().getChannelName());
-                                tipsView.setText(presenter.getCurrentChannel().getChannelName() +"       "+ millisUntilFinished_s + "秒后自动换台  ");
+                                tipsView.setText(presenter.getCurrentChannel().getChannelName() +"       "+ secondsLeft + "秒后自动换台  ");
                             }else {
-                                tipsView.setText(millisUntilFinished_s + "秒后自动换台  ");
+                                tipsView.setText(secondsLeft + "秒后自动换台  ");
                             }
                         }
                     });
