@@ -28,7 +28,7 @@ public abstract class BaseLayer {
 
 	public abstract void initData();
 
-	public abstract boolean requestFocus(int mBufferSize);
+	public abstract boolean requestFocus(int position);
 
 	/**
 	 * The cast is erased, so a wrong view type fails with ClassCastException where the caller
@@ -69,9 +69,9 @@ public abstract class BaseLayer {
 		}
 	}
 
-	public void show(boolean imediately) {
+	public void show(boolean immediately) {
 		visible = true;
-		if (imediately) {
+		if (immediately) {
 			showImmediately();
 		} else {
 			showAnimation();
