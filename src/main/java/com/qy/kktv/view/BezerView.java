@@ -96,12 +96,12 @@ public class BezerView extends View {
 		linePath.reset();
 		linePath.moveTo(controlPoints.get(0).x, controlPoints.get(0).y);
 		for (int i = 0; i < size; i++) {
-			PointF list = controlPoints.get(i);
-			linePath.lineTo(list.x, list.y);
+			PointF point = controlPoints.get(i);
+			linePath.lineTo(point.x, point.y);
 			// Drawn inside the loop, so earlier segments are stroked again. The result looks the
 			// same as one final draw.
 			canvas.drawPath(linePath, linePaint);
-			canvas.drawCircle(list.x, list.y, 10, pointPaint);
+			canvas.drawCircle(point.x, point.y, 10, pointPaint);
 		}
 
 		// Skips the curve when the builder returns nothing.

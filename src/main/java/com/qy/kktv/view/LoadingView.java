@@ -30,8 +30,8 @@ public class LoadingView extends FrameLayout {
 		this.context = context;
 		// Attaches the layout to this view, so the findViewById calls below resolve its children.
 		LayoutInflater.from(context).inflate(R.layout.dialog_loading_view, this, true);
-		titleText = (TextView) findViewById(R.id.loading_text);
-		speedText = (TextView) findViewById(R.id.loading_speed);
+		titleText = findViewById(R.id.loading_text);
+		speedText = findViewById(R.id.loading_speed);
 	}
 
 	/**

@@ -36,16 +36,16 @@ public class PlayButton extends View{
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		
-		int widht = getWidth();
+		int width = getWidth();
 		int height = getHeight();
 
-		int iconWidth = widht/3;
+		int iconWidth = width/3;
 		int iconHeight = height/3;
 
 		// The icon takes a third of each side. Its x offset is 6/10 of the spare width, which
 		// pushes it right of centre. For example, width 300 gives iconWidth 100 and x = 200/10*6 =
 		// 120.
-		int iconXPosition = (widht-iconWidth)/10*6;
+		int iconXPosition = (width-iconWidth)/10*6;
 		// Vertically centred. For example, height 300 gives iconHeight 100 and y = 100.
 		int iconYPosition = (height-iconHeight)/2;
 

@@ -29,7 +29,7 @@ public class ToastHelper {
             view = LayoutInflater.from(context).inflate(com.qy.kktv.R.layout.layout_toast_view, null);
             // The id comes from com.bumptech.glide.R, so layout_toast_view must contain a TextView
             // with that id.
-            textView = (TextView) view.findViewById(R.id.text);
+            textView = view.findViewById(R.id.text);
             toast.setView(view);
             // The toast sits at the bottom centre, raised 70 px from the edge.
             toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 70);
