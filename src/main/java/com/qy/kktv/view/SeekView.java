@@ -59,7 +59,7 @@ public class SeekView extends View {
     private final int labelSpacing;
 
     private final int touchSlop;
-    private final Paint lintPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint;
     private final Paint.FontMetrics fontMetrics = new Paint.FontMetrics();
     private final Date date = new Date();
@@ -79,7 +79,7 @@ public class SeekView extends View {
     private boolean isTracking = false;
     private int lastProgress;
 
-    private boolean isKeyDwon = false;
+    private boolean isKeyDown = false;
     private boolean hasFocus = false;
     private float mDownX;
     private boolean isWithinRange = true;
@@ -129,8 +129,8 @@ public class SeekView extends View {
 
         // The stroke width is the thickness of the track. The field lineWidth, set in
         // onSizeChanged, is the track's horizontal length.
-        lintPaint.setStrokeWidth(lineWidth);
-        lintPaint.setStrokeCap(Paint.Cap.ROUND);
+        linePaint.setStrokeWidth(lineWidth);
+        linePaint.setStrokeCap(Paint.Cap.ROUND);
 
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(isFocused() ? focusedTextColor : unfocusedTextColor);
@@ -146,23 +146,23 @@ public class SeekView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         //绘制未激活区域
-        lintPaint.setColor(inactiveColor);
-        canvas.drawLine(lineStart, lineY, lineEnd, lineY, lintPaint);
+        linePaint.setColor(inactiveColor);
+        canvas.drawLine(lineStart, lineY, lineEnd, lineY, linePaint);
         //绘制激活区域
-        lintPaint.setColor(activeColor);
+        linePaint.setColor(activeColor);
         // The thumb sits at progress/totalSeconds of the track, so totalSeconds has to be above
         // zero. For example, progress 900 of 3600 on an 800 px track puts the thumb 200 px right
         // of lineStart.
         touchX = lineStart + (float) progress / (float) totalSeconds * lineWidth;
-        canvas.drawLine(lineStart, lineY, touchX, lineY, lintPaint);
+        canvas.drawLine(lineStart, lineY, touchX, lineY, linePaint);
         //绘制 Ring
         if (isFocused() || hasFocus) {
-            lintPaint.setColor(focusRingColor);
-            canvas.drawCircle(touchX, lineY, padding, lintPaint);
+            linePaint.setColor(focusRingColor);
+            canvas.drawCircle(touchX, lineY, padding, linePaint);
         }
         //绘制 Thumb
-        lintPaint.setColor(thumbColor);
-        canvas.drawCircle(touchX, lineY, thumbRadius, lintPaint);
+        linePaint.setColor(thumbColor);
+        canvas.drawCircle(touchX, lineY, thumbRadius, linePaint);
         //绘制 原点进度显示文案
         String text = progress == maxSeekSeconds && isWithinRange ? maxLabel : getSeekShowTime(progress);
         textHalfWidth = textPaint.measureText(text) / 2;
@@ -206,10 +206,10 @@ public class SeekView extends View {
                     }
                     // Key auto-repeat is ignored here. Repetition is driven by repeatHandler,
                     // which starts 500 ms after the first press.
-                    if (isKeyDwon) {
+                    if (isKeyDown) {
                         return true;
                     }
-                    isKeyDwon = true;
+                    isKeyDown = true;
                     // headProgress records where the press started, so the handler can widen the
                     // step the further the thumb has moved.
                     headProgress = progress;
@@ -221,10 +221,10 @@ public class SeekView extends View {
                     if (progress >= maxSeekSeconds) {
                         return true;
                     }
-                    if (isKeyDwon) {
+                    if (isKeyDown) {
                         return true;
                     }
-                    isKeyDwon = true;
+                    isKeyDown = true;
                     headProgress = progress;
                     repeatHandler.removeCallbacksAndMessages(null);
                     repeatHandler.sendEmptyMessageDelayed(1, 500);
@@ -256,7 +256,7 @@ public class SeekView extends View {
                     // Releasing the key stops repetition and restores the first-press step of 10
                     // seconds.
                     repeatHandler.removeCallbacksAndMessages(null);
-                    isKeyDwon = false;
+                    isKeyDown = false;
                     headProgress = -1;
                     keyDownSpaceProgress = 10;
                     // A seek is reported only if the position changed since the last report. At an
@@ -273,11 +273,11 @@ public class SeekView extends View {
                         return true;
                     }
                     // Pressing right while already at the in-range limit produces no seek. It is
-                    // passed on as onScollRight.
+                    // passed on as onScrollRight.
                     if (seekListener != null && progress == lastProgress &&
                             keyCode == KeyEvent.KEYCODE_DPAD_RIGHT &&
                             progress == maxSeekSeconds && isWithinRange) {
-                        seekListener.onScollRight();
+                        seekListener.onScrollRight();
                     }
                     return true;
                 case KeyEvent.KEYCODE_DPAD_CENTER:
@@ -287,14 +287,14 @@ public class SeekView extends View {
                         // click has already fired.
                         seekListener.onNoMoveTap();
                     }
-                    cancleLongClick();
+                    cancelLongClick();
                     break;
             }
         }
         return super.onKeyUp(keyCode, event);
     }
 
-    private void cancleLongClick() {
+    private void cancelLongClick() {
         try {
             // The same Runnable instance must be removed as was posted, which is why getLongRun
             // caches it.
@@ -460,30 +460,30 @@ public class SeekView extends View {
 
         @Override
         public void handleMessage(Message msg) {
-            SeekView lView = viewRef.get();
-            if (lView == null) {
+            SeekView view = viewRef.get();
+            if (view == null) {
                 return;
             }
             // After the first repeat the step is 30 seconds. Once more than 500 seconds from the
             // press start, it becomes 90.
-            if (lView.headProgress != -1) {
-                int tmpSpaceSize = Math.abs(lView.headProgress - lView.progress);
-                if (tmpSpaceSize > 500) {
-                    lView.keyDownSpaceProgress = 90;
+            if (view.headProgress != -1) {
+                int distance = Math.abs(view.headProgress - view.progress);
+                if (distance > 500) {
+                    view.keyDownSpaceProgress = 90;
                 } else {
-                    lView.keyDownSpaceProgress = 30;
+                    view.keyDownSpaceProgress = 30;
                 }
             } else {
-                lView.keyDownSpaceProgress = 30;
+                view.keyDownSpaceProgress = 30;
             }
             switch (msg.what) {
                 case 0:
-                    lView.changeProgress(-lView.keyDownSpaceProgress);
+                    view.changeProgress(-view.keyDownSpaceProgress);
                     // Each message schedules the next one 50 ms later, until onKeyUp removes them.
                     sendEmptyMessageDelayed(0, 50);
                     break;
                 case 1:
-                    lView.changeProgress(lView.keyDownSpaceProgress);
+                    view.changeProgress(view.keyDownSpaceProgress);
                     sendEmptyMessageDelayed(1, 50);
                     break;
             }
@@ -577,7 +577,7 @@ public class SeekView extends View {
 
     public interface SeekListener {
 
-        void onScollRight();
+        void onScrollRight();
 
         //点击事件
         void onNoMoveTap();
