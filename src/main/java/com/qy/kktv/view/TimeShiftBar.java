@@ -109,10 +109,10 @@ public class TimeShiftBar extends View {
         return getInitTime() - getMaxShiftTime();
     }
 
-    private List<YhContent> getProgramContents(long mVisibleEndTime) {
+    private List<YhContent> getProgramContents(long time) {
         Program program = EpgManager2.getInstance().getProgram(
                 channel == null ? "" : channel.getEpgId(),
-                EpgManager2.formatProgramDate(mVisibleEndTime));
+                EpgManager2.formatProgramDate(time));
         if (program != null)
             return program.getContent();
         return null;
@@ -191,7 +191,7 @@ public class TimeShiftBar extends View {
     /**
      * Shift of the window's left edge near the ends of the range, capped at ±halfShiftTime. It is
      * positive while the right edge is pinned at max time, negative within an hour of the earliest
-     * time, and 0 otherwise. getEndTime and getXByTime apply it.
+     * time, and 0 otherwise. getVisibleStartTime and getXByTime apply it.
      */
     public long getOffsetTime() {
         if (visibleEndTime == getMaxTime()) {
@@ -654,7 +654,7 @@ public class TimeShiftBar extends View {
         }
 
         long adjust = (long) (percentage * 7.2E06F);
-        this.currentTime = Math.min((offsetTime >= 0 ? getEndTime() : getEndTime() + offsetTime) + adjust, getMaxTime());
+        this.currentTime = Math.min((offsetTime >= 0 ? getVisibleStartTime() : getVisibleStartTime() + offsetTime) + adjust, getMaxTime());
         invalidate();
 
         if (seekBarListener != null) {
@@ -682,7 +682,7 @@ public class TimeShiftBar extends View {
      */
     private void resetPrograms() {
         int mStartDay = DateUtils.getDay(visibleEndTime);
-        int mEndDay = DateUtils.getDay(getEndTime());
+        int mEndDay = DateUtils.getDay(getVisibleStartTime());
         if (mStartDay != startDay || mEndDay != endDay || todayPrograms == null
                 || (mStartDay != mEndDay && tomorrowPrograms == null)) {
             currentProgramIndex = -1;
@@ -694,7 +694,7 @@ public class TimeShiftBar extends View {
             } else {
                 startDay = mStartDay;
                 endDay = mEndDay;
-                tomorrowPrograms = getProgramContents(getEndTime());
+                tomorrowPrograms = getProgramContents(getVisibleStartTime());
                 todayPrograms = getProgramContents(visibleEndTime);
             }
         }
@@ -855,7 +855,7 @@ public class TimeShiftBar extends View {
             calendar.set(Calendar.MINUTE, 0);
         }
         long time = calendar.getTimeInMillis();
-        while (time >= getEndTime() && time <= visibleEndTime) {
+        while (time >= getVisibleStartTime() && time <= visibleEndTime) {
             int x = getXByTime(time);
             drawRect.left = x - this.halfHourTickWidth / 2;
             drawRect.right = x + this.halfHourTickWidth / 2;
@@ -1042,7 +1042,7 @@ public class TimeShiftBar extends View {
         // Overlap tracking is per frame.
         lastPointLeft = -1;
         lastProgramRight = -1;
-        long endTime = getEndTime();
+        long visibleStartTime = getVisibleStartTime();
         List<YhContent> drawProgram = new ArrayList<>();
         int endIndex = currentProgramIndex;
         for (int i = currentProgramIndex + 1; i < todaySize + tomorrowSize; i++) {
@@ -1054,7 +1054,7 @@ public class TimeShiftBar extends View {
                 content = tomorrowPrograms.get(i);
             }
             if (content != null) {
-                if (content.getStartTime() <= visibleEndTime && content.getStartTime() >= endTime) {
+                if (content.getStartTime() <= visibleEndTime && content.getStartTime() >= visibleStartTime) {
                     drawProgram.add(content);
                     endIndex = i;
                 } else if (content.getStartTime() > visibleEndTime) {
@@ -1072,9 +1072,9 @@ public class TimeShiftBar extends View {
                 content = tomorrowPrograms.get(i);
             }
             if (content != null) {
-                if (content.getStartTime() <= visibleEndTime && content.getStartTime() >= endTime) {
+                if (content.getStartTime() <= visibleEndTime && content.getStartTime() >= visibleStartTime) {
                     drawProgram.add(content);
-                } else if (content.getStartTime() < endTime) {
+                } else if (content.getStartTime() < visibleStartTime) {
                     break;
                 }
             }
@@ -1152,15 +1152,15 @@ public class TimeShiftBar extends View {
      * time 30 min after the left edge gives 0.25 × 1200 + 20 = 320.
      */
     private int getXByTime(long time) {
-        if (time > visibleEndTime || time < getEndTime()) {
+        if (time > visibleEndTime || time < getVisibleStartTime()) {
             return -1;
         }
         int widthTemp = this.getWidth() - this.sidePadding * 2;
         double t = 0;
         if (offsetTime >= 0) {
-            t = (time - getEndTime());
+            t = (time - getVisibleStartTime());
         } else {
-            t = (time - (getEndTime() + offsetTime));
+            t = (time - (getVisibleStartTime() + offsetTime));
         }
         double percentage = t / 7.2E06;
         int x = (int) (percentage * widthTemp) + this.sidePadding;
@@ -1171,7 +1171,7 @@ public class TimeShiftBar extends View {
      * Left edge of the visible window: two hours before the right edge, moved later by
      * |offsetTime| near either end of the range.
      */
-    private long getEndTime() {
+    private long getVisibleStartTime() {
         if (offsetTime != 0) {
             return visibleEndTime - 7200000L + Math.abs(offsetTime);
         } else {
