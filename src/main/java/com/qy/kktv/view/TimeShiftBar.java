@@ -126,9 +126,9 @@ public class TimeShiftBar extends View {
     private YhContent getProgramContentByTime(long time) {
         List<YhContent> programs;
         if (DateUtils.getDay(time) == DateUtils.getDay(visibleEndTime)) {
-            programs = todayPrograms;
+            programs = endDayPrograms;
         } else {
-            programs = tomorrowPrograms;
+            programs = startDayPrograms;
         }
         if (programs != null && programs.size() > 0) {
             for (YhContent program : programs) {
@@ -326,7 +326,7 @@ public class TimeShiftBar extends View {
         invalidate();
     }
 
-    private List<YhContent> todayPrograms, tomorrowPrograms;
+    private List<YhContent> endDayPrograms, startDayPrograms;
 
     @Override
     protected void onFinishInflate() {
@@ -671,31 +671,31 @@ public class TimeShiftBar extends View {
         return backgroundDrawable;
     }
 
-    private int startDay = -1;
-    private int endDay = -1;
+    private int visibleEndDay = -1;
+    private int visibleStartDay = -1;
 
     /**
      * Reloads the two programme lists when the day of the right edge or of the left edge changes,
-     * or while a list it needs is not loaded yet. todayPrograms holds the right edge's day. When
-     * the window spans midnight, tomorrowPrograms holds the left edge's day, otherwise it is null.
+     * or while a list it needs is not loaded yet. endDayPrograms holds the right edge's day. When
+     * the window spans midnight, startDayPrograms holds the left edge's day, otherwise it is null.
      * Any reload resets the draw index.
      */
     private void resetPrograms() {
-        int mStartDay = DateUtils.getDay(visibleEndTime);
-        int mEndDay = DateUtils.getDay(getVisibleStartTime());
-        if (mStartDay != startDay || mEndDay != endDay || todayPrograms == null
-                || (mStartDay != mEndDay && tomorrowPrograms == null)) {
+        int endDay = DateUtils.getDay(visibleEndTime);
+        int startDay = DateUtils.getDay(getVisibleStartTime());
+        if (endDay != visibleEndDay || startDay != visibleStartDay || endDayPrograms == null
+                || (endDay != startDay && startDayPrograms == null)) {
             currentProgramIndex = -1;
-            if (mStartDay == mEndDay) {
-                startDay = mStartDay;
-                endDay = mEndDay;
-                todayPrograms = getProgramContents(visibleEndTime);
-                tomorrowPrograms = null;
+            if (endDay == startDay) {
+                visibleEndDay = endDay;
+                visibleStartDay = startDay;
+                endDayPrograms = getProgramContents(visibleEndTime);
+                startDayPrograms = null;
             } else {
-                startDay = mStartDay;
-                endDay = mEndDay;
-                tomorrowPrograms = getProgramContents(getVisibleStartTime());
-                todayPrograms = getProgramContents(visibleEndTime);
+                visibleEndDay = endDay;
+                visibleStartDay = startDay;
+                startDayPrograms = getProgramContents(getVisibleStartTime());
+                endDayPrograms = getProgramContents(visibleEndTime);
             }
         }
     }
@@ -1022,22 +1022,22 @@ public class TimeShiftBar extends View {
     private int lastProgramRight = -1;
 
     /**
-     * Uses one combined index over both lists. Indices below tomorrowSize read tomorrowPrograms,
-     * and higher ones read todayPrograms. The method walks forward from the last index and then
+     * Uses one combined index over both lists. Indices below startDaySize read startDayPrograms,
+     * and higher ones read endDayPrograms. The method walks forward from the last index and then
      * backward, collecting programmes whose start lies inside the window and stopping once past an
      * edge. The furthest forward match is remembered so the next frame can start there.
      */
     private void drawProgram(Canvas canvas) {
-        int todaySize = todayPrograms != null ? todayPrograms.size() : 0;
-        int tomorrowSize = tomorrowPrograms != null ? tomorrowPrograms.size() : 0;
+        int endDaySize = endDayPrograms != null ? endDayPrograms.size() : 0;
+        int startDaySize = startDayPrograms != null ? startDayPrograms.size() : 0;
         if (currentProgramIndex == -1) {
-            if (startDay == endDay) {
-                currentProgramIndex = todaySize - 1;
+            if (visibleEndDay == visibleStartDay) {
+                currentProgramIndex = endDaySize - 1;
             } else {
-                currentProgramIndex = (todaySize + tomorrowSize) - 1;
+                currentProgramIndex = (endDaySize + startDaySize) - 1;
             }
         }
-        if (currentProgramIndex < 0 && currentProgramIndex >= tomorrowSize + todaySize)
+        if (currentProgramIndex < 0 && currentProgramIndex >= startDaySize + endDaySize)
             return;
         // Overlap tracking is per frame.
         lastPointLeft = -1;
@@ -1045,13 +1045,13 @@ public class TimeShiftBar extends View {
         long visibleStartTime = getVisibleStartTime();
         List<YhContent> drawProgram = new ArrayList<>();
         int endIndex = currentProgramIndex;
-        for (int i = currentProgramIndex + 1; i < todaySize + tomorrowSize; i++) {
+        for (int i = currentProgramIndex + 1; i < endDaySize + startDaySize; i++) {
             YhContent content = null;
-            if (i >= tomorrowSize) {
-                int todayPosition = i - tomorrowSize;
-                content = todayPrograms.get(todayPosition);
+            if (i >= startDaySize) {
+                int endDayPosition = i - startDaySize;
+                content = endDayPrograms.get(endDayPosition);
             } else {
-                content = tomorrowPrograms.get(i);
+                content = startDayPrograms.get(i);
             }
             if (content != null) {
                 if (content.getStartTime() <= visibleEndTime && content.getStartTime() >= visibleStartTime) {
@@ -1065,11 +1065,11 @@ public class TimeShiftBar extends View {
         }
         for (int i = currentProgramIndex; i >= 0; i--) {
             YhContent content = null;
-            if (i >= tomorrowSize) {
-                int todayPosition = i - tomorrowSize;
-                content = todayPrograms.get(todayPosition);
+            if (i >= startDaySize) {
+                int endDayPosition = i - startDaySize;
+                content = endDayPrograms.get(endDayPosition);
             } else {
-                content = tomorrowPrograms.get(i);
+                content = startDayPrograms.get(i);
             }
             if (content != null) {
                 if (content.getStartTime() <= visibleEndTime && content.getStartTime() >= visibleStartTime) {
