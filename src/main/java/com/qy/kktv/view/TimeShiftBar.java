@@ -798,7 +798,7 @@ public class TimeShiftBar extends View {
         super.onDraw(canvas);
 
         int width = this.getWidth();
-        int heightTemp = this.getRangTop();
+        int rangeTop = this.getRangeTop();
         // First draw after resetData: the window is placed by the same rule as in setSelectTime.
         if (visibleEndTime == -1) {
             if (currentTime >= getMinEndTime() + getCurrentBroad()) {
@@ -810,22 +810,22 @@ public class TimeShiftBar extends View {
         }
         drawRect.left = 0;
         drawRect.right = this.sidePadding;
-        drawRect.top = heightTemp;
-        drawRect.bottom = heightTemp + rangeHeight;
+        drawRect.top = rangeTop;
+        drawRect.bottom = rangeTop + rangeHeight;
         this.leftBackground.setBounds(drawRect);
         this.leftBackground.draw(canvas);
 
         drawRect.left = this.sidePadding;
         drawRect.right = width - this.sidePadding;
-        drawRect.top = heightTemp;
-        drawRect.bottom = heightTemp + rangeHeight;
+        drawRect.top = rangeTop;
+        drawRect.bottom = rangeTop + rangeHeight;
         this.backgroundDrawable.setBounds(drawRect);
         this.backgroundDrawable.draw(canvas);
 
         drawRect.left = width - this.sidePadding;
         drawRect.right = width;
-        drawRect.top = heightTemp;
-        drawRect.bottom = heightTemp + rangeHeight;
+        drawRect.top = rangeTop;
+        drawRect.bottom = rangeTop + rangeHeight;
         this.rightBackground.setBounds(drawRect);
         this.rightBackground.draw(canvas);
 
@@ -859,7 +859,7 @@ public class TimeShiftBar extends View {
             int x = getXByTime(time);
             drawRect.left = x - this.halfHourTickWidth / 2;
             drawRect.right = x + this.halfHourTickWidth / 2;
-            drawRect.bottom = getRangTop() + rangeHeight;
+            drawRect.bottom = getRangeTop() + rangeHeight;
             if (DateUtils.getMinute(time) > 0) {
                 drawRect.top = drawRect.bottom - this.halfHourTickHeight;
             } else {
@@ -925,7 +925,7 @@ public class TimeShiftBar extends View {
         }
     }
 
-    private int getRangTop() {
+    private int getRangeTop() {
         return this.headerHeight + this.rulerGap;
     }
 
@@ -950,21 +950,21 @@ public class TimeShiftBar extends View {
         Paint.FontMetricsInt fmi = textPaint.getFontMetricsInt();
         int textHeight = headerHeight / 2 + textPadding / 2 - fmi.ascent;
         selectedProgram = getProgramContentByTime(currentTime);
-        String text2 = "";
+        String title = "";
         if (selectedProgram != null && !TextUtils.isEmpty(selectedProgram.getTitle())) {
-            text2 = selectedProgram.getTitle();
+            title = selectedProgram.getTitle();
         }
         Rect rect = new Rect();
-        textPaint.getTextBounds(text2, 0, text2.length(), rect);
+        textPaint.getTextBounds(title, 0, title.length(), rect);
         // Titles wider than the box minus 20 px are marked for scrolling, and cut to 12 characters
         // unless already scrolling. Other titles over 10 characters are cut to 10 and also marked.
         if ((drawRect.right - drawRect.left) - 20 < rect.width() && !isScrolling) {
             isScrolling = true;
-            if (text2.length() > 12 && !isAutoScrolling) {
-                text2 = text2.substring(0, 12) + "...";
+            if (title.length() > 12 && !isAutoScrolling) {
+                title = title.substring(0, 12) + "...";
             }
-        } else if (text2.length() > 10 && !isScrolling) {
-            text2 = text2.substring(0, 10) + "...";
+        } else if (title.length() > 10 && !isScrolling) {
+            title = title.substring(0, 10) + "...";
             isScrolling = true;
         }
         // The marquee offset grows by one pixel per frame and wraps to 0 at half the text width.
@@ -972,7 +972,7 @@ public class TimeShiftBar extends View {
         if (titleScrollOffset == rect.width() / 2) {
             titleScrollOffset = 0;
         }
-        canvas.drawText(text2, x - (titleScrollOffset + (isAutoScrolling ? rect.width() / 3 : 0)), textHeight,
+        canvas.drawText(title, x - (titleScrollOffset + (isAutoScrolling ? rect.width() / 3 : 0)), textHeight,
                 textPaint);
         if (isAutoScrolling) {
             titleScrollOffset++;
@@ -983,10 +983,10 @@ public class TimeShiftBar extends View {
 
     private void drawCurrent(Canvas canvas) {
         int x = getXByTime(currentTime);
-        int heightTemp = this.getRangTop();
+        int rangeTop = this.getRangeTop();
         this.drawRect.left = x - this.currentWidth / 2;
         this.drawRect.right = x + this.currentWidth / 2;
-        this.drawRect.top = heightTemp + this.rangeHeight / 2 - this.currentHeight / 2;
+        this.drawRect.top = rangeTop + this.rangeHeight / 2 - this.currentHeight / 2;
         this.drawRect.bottom = this.drawRect.top + this.currentHeight;
         this.currentThumb.setBounds(drawRect);
         this.currentThumb.draw(canvas);
@@ -1043,7 +1043,7 @@ public class TimeShiftBar extends View {
         lastPointLeft = -1;
         lastProgramRight = -1;
         long visibleStartTime = getVisibleStartTime();
-        List<YhContent> drawProgram = new ArrayList<>();
+        List<YhContent> visiblePrograms = new ArrayList<>();
         int endIndex = currentProgramIndex;
         for (int i = currentProgramIndex + 1; i < endDaySize + startDaySize; i++) {
             YhContent content = null;
@@ -1055,7 +1055,7 @@ public class TimeShiftBar extends View {
             }
             if (content != null) {
                 if (content.getStartTime() <= visibleEndTime && content.getStartTime() >= visibleStartTime) {
-                    drawProgram.add(content);
+                    visiblePrograms.add(content);
                     endIndex = i;
                 } else if (content.getStartTime() > visibleEndTime) {
                     break;
@@ -1073,16 +1073,16 @@ public class TimeShiftBar extends View {
             }
             if (content != null) {
                 if (content.getStartTime() <= visibleEndTime && content.getStartTime() >= visibleStartTime) {
-                    drawProgram.add(content);
+                    visiblePrograms.add(content);
                 } else if (content.getStartTime() < visibleStartTime) {
                     break;
                 }
             }
         }
-        if (drawProgram.size() <= 0)
+        if (visiblePrograms.size() <= 0)
             return;
         currentProgramIndex = endIndex;
-        for (YhContent program : drawProgram) {
+        for (YhContent program : visiblePrograms) {
             drawProgramPoint(canvas, program);
         }
     }
@@ -1094,7 +1094,7 @@ public class TimeShiftBar extends View {
      */
     private void drawProgramPoint(Canvas canvas, YhContent content) {
         int x = getXByTime(content.getStartTime());
-        int rangeTop = getRangTop();
+        int rangeTop = getRangeTop();
         if (lastPointLeft != -1 && x + programPointWidth / 2 > lastPointLeft) {
 
         } else {
@@ -1155,7 +1155,7 @@ public class TimeShiftBar extends View {
         if (time > visibleEndTime || time < getVisibleStartTime()) {
             return -1;
         }
-        int widthTemp = this.getWidth() - this.sidePadding * 2;
+        int trackWidth = this.getWidth() - this.sidePadding * 2;
         double t = 0;
         if (offsetTime >= 0) {
             t = (time - getVisibleStartTime());
@@ -1163,8 +1163,7 @@ public class TimeShiftBar extends View {
             t = (time - (getVisibleStartTime() + offsetTime));
         }
         double percentage = t / 7.2E06;
-        int x = (int) (percentage * widthTemp) + this.sidePadding;
-        return x;
+        return (int) (percentage * trackWidth) + this.sidePadding;
     }
 
     /**
