@@ -1019,7 +1019,7 @@ public class TimeShiftBar extends View {
     }
 
     private int lastPointLeft = -1;
-    private int lastProgramRight = -1;
+    private int lastLabelLeft = -1;
 
     /**
      * Uses one combined index over both lists. Indices below startDaySize read startDayPrograms,
@@ -1041,7 +1041,7 @@ public class TimeShiftBar extends View {
             return;
         // Overlap tracking is per frame.
         lastPointLeft = -1;
-        lastProgramRight = -1;
+        lastLabelLeft = -1;
         long visibleStartTime = getVisibleStartTime();
         List<YhContent> visiblePrograms = new ArrayList<>();
         int endIndex = currentProgramIndex;
@@ -1089,7 +1089,7 @@ public class TimeShiftBar extends View {
 
     /**
      * Skips a point whose right side would pass the left edge of the last drawn point. Its label
-     * is skipped the same way against lastProgramRight, which stores the left edge of the last
+     * is skipped the same way against lastLabelLeft, which stores the left edge of the last
      * drawn label.
      */
     private void drawProgramPoint(Canvas canvas, YhContent content) {
@@ -1124,10 +1124,10 @@ public class TimeShiftBar extends View {
             textPaint.setTextAlign(Paint.Align.CENTER);
             textPaint.setColor(programTextColor);
             int size = (int) Math.max(textPaint.measureText(day), textPaint.measureText(title));
-            if (lastProgramRight != -1 && x + size / 2 > lastProgramRight) {
+            if (lastLabelLeft != -1 && x + size / 2 > lastLabelLeft) {
 
             } else {
-                lastProgramRight = x - size / 2;
+                lastLabelLeft = x - size / 2;
                 Paint.FontMetricsInt fmi = textPaint.getFontMetricsInt();
 
                 // The time line sits above the middle of the programme area and the title below
