@@ -55,7 +55,7 @@ public class ChangeBillView extends FrameLayout {
 
 	}
 
-	public void showInfo(String channelName, String channelNum, boolean isVip, String purchasePicUrl, String rePurchasePicUrl, YhContent[] contentses) {
+	public void showInfo(String channelName, String channelNum, boolean isVip, String purchasePicUrl, String rePurchasePicUrl, YhContent[] contents) {
 		ChannelPrefs.getInstance().getInt("KEY_USER");
 		// A null title view means the constructor failed, so there is nothing to update.
 		if (titleView == null)
@@ -79,8 +79,8 @@ public class ChangeBillView extends FrameLayout {
 			priceView.setTextColor(getResources().getColor(R.color.text_white));
 			// Only the first entry is shown. A null or empty array shows the default programme
 			// text.
-			if (contentses != null && contentses.length >= 1) {
-				YhContent yhContent = contentses[0];
+			if (contents != null && contents.length >= 1) {
+				YhContent yhContent = contents[0];
 				playingText.setText("正在播出:" + yhContent.getTitle());
 			} else {
 				playingText.setText("正在播出:" + "精彩节目");

@@ -69,11 +69,11 @@ public class ScreenImageView extends AppCompatImageView {
 
         // The image is rendered into this offscreen bitmap so it can be composited as one source.
         Bitmap bitmap = Bitmap.createBitmap(w,h, Bitmap.Config.ARGB_8888);
-        Canvas maskCanvas = new Canvas(bitmap);
+        Canvas contentCanvas = new Canvas(bitmap);
         Bitmap maskBitmap = makeRoundRectFrame(w, h);
 
         // 调用系统绘制（绘制到离屏 Bitmap 上）
-        super.onDraw(maskCanvas);
+        super.onDraw(contentCanvas);
 
         // 使用硬件图层
         setLayerType(View.LAYER_TYPE_HARDWARE, maskPaint);
