@@ -109,10 +109,10 @@ public class TimeShiftBar extends View {
         return getInitTime() - getMaxShiftTime();
     }
 
-    private List<YhContent> getProgramContents(long mVisibleEndTime) {
+    private List<YhContent> getProgramContents(long time) {
         Program program = EpgManager2.getInstance().getProgram(
                 channel == null ? "" : channel.getEpgId(),
-                EpgManager2.formatProgramDate(mVisibleEndTime));
+                EpgManager2.formatProgramDate(time));
         if (program != null)
             return program.getContent();
         return null;
@@ -126,9 +126,9 @@ public class TimeShiftBar extends View {
     private YhContent getProgramContentByTime(long time) {
         List<YhContent> programs;
         if (DateUtils.getDay(time) == DateUtils.getDay(visibleEndTime)) {
-            programs = todayPrograms;
+            programs = endDayPrograms;
         } else {
-            programs = tomorrowPrograms;
+            programs = startDayPrograms;
         }
         if (programs != null && programs.size() > 0) {
             for (YhContent program : programs) {
@@ -191,7 +191,7 @@ public class TimeShiftBar extends View {
     /**
      * Shift of the window's left edge near the ends of the range, capped at ±halfShiftTime. It is
      * positive while the right edge is pinned at max time, negative within an hour of the earliest
-     * time, and 0 otherwise. getEndTime and getXByTime apply it.
+     * time, and 0 otherwise. getVisibleStartTime and getXByTime apply it.
      */
     public long getOffsetTime() {
         if (visibleEndTime == getMaxTime()) {
@@ -326,7 +326,7 @@ public class TimeShiftBar extends View {
         invalidate();
     }
 
-    private List<YhContent> todayPrograms, tomorrowPrograms;
+    private List<YhContent> endDayPrograms, startDayPrograms;
 
     @Override
     protected void onFinishInflate() {
@@ -654,7 +654,7 @@ public class TimeShiftBar extends View {
         }
 
         long adjust = (long) (percentage * 7.2E06F);
-        this.currentTime = Math.min((offsetTime >= 0 ? getEndTime() : getEndTime() + offsetTime) + adjust, getMaxTime());
+        this.currentTime = Math.min((offsetTime >= 0 ? getVisibleStartTime() : getVisibleStartTime() + offsetTime) + adjust, getMaxTime());
         invalidate();
 
         if (seekBarListener != null) {
@@ -671,31 +671,31 @@ public class TimeShiftBar extends View {
         return backgroundDrawable;
     }
 
-    private int startDay = -1;
-    private int endDay = -1;
+    private int visibleEndDay = -1;
+    private int visibleStartDay = -1;
 
     /**
      * Reloads the two programme lists when the day of the right edge or of the left edge changes,
-     * or while a list it needs is not loaded yet. todayPrograms holds the right edge's day. When
-     * the window spans midnight, tomorrowPrograms holds the left edge's day, otherwise it is null.
+     * or while a list it needs is not loaded yet. endDayPrograms holds the right edge's day. When
+     * the window spans midnight, startDayPrograms holds the left edge's day, otherwise it is null.
      * Any reload resets the draw index.
      */
     private void resetPrograms() {
-        int mStartDay = DateUtils.getDay(visibleEndTime);
-        int mEndDay = DateUtils.getDay(getEndTime());
-        if (mStartDay != startDay || mEndDay != endDay || todayPrograms == null
-                || (mStartDay != mEndDay && tomorrowPrograms == null)) {
+        int endDay = DateUtils.getDay(visibleEndTime);
+        int startDay = DateUtils.getDay(getVisibleStartTime());
+        if (endDay != visibleEndDay || startDay != visibleStartDay || endDayPrograms == null
+                || (endDay != startDay && startDayPrograms == null)) {
             currentProgramIndex = -1;
-            if (mStartDay == mEndDay) {
-                startDay = mStartDay;
-                endDay = mEndDay;
-                todayPrograms = getProgramContents(visibleEndTime);
-                tomorrowPrograms = null;
+            if (endDay == startDay) {
+                visibleEndDay = endDay;
+                visibleStartDay = startDay;
+                endDayPrograms = getProgramContents(visibleEndTime);
+                startDayPrograms = null;
             } else {
-                startDay = mStartDay;
-                endDay = mEndDay;
-                tomorrowPrograms = getProgramContents(getEndTime());
-                todayPrograms = getProgramContents(visibleEndTime);
+                visibleEndDay = endDay;
+                visibleStartDay = startDay;
+                startDayPrograms = getProgramContents(getVisibleStartTime());
+                endDayPrograms = getProgramContents(visibleEndTime);
             }
         }
     }
@@ -798,7 +798,7 @@ public class TimeShiftBar extends View {
         super.onDraw(canvas);
 
         int width = this.getWidth();
-        int heightTemp = this.getRangTop();
+        int rangeTop = this.getRangeTop();
         // First draw after resetData: the window is placed by the same rule as in setSelectTime.
         if (visibleEndTime == -1) {
             if (currentTime >= getMinEndTime() + getCurrentBroad()) {
@@ -810,22 +810,22 @@ public class TimeShiftBar extends View {
         }
         drawRect.left = 0;
         drawRect.right = this.sidePadding;
-        drawRect.top = heightTemp;
-        drawRect.bottom = heightTemp + rangeHeight;
+        drawRect.top = rangeTop;
+        drawRect.bottom = rangeTop + rangeHeight;
         this.leftBackground.setBounds(drawRect);
         this.leftBackground.draw(canvas);
 
         drawRect.left = this.sidePadding;
         drawRect.right = width - this.sidePadding;
-        drawRect.top = heightTemp;
-        drawRect.bottom = heightTemp + rangeHeight;
+        drawRect.top = rangeTop;
+        drawRect.bottom = rangeTop + rangeHeight;
         this.backgroundDrawable.setBounds(drawRect);
         this.backgroundDrawable.draw(canvas);
 
         drawRect.left = width - this.sidePadding;
         drawRect.right = width;
-        drawRect.top = heightTemp;
-        drawRect.bottom = heightTemp + rangeHeight;
+        drawRect.top = rangeTop;
+        drawRect.bottom = rangeTop + rangeHeight;
         this.rightBackground.setBounds(drawRect);
         this.rightBackground.draw(canvas);
 
@@ -855,11 +855,11 @@ public class TimeShiftBar extends View {
             calendar.set(Calendar.MINUTE, 0);
         }
         long time = calendar.getTimeInMillis();
-        while (time >= getEndTime() && time <= visibleEndTime) {
+        while (time >= getVisibleStartTime() && time <= visibleEndTime) {
             int x = getXByTime(time);
             drawRect.left = x - this.halfHourTickWidth / 2;
             drawRect.right = x + this.halfHourTickWidth / 2;
-            drawRect.bottom = getRangTop() + rangeHeight;
+            drawRect.bottom = getRangeTop() + rangeHeight;
             if (DateUtils.getMinute(time) > 0) {
                 drawRect.top = drawRect.bottom - this.halfHourTickHeight;
             } else {
@@ -925,7 +925,7 @@ public class TimeShiftBar extends View {
         }
     }
 
-    private int getRangTop() {
+    private int getRangeTop() {
         return this.headerHeight + this.rulerGap;
     }
 
@@ -950,21 +950,21 @@ public class TimeShiftBar extends View {
         Paint.FontMetricsInt fmi = textPaint.getFontMetricsInt();
         int textHeight = headerHeight / 2 + textPadding / 2 - fmi.ascent;
         selectedProgram = getProgramContentByTime(currentTime);
-        String text2 = "";
+        String title = "";
         if (selectedProgram != null && !TextUtils.isEmpty(selectedProgram.getTitle())) {
-            text2 = selectedProgram.getTitle();
+            title = selectedProgram.getTitle();
         }
         Rect rect = new Rect();
-        textPaint.getTextBounds(text2, 0, text2.length(), rect);
+        textPaint.getTextBounds(title, 0, title.length(), rect);
         // Titles wider than the box minus 20 px are marked for scrolling, and cut to 12 characters
         // unless already scrolling. Other titles over 10 characters are cut to 10 and also marked.
         if ((drawRect.right - drawRect.left) - 20 < rect.width() && !isScrolling) {
             isScrolling = true;
-            if (text2.length() > 12 && !isAutoScrolling) {
-                text2 = text2.substring(0, 12) + "...";
+            if (title.length() > 12 && !isAutoScrolling) {
+                title = title.substring(0, 12) + "...";
             }
-        } else if (text2.length() > 10 && !isScrolling) {
-            text2 = text2.substring(0, 10) + "...";
+        } else if (title.length() > 10 && !isScrolling) {
+            title = title.substring(0, 10) + "...";
             isScrolling = true;
         }
         // The marquee offset grows by one pixel per frame and wraps to 0 at half the text width.
@@ -972,7 +972,7 @@ public class TimeShiftBar extends View {
         if (titleScrollOffset == rect.width() / 2) {
             titleScrollOffset = 0;
         }
-        canvas.drawText(text2, x - (titleScrollOffset + (isAutoScrolling ? rect.width() / 3 : 0)), textHeight,
+        canvas.drawText(title, x - (titleScrollOffset + (isAutoScrolling ? rect.width() / 3 : 0)), textHeight,
                 textPaint);
         if (isAutoScrolling) {
             titleScrollOffset++;
@@ -983,10 +983,10 @@ public class TimeShiftBar extends View {
 
     private void drawCurrent(Canvas canvas) {
         int x = getXByTime(currentTime);
-        int heightTemp = this.getRangTop();
+        int rangeTop = this.getRangeTop();
         this.drawRect.left = x - this.currentWidth / 2;
         this.drawRect.right = x + this.currentWidth / 2;
-        this.drawRect.top = heightTemp + this.rangeHeight / 2 - this.currentHeight / 2;
+        this.drawRect.top = rangeTop + this.rangeHeight / 2 - this.currentHeight / 2;
         this.drawRect.bottom = this.drawRect.top + this.currentHeight;
         this.currentThumb.setBounds(drawRect);
         this.currentThumb.draw(canvas);
@@ -1019,43 +1019,43 @@ public class TimeShiftBar extends View {
     }
 
     private int lastPointLeft = -1;
-    private int lastProgramRight = -1;
+    private int lastLabelLeft = -1;
 
     /**
-     * Uses one combined index over both lists. Indices below tomorrowSize read tomorrowPrograms,
-     * and higher ones read todayPrograms. The method walks forward from the last index and then
+     * Uses one combined index over both lists. Indices below startDaySize read startDayPrograms,
+     * and higher ones read endDayPrograms. The method walks forward from the last index and then
      * backward, collecting programmes whose start lies inside the window and stopping once past an
      * edge. The furthest forward match is remembered so the next frame can start there.
      */
     private void drawProgram(Canvas canvas) {
-        int todaySize = todayPrograms != null ? todayPrograms.size() : 0;
-        int tomorrowSize = tomorrowPrograms != null ? tomorrowPrograms.size() : 0;
+        int endDaySize = endDayPrograms != null ? endDayPrograms.size() : 0;
+        int startDaySize = startDayPrograms != null ? startDayPrograms.size() : 0;
         if (currentProgramIndex == -1) {
-            if (startDay == endDay) {
-                currentProgramIndex = todaySize - 1;
+            if (visibleEndDay == visibleStartDay) {
+                currentProgramIndex = endDaySize - 1;
             } else {
-                currentProgramIndex = (todaySize + tomorrowSize) - 1;
+                currentProgramIndex = (endDaySize + startDaySize) - 1;
             }
         }
-        if (currentProgramIndex < 0 && currentProgramIndex >= tomorrowSize + todaySize)
+        if (currentProgramIndex < 0 && currentProgramIndex >= startDaySize + endDaySize)
             return;
         // Overlap tracking is per frame.
         lastPointLeft = -1;
-        lastProgramRight = -1;
-        long endTime = getEndTime();
-        List<YhContent> drawProgram = new ArrayList<>();
+        lastLabelLeft = -1;
+        long visibleStartTime = getVisibleStartTime();
+        List<YhContent> visiblePrograms = new ArrayList<>();
         int endIndex = currentProgramIndex;
-        for (int i = currentProgramIndex + 1; i < todaySize + tomorrowSize; i++) {
+        for (int i = currentProgramIndex + 1; i < endDaySize + startDaySize; i++) {
             YhContent content = null;
-            if (i >= tomorrowSize) {
-                int todayPosition = i - tomorrowSize;
-                content = todayPrograms.get(todayPosition);
+            if (i >= startDaySize) {
+                int endDayPosition = i - startDaySize;
+                content = endDayPrograms.get(endDayPosition);
             } else {
-                content = tomorrowPrograms.get(i);
+                content = startDayPrograms.get(i);
             }
             if (content != null) {
-                if (content.getStartTime() <= visibleEndTime && content.getStartTime() >= endTime) {
-                    drawProgram.add(content);
+                if (content.getStartTime() <= visibleEndTime && content.getStartTime() >= visibleStartTime) {
+                    visiblePrograms.add(content);
                     endIndex = i;
                 } else if (content.getStartTime() > visibleEndTime) {
                     break;
@@ -1065,36 +1065,36 @@ public class TimeShiftBar extends View {
         }
         for (int i = currentProgramIndex; i >= 0; i--) {
             YhContent content = null;
-            if (i >= tomorrowSize) {
-                int todayPosition = i - tomorrowSize;
-                content = todayPrograms.get(todayPosition);
+            if (i >= startDaySize) {
+                int endDayPosition = i - startDaySize;
+                content = endDayPrograms.get(endDayPosition);
             } else {
-                content = tomorrowPrograms.get(i);
+                content = startDayPrograms.get(i);
             }
             if (content != null) {
-                if (content.getStartTime() <= visibleEndTime && content.getStartTime() >= endTime) {
-                    drawProgram.add(content);
-                } else if (content.getStartTime() < endTime) {
+                if (content.getStartTime() <= visibleEndTime && content.getStartTime() >= visibleStartTime) {
+                    visiblePrograms.add(content);
+                } else if (content.getStartTime() < visibleStartTime) {
                     break;
                 }
             }
         }
-        if (drawProgram.size() <= 0)
+        if (visiblePrograms.size() <= 0)
             return;
         currentProgramIndex = endIndex;
-        for (YhContent program : drawProgram) {
+        for (YhContent program : visiblePrograms) {
             drawProgramPoint(canvas, program);
         }
     }
 
     /**
      * Skips a point whose right side would pass the left edge of the last drawn point. Its label
-     * is skipped the same way against lastProgramRight, which stores the left edge of the last
+     * is skipped the same way against lastLabelLeft, which stores the left edge of the last
      * drawn label.
      */
     private void drawProgramPoint(Canvas canvas, YhContent content) {
         int x = getXByTime(content.getStartTime());
-        int rangeTop = getRangTop();
+        int rangeTop = getRangeTop();
         if (lastPointLeft != -1 && x + programPointWidth / 2 > lastPointLeft) {
 
         } else {
@@ -1124,10 +1124,10 @@ public class TimeShiftBar extends View {
             textPaint.setTextAlign(Paint.Align.CENTER);
             textPaint.setColor(programTextColor);
             int size = (int) Math.max(textPaint.measureText(day), textPaint.measureText(title));
-            if (lastProgramRight != -1 && x + size / 2 > lastProgramRight) {
+            if (lastLabelLeft != -1 && x + size / 2 > lastLabelLeft) {
 
             } else {
-                lastProgramRight = x - size / 2;
+                lastLabelLeft = x - size / 2;
                 Paint.FontMetricsInt fmi = textPaint.getFontMetricsInt();
 
                 // The time line sits above the middle of the programme area and the title below
@@ -1152,26 +1152,25 @@ public class TimeShiftBar extends View {
      * time 30 min after the left edge gives 0.25 × 1200 + 20 = 320.
      */
     private int getXByTime(long time) {
-        if (time > visibleEndTime || time < getEndTime()) {
+        if (time > visibleEndTime || time < getVisibleStartTime()) {
             return -1;
         }
-        int widthTemp = this.getWidth() - this.sidePadding * 2;
+        int trackWidth = this.getWidth() - this.sidePadding * 2;
         double t = 0;
         if (offsetTime >= 0) {
-            t = (time - getEndTime());
+            t = (time - getVisibleStartTime());
         } else {
-            t = (time - (getEndTime() + offsetTime));
+            t = (time - (getVisibleStartTime() + offsetTime));
         }
         double percentage = t / 7.2E06;
-        int x = (int) (percentage * widthTemp) + this.sidePadding;
-        return x;
+        return (int) (percentage * trackWidth) + this.sidePadding;
     }
 
     /**
      * Left edge of the visible window: two hours before the right edge, moved later by
      * |offsetTime| near either end of the range.
      */
-    private long getEndTime() {
+    private long getVisibleStartTime() {
         if (offsetTime != 0) {
             return visibleEndTime - 7200000L + Math.abs(offsetTime);
         } else {

@@ -39,7 +39,7 @@ public class ChangeBillView extends FrameLayout {
 		super(context, attrs, defStyleAttr);
 		// Any failure here, including a context that is not a PlayerMainActivity, is only logged.
 		try {
-			LayoutInflater.from(context).inflate(2131492934, this);
+			LayoutInflater.from(context).inflate(R.layout.view_change_bill, this);
 			PlayerMainActivity activity = (PlayerMainActivity) context;
 
 			titleView = findViewById(R.id.channelName);
@@ -55,7 +55,7 @@ public class ChangeBillView extends FrameLayout {
 
 	}
 
-	public void showInfo(String channelName, String channelNum, boolean isVip, String purchasePicUrl, String rePurchasePicUrl, YhContent[] contentses) {
+	public void showInfo(String channelName, String channelNum, boolean isVip, String purchasePicUrl, String rePurchasePicUrl, YhContent[] contents) {
 		ChannelPrefs.getInstance().getInt("KEY_USER");
 		// A null title view means the constructor failed, so there is nothing to update.
 		if (titleView == null)
@@ -74,13 +74,13 @@ public class ChangeBillView extends FrameLayout {
 			vipIcon.setVisibility(View.GONE);
 			priceView.setVisibility(View.GONE);
 			screenImage.setVisibility(View.GONE);
-			titleView.setTextColor(getResources().getColor(2131034366));
-			channelNumView.setTextColor(getResources().getColor(2131034366));
-			priceView.setTextColor(getResources().getColor(2131034366));
+			titleView.setTextColor(getResources().getColor(R.color.text_white));
+			channelNumView.setTextColor(getResources().getColor(R.color.text_white));
+			priceView.setTextColor(getResources().getColor(R.color.text_white));
 			// Only the first entry is shown. A null or empty array shows the default programme
 			// text.
-			if (contentses != null && contentses.length >= 1) {
-				YhContent yhContent = contentses[0];
+			if (contents != null && contents.length >= 1) {
+				YhContent yhContent = contents[0];
 				playingText.setText("正在播出:" + yhContent.getTitle());
 			} else {
 				playingText.setText("正在播出:" + "精彩节目");

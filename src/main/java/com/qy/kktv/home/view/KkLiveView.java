@@ -112,18 +112,17 @@ public class KkLiveView extends FrameLayout {
     private void init(Context context) {
         // Unlike ChangeBillView there is no try here. A context that is not a PlayerMainActivity
         // throws from the constructor.
-        LayoutInflater.from(context).inflate(2131492929, this);
+        LayoutInflater.from(context).inflate(R.layout.view_kk_live, this);
 
         activity = (PlayerMainActivity) context;
         playerView = findViewById(R.id.frame_live);
         loadingView = findViewById(R.id.loading_view);
         tipNotPlayLayer = findViewById(R.id.noplay_tip);
-        billView = (ChangeBillView) findViewById(R.id.billView);
-        tipsText = (TextView) findViewById(R.id.tips_textview);
+        billView = findViewById(R.id.billView);
+        tipsText = findViewById(R.id.tips_textview);
         channelNumText = findViewById(R.id.channel_num);
         backgroundImage = findViewById(R.id.background_image);
 
-        ImageView bg = findViewById(R.id.bg);
         shopBannerView = findViewById(R.id.shop_banner);
 
         if (tipsTimer == null) {
@@ -208,7 +207,7 @@ public class KkLiveView extends FrameLayout {
             // shown. Failures are only logged.
             tipNotPlayLayer.setVisibility(GONE);
             backgroundImage.setVisibility(VISIBLE);
-            tipsTimer.addTipsimer(tipsText, livePresenter);
+            tipsTimer.addTipsTimer(tipsText, livePresenter);
         } catch (Exception e) {
             LogUtil.e("KkLiveView", Log.getStackTraceString(e));
         }

@@ -119,25 +119,25 @@ public class SeekBarView extends View {
         super(context, attrs, defStyleAttr);
 
         final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SeekView);
-        duration = ta.getInt(2, 100);
-        limitProgress = ta.getInt(1, 100);
-        progress = ta.getColor(4, 0);
-        final int progressStrokeWidth = ta.getDimensionPixelSize(5, 10);
-        barProgressColor = ta.getColor(3, 0xFFFF0000);
-        barBackgroundColor = ta.getColor(0, 0xFF888888);
-        focusColor = ta.getColor(7, 0xFFFFFFFF);
-        ta.getColor(10, 0xFFFF0000);
-        thumbRadius = ta.getDimensionPixelSize(8, 10);
-        trackInset = ta.getDimensionPixelSize(11, 20);
-        endText = ta.getString(12);
-        int textSize = ta.getDimensionPixelSize(13, 30);
-        unfocusedTextColor = ta.getColor(9, -1);
-        focusedTextColor = ta.getColor(6, 0xFFFFFFFF);
+        duration = ta.getInt(R.styleable.SeekView_total, 100);
+        limitProgress = ta.getInt(R.styleable.SeekView_max, 100);
+        progress = ta.getColor(R.styleable.SeekView_progress, 0);
+        final int progressStrokeWidth = ta.getDimensionPixelSize(R.styleable.SeekView_lint_width, 10);
+        barProgressColor = ta.getColor(R.styleable.SeekView_active_color, 0xFFFF0000);
+        barBackgroundColor = ta.getColor(R.styleable.SeekView_inactive_color, 0xFF888888);
+        focusColor = ta.getColor(R.styleable.SeekView_thumb_color, 0xFFFFFFFF);
+        ta.getColor(R.styleable.SeekView_ring_color, 0xFFFF0000);
+        thumbRadius = ta.getDimensionPixelSize(R.styleable.SeekView_thumb_radius, 10);
+        trackInset = ta.getDimensionPixelSize(R.styleable.SeekView_ring_width, 20);
+        endText = ta.getString(R.styleable.SeekView_max_label);
+        int textSize = ta.getDimensionPixelSize(R.styleable.SeekView_text_size, 30);
+        unfocusedTextColor = ta.getColor(R.styleable.SeekView_unfocused_text_color, -1);
+        focusedTextColor = ta.getColor(R.styleable.SeekView_focused_text_color, 0xFFFFFFFF);
         ta.recycle();
 
         final Resources resources = getResources();
-        textOffset = (int) resources.getDimension(2131100041);
-        textMargin = (int) resources.getDimension(2131100057);
+        textOffset = (int) resources.getDimension(R.dimen.kk_gap_10);
+        textMargin = (int) resources.getDimension(R.dimen.seekbar_text_margin);
 
         trackPaint.setStrokeWidth(progressStrokeWidth);
         trackPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -151,19 +151,19 @@ public class SeekBarView extends View {
         // Must run before setPadding, which uses the bitmap size read here.
         getImgWH();
 
-        trackDrawable = getResources().getDrawable(2131165288);
-        thumbDrawable = getResources().getDrawable(2131165289);
-        focusedThumbDrawable = getResources().getDrawable(2131165290);
+        trackDrawable = getResources().getDrawable(R.drawable.seekbar_track);
+        thumbDrawable = getResources().getDrawable(R.drawable.seekbar_thumb);
+        focusedThumbDrawable = getResources().getDrawable(R.drawable.seekbar_thumb_focused);
 
         setPadding((int) Math.ceil(imageWidth)/2, 0, (int) Math.ceil(imageHeight)/2, (int) Math.ceil(imageHeight) + 10);
     }
 
     private void getImgWH() {
         //获取图片实高宽
-        thumbBitmap = BitmapFactory.decodeResource( getResources() , 2131558436 );
+        thumbBitmap = BitmapFactory.decodeResource( getResources() , R.mipmap.ic_seek_thumb );
         imageWidth = thumbBitmap.getWidth();
-        imageHeight = (float) thumbBitmap.getHeight();
-        getResources().getDimension(2131100083);
+        imageHeight = thumbBitmap.getHeight();
+        getResources().getDimension(R.dimen.seekbar_thumb_size);
     }
 
     @Override
@@ -264,8 +264,8 @@ public class SeekBarView extends View {
 
     private final int textOffset;
 
-    public void onFocusChange(boolean f) {
-        if (f) {
+    public void onFocusChange(boolean hasFocus) {
+        if (hasFocus) {
             textPaint.setColor(focusedTextColor);
         } else {
             textPaint.setColor(unfocusedTextColor);
@@ -526,14 +526,15 @@ public class SeekBarView extends View {
     }
 
     /**
-     * All arguments are epoch millis, and b becomes baseTime. d, pb and tt become duration, limit
-     * and progress in whole seconds past b. Example: b 0 and d 3,600,000 give duration 3600.
+     * All arguments are epoch millis, and startTime becomes baseTime. endTime, maxTime and
+     * currentTime become duration, limit and progress in whole seconds past startTime. Example:
+     * startTime 0 and endTime 3,600,000 give duration 3600.
      */
-    public void show(long b, long d, long pb, long tt) {
-        baseTime = b;
-        duration = (int)( (d - b) / 1000);
-        limitProgress = (int)( (pb - b) / 1000);
-        progress = (int) ((tt - b) / 1000);
+    public void show(long startTime, long endTime, long maxTime, long currentTime) {
+        baseTime = startTime;
+        duration = (int)( (endTime - startTime) / 1000);
+        limitProgress = (int)( (maxTime - startTime) / 1000);
+        progress = (int) ((currentTime - startTime) / 1000);
         if(limitProgress > duration){
             limitProgress = duration;
             maxReachable = false;
