@@ -4,12 +4,12 @@ import io.reactivex.rxjava3.disposables.Disposable;
 
 import unnamed.ThrowingConsumer;
 
-public final class u3007oO implements ThrowingConsumer<Disposable> {
-    public Disposable 〇Ooo;
+public final class LastDisposableHolder implements ThrowingConsumer<Disposable> {
+    public Disposable disposable;
 
     @Override
     public void accept(Disposable disposable) throws Exception {
         // Each call replaces the previously stored disposable.
-        this.〇Ooo = disposable;
+        this.disposable = disposable;
     }
 }

@@ -10,12 +10,12 @@ import unnamed.ThrowingBiFunction;
 /**
  * Merges two lists, each already sorted by the comparator, into a new list.
  */
-public final class u3007ou30070Ou30070O<T> implements ThrowingBiFunction<List<T>, List<T>, List<T>> {
+public final class SortedListMerger<T> implements ThrowingBiFunction<List<T>, List<T>, List<T>> {
 
-    final Comparator<? super T> 〇Ooo;
+    final Comparator<? super T> comparator;
 
-    public u3007ou30070Ou30070O(Comparator<? super T> comparator) {
-        this.〇Ooo = comparator;
+    public SortedListMerger(Comparator<? super T> comparator) {
+        this.comparator = comparator;
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class u3007ou30070Ou30070O<T> implements ThrowingBiFunction<List<T>
                 break;
             }
             // On a tie the right element is taken first.
-            if (〇Ooo.compare(leftValue, rightValue) < 0) {
+            if (comparator.compare(leftValue, rightValue) < 0) {
                 list.add(leftValue);
                 if (left.hasNext()) {
                     leftValue = left.next();

@@ -11,9 +11,9 @@ import unnamed.SubscriberCallback;
  * Serializes signals that arrive from several threads onto one consumer. Only the caller that
  * moves wip from 0 delivers anything.
  */
-public final class u3007O {
+public final class SignalSerializer {
 
-    private u3007O() {
+    private SignalSerializer() {
         throw new IllegalStateException("No instances!");
     }
 

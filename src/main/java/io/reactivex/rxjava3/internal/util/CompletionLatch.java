@@ -6,16 +6,16 @@ import unnamed.RunnableCallback;
 import unnamed.ThrowingConsumer;
 
 /**
- * One-shot latch released either by run() or by accept(). Read 〇Ooo after await().
+ * One-shot latch released either by run() or by accept(). Read error after await().
  */
-public final class u3007o0u3007o0 extends CountDownLatch
+public final class CompletionLatch extends CountDownLatch
 implements RunnableCallback, ThrowingConsumer<Throwable> {
 
     // error received through accept, if any
-    public Throwable 〇Ooo;
+    public Throwable error;
 
 
-    public u3007o0u3007o0() {
+    public CompletionLatch() {
         super(1);
     }
 
@@ -27,7 +27,7 @@ implements RunnableCallback, ThrowingConsumer<Throwable> {
     @Override
     public void accept(Throwable throwable) {
         // Stored before countDown, so a thread returning from await sees the error.
-        〇Ooo = throwable;
+        error = throwable;
         this.countDown();
     }
 }

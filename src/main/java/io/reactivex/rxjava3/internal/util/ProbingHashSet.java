@@ -3,50 +3,50 @@ package io.reactivex.rxjava3.internal.util;
 /**
  * Open-addressing hash set with linear probing.
  */
-public final class u300700oOOo<T> {
+public final class ProbingHashSet<T> {
     // slot table, its length is always a power of two
-    T[] 〇oO;
+    T[] slots;
 
     // table length minus one, used to wrap slot indexes
-    int 〇Ooo;
+    int mask;
 
     // number of stored keys
-    int 〇O8;
+    int count;
 
     // key count at which the table grows
-    int 〇o0〇o0;
+    int threshold;
 
     /**
      * Fraction of the table that may fill before it doubles; kept so the threshold can be
      * recomputed after each growth.
      */
-    final float O8〇oO8〇88;
+    final float loadFactor;
 
-    public u300700oOOo() {
+    public ProbingHashSet() {
         this(16, 0.75f);
     }
 
-    public u300700oOOo(int capacity) {
+    public ProbingHashSet(int capacity) {
         this(capacity, 0.75f);
     }
 
-    public u300700oOOo(int capacity, float loadFactor) {
-        this.O8〇oO8〇88 = loadFactor;
+    public ProbingHashSet(int capacity, float loadFactor) {
+        this.loadFactor = loadFactor;
         // The length must be a power of two so that "& mask" can stand in for a modulo.
         int c = Pow2.roundToPowerOfTwo(capacity);
-        〇Ooo = c - 1;
+        mask = c - 1;
         // For example, 16 slots at 0.75 give a threshold of 12.
-        〇o0〇o0 = (int)(loadFactor * c);
+        threshold = (int)(loadFactor * c);
         @SuppressWarnings({ "unchecked", "rawtypes" })
         T[] a = (T[]) new Object[c];
-        〇oO = a;
+        slots = a;
     }
 
     public boolean add(T key) {
-        T[] a = 〇oO;
-        int m = 〇Ooo;
+        T[] a = slots;
+        int m = mask;
         // Null marks an empty slot, so a null key cannot be stored; key.hashCode() throws on it.
-        int pos = O8〇oO8〇88(key.hashCode()) & m;
+        int pos = mix(key.hashCode()) & m;
         Object k = a[pos];
         if (k != null) {
             if (k.equals(key)) {
@@ -66,22 +66,22 @@ public final class u300700oOOo<T> {
         a[pos] = key;
         // Growth happens once the count reaches the threshold. With a load factor below 1 this
         // always leaves a null slot, which the probe loops need in order to stop.
-        if (++〇O8 >= 〇o0〇o0) {
-            〇Ooo();
+        if (++count >= threshold) {
+            grow();
         }
         return true;
     }
 
     public boolean remove(T key) {
-        T[] a = 〇oO;
-        int m = 〇Ooo;
-        int pos = O8〇oO8〇88(key.hashCode()) & m;
+        T[] a = slots;
+        int m = mask;
+        int pos = mix(key.hashCode()) & m;
         Object k = a[pos];
         if (k == null) {
             return false;
         } else
         if (k.equals(key)) {
-            return 〇O8(pos, a, m);
+            return removeAt(pos, a, m);
         }
         for (;;) {
             pos = (pos + 1) & m;
@@ -90,25 +90,25 @@ public final class u300700oOOo<T> {
                 return false;
             } else
             if (k.equals(key)) {
-                return 〇O8(pos, a, m);
+                return removeAt(pos, a, m);
             }
         }
     }
 
     public int size() {
-        return 〇O8;
+        return count;
     }
 
     /**
      * Returns the backing table itself, empty slots included, so callers must skip nulls.
      */
     public Object[] keys() {
-        return 〇oO;
+        return slots;
     }
 
     // Clears the slot at pos and moves later keys of the probe chain back so lookups still find them.
-    boolean 〇O8(int pos, T[] keys, int m) {
-        --〇O8;
+    boolean removeAt(int pos, T[] keys, int m) {
+        --count;
         for (;;) {
             int last = pos;
             pos = (pos + 1) & m;
@@ -118,7 +118,7 @@ public final class u300700oOOo<T> {
                     keys[last] = null;
                     return true;
                 }
-                int slot = O8〇oO8〇88(k.hashCode()) & m;
+                int slot = mix(k.hashCode()) & m;
                 // The key at pos may move back to last only if its home slot is not cyclically
                 // inside (last, pos]. The second form handles a chain that has wrapped past the
                 // end of the table.
@@ -132,26 +132,26 @@ public final class u300700oOOo<T> {
     }
 
     // Spreads the bits of a hash code over the whole int.
-    static int O8〇oO8〇88(int h) {
+    static int mix(int h) {
         // Multiply, then fold the high bits down, because the mask keeps only the low bits.
         h *= 0x9E3779B9;
         return h ^ (h >>> 16);
     }
 
     // Doubles the table and reinserts all keys.
-    void 〇Ooo() {
-        Object[] a = 〇oO;
+    void grow() {
+        Object[] a = slots;
         int n = a.length;
         int c = n << 1;
         int m = c - 1;
         Object[] b = new Object[c];
-        int s = 〇O8;
+        int s = count;
         while (s-- != 0) {
             // Walk down from the top, skipping empty slots. Exactly size keys are copied, so this
             // never runs below index 0.
             while (a[--n] == null)
                 ;
-            int pos = O8〇oO8〇88(a[n].hashCode()) & m;
+            int pos = mix(a[n].hashCode()) & m;
             if (b[pos] != null) {
                 for (;;) {
                     pos = (pos + 1) & m;
@@ -162,11 +162,11 @@ public final class u300700oOOo<T> {
             }
             b[pos] = a[n];
         }
-        〇Ooo = m;
+        mask = m;
         // For example, 32 slots at 0.75 give a threshold of 24.
-        〇o0〇o0 = (int)(c * O8〇oO8〇88);
+        threshold = (int)(c * loadFactor);
         @SuppressWarnings("unchecked")
         T[] t = (T[])b;
-        〇oO = t;
+        slots = t;
     }
 }
