@@ -7,5 +7,5 @@ public interface ItemKeyListener {
     /**
      * Receives the key code and event along with the item's view, position, holder and data.
      */
-    boolean onKeyEvent(View itemView, int keyCode, KeyEvent keyEvent, int position, androidx.leanback.widget.Presenter.ViewHolder itemHolder, Object item);
+    boolean onKeyEvent(View itemView, int position, KeyEvent keyEvent, int keyCode, androidx.leanback.widget.Presenter.ViewHolder itemHolder, Object item);
 }
