@@ -83,7 +83,7 @@ public class NumberPadAdapter extends RecyclerView.Adapter<NumberPadAdapter.Numb
         if(codes.get(position) == 10011) {
             // This key shows an image and no text.
             holder.textView.setText("");
-            holder.textView.setBackgroundResource(2131034367);
+            holder.textView.setBackgroundResource(R.color.bg_transparent);
             holder.imageView.setImageResource(R.drawable.ic_close_dialog);
             holder.imageView.setVisibility(View.VISIBLE);
         } else if(codes.get(position) == 10012) {

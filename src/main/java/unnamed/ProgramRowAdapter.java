@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.leanback.widget.Presenter;
 
+import com.qy.kktv.home.R;
 import com.qy.kktv.home.channel.RhythmView;
 import com.qy.kktv.home.d.DataChannel;
 import com.qy.kktv.home.d.YhContent;
@@ -38,15 +39,15 @@ public class ProgramRowAdapter extends ListBridgeAdapter {
 
         ProgramViewHolder(View view) {
             super(view);
-            titleView = view.findViewById(2131296712);
-            appointView = view.findViewById(2131296688);
-            playTimeView = view.findViewById(2131296709);
+            titleView = view.findViewById(R.id.program_title);
+            appointView = view.findViewById(R.id.program_appoint);
+            playTimeView = view.findViewById(R.id.program_time);
         }
 
         // The rhythm view sits in a ViewStub and is inflated on first use
         RhythmView getRhythmView(){
             if(rhythmView==null){
-                ViewStub rhythmViewStub = (ViewStub)view.findViewById(2131296582);
+                ViewStub rhythmViewStub = view.findViewById(R.id.program_rhythm_stub);
                 rhythmView = (RhythmView) rhythmViewStub.inflate();
                 // The view is created late, so it copies the row's selected state that may already
                 // be set.
@@ -71,12 +72,12 @@ public class ProgramRowAdapter extends ListBridgeAdapter {
 
     public ProgramRowAdapter(Context context) {
         this.context = context;
-        focusedTextColor = context.getResources().getColor(2131034285);
-        normalTextColor = this.context.getResources().getColor(2131034286);
-        focusedAppointTextColor = this.context.getResources().getColor(2131034290);
-        appointTextColor = this.context.getResources().getColor(2131034291);
+        focusedTextColor = context.getResources().getColor(R.color.program_text_focused);
+        normalTextColor = this.context.getResources().getColor(R.color.program_text_normal);
+        focusedAppointTextColor = this.context.getResources().getColor(R.color.program_appoint_text_focused);
+        appointTextColor = this.context.getResources().getColor(R.color.program_appoint_text_normal);
         // The pixel size is truncated to int.
-        itemHeight = (int)this.context.getResources().getDimension(2131100042);
+        itemHeight = (int)this.context.getResources().getDimension(R.dimen.kk_gap_60);
     }
 
     public class ProgramPresenter extends Presenter {
@@ -84,7 +85,7 @@ public class ProgramRowAdapter extends ListBridgeAdapter {
         @Override
         public Presenter.ViewHolder
         onCreateViewHolder(ViewGroup viewGroup) {
-            View view = LayoutInflater.from(viewGroup.getContext()).inflate(2131492981, viewGroup, false);
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_program_row, viewGroup, false);
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             if (layoutParams == null) {
                 layoutParams = new ViewGroup.LayoutParams(itemHeight,
@@ -144,7 +145,7 @@ public class ProgramRowAdapter extends ListBridgeAdapter {
             ProgramViewHolder programViewHolder = (ProgramViewHolder) viewHolder;
             // Animators kept in the view tags are ended, not cancelled, so each text jumps to its
             // final colour before the view is reused.
-            Object tag = programViewHolder.playTimeView.getTag(2131296472);
+            Object tag = programViewHolder.playTimeView.getTag(R.id.tag_text_color_anim);
             if (tag != null) {
                 if (tag instanceof Animator) {
                     Animator animator = (Animator) tag;
@@ -152,7 +153,7 @@ public class ProgramRowAdapter extends ListBridgeAdapter {
                 }
             }
 
-            tag = programViewHolder.titleView.getTag(2131296472);
+            tag = programViewHolder.titleView.getTag(R.id.tag_text_color_anim);
             if (tag != null) {
                 if (tag instanceof Animator) {
                     Animator animator = (Animator) tag;
@@ -190,9 +191,9 @@ public class ProgramRowAdapter extends ListBridgeAdapter {
 
         ProgramViewHolder programViewHolder = (ProgramViewHolder) viewHolder;
         if (hasFocus) {
-            viewHolder.view.setBackgroundResource(2131165394);
+            viewHolder.view.setBackgroundResource(R.drawable.list_item_bg_focused);
         } else {
-            viewHolder.view.setBackgroundResource(2131034367);
+            viewHolder.view.setBackgroundResource(R.color.bg_transparent);
         }
 
         // The item is looked up by the holder's current position; if there is none, only the
@@ -242,19 +243,19 @@ public class ProgramRowAdapter extends ListBridgeAdapter {
      * text.
      */
     private void resetAppointText(YhContent content, ProgramViewHolder programViewHolder){
-        programViewHolder.appointView.setBackgroundResource(2131165270);
+        programViewHolder.appointView.setBackgroundResource(R.drawable.program_appoint_bg);
         programViewHolder.appointView.setTextColor(appointTextColor);
         // getDimension() returns pixels, so the size is given in px, not sp.
-        programViewHolder.appointView.setTextSize(TypedValue.COMPLEX_UNIT_PX , context.getResources().getDimension(2131100317));
+        programViewHolder.appointView.setTextSize(TypedValue.COMPLEX_UNIT_PX , context.getResources().getDimension(R.dimen.program_appoint_text_size));
         if (content.isPlaying()) {
-            programViewHolder.appointView.setText(2131689567);
+            programViewHolder.appointView.setText(R.string.program_playing);
         } else if (content.getEndTime() < System.currentTimeMillis()) {
-            programViewHolder.appointView.setText(2131689513);
+            programViewHolder.appointView.setText(R.string.program_replay);
         } else if (content.getStartTime() > System.currentTimeMillis()) {
             if (content.isAppointment()) {
-                programViewHolder.appointView.setText(2131689500);
+                programViewHolder.appointView.setText(R.string.program_appointed);
             } else {
-                programViewHolder.appointView.setText(2131689511);
+                programViewHolder.appointView.setText(R.string.program_appoint);
             }
         }
     }

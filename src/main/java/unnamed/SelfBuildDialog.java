@@ -60,7 +60,7 @@ public class SelfBuildDialog extends BaseDialogFragment {
 
     public static SelfBuildDialog newInstance() {
         SelfBuildDialog dialog = new SelfBuildDialog();
-        dialog.setStyle(STYLE_NORMAL, 2131755170);
+        dialog.setStyle(STYLE_NORMAL, R.style.DialogFullScreenTransparent);
         return dialog;
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.leanback.widget.Presenter;
 
+import com.qy.kktv.home.R;
 import com.qy.kktv.home.channel.RhythmView;
 import com.qy.kktv.home.d.YhContent;
 import com.qy.kktv.home.utils.DateUtils;
@@ -38,7 +39,7 @@ public class TimelineRowPresenter extends ListBridgeAdapter {
     private class ProgramPresenter extends Presenter {
         @Override
         public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
-            View view = LayoutInflater.from(context).inflate(2131492916, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_timeline_program, parent, false);
             ViewGroup.LayoutParams params = view.getLayoutParams();
             if (params == null) {
                 // Every item gets the same fixed size from the dimension resources, whatever the
@@ -95,22 +96,22 @@ public class TimelineRowPresenter extends ListBridgeAdapter {
     public TimelineRowPresenter(Context context) {
         this.context = context;
         Resources res = context.getResources();
-        itemWidth = (int) res.getDimension(2131099767);
-        itemHeight = (int) res.getDimension(2131100071);
-        int cornerRadius = (int) res.getDimension(2131100041);
-        int cornerPointerWidth = (int) res.getDimension(2131099776);
-        int cornerPointerHeight = (int) res.getDimension(2131100106);
+        itemWidth = (int) res.getDimension(R.dimen.timeline_item_width);
+        itemHeight = (int) res.getDimension(R.dimen.timeline_item_height);
+        int cornerRadius = (int) res.getDimension(R.dimen.kk_gap_10);
+        int cornerPointerWidth = (int) res.getDimension(R.dimen.kk_gap_16);
+        int cornerPointerHeight = (int) res.getDimension(R.dimen.timeline_pointer_height);
         bubble = new BubbleDrawable();
         bubble.setBubbleParams(0, 0, 0, 0, cornerRadius);
         bubble.setPointerParams(cornerPointerWidth, cornerPointerHeight, 1);
 
-        focusedBackground = res.getDrawable(2131165301);
-        normalBackground = res.getDrawable(2131165302);
+        focusedBackground = res.getDrawable(R.drawable.timeline_item_bg_focused);
+        normalBackground = res.getDrawable(R.drawable.timeline_item_bg_normal);
 
-        res.getColor(2131034367);
-        focusedTextColor = res.getColor(2131034366);
-        normalTextColor = res.getColor(2131034375);
-        Drawable default_background = res.getDrawable(2131165305);
+        res.getColor(R.color.bg_transparent);
+        focusedTextColor = res.getColor(R.color.text_white);
+        normalTextColor = res.getColor(R.color.timeline_text_normal);
+        Drawable default_background = res.getDrawable(R.drawable.timeline_item_bg_default);
 
     }
 
@@ -118,12 +119,12 @@ public class TimelineRowPresenter extends ListBridgeAdapter {
     public void init(boolean emptyList, int currentPlayPos, int currentLivingPos) {
         Resources res = context.getResources();
         // Start and end colours are the same, so the gradient gives a solid fill.
-        bubble.setBackgroundGradient(res.getColor(2131034365), res.getColor(2131034365), 0);
+        bubble.setBackgroundGradient(res.getColor(R.color.accent_blue), res.getColor(R.color.accent_blue), 0);
         // The crumb background and text colour are set only here, so init must run before any item
         // is bound.
-        defaultItemBackground = res.getDrawable(2131165394);
-        Drawable livingBg = res.getDrawable(2131165306);
-        crumbTextColor = res.getColor(2131034330);
+        defaultItemBackground = res.getDrawable(R.drawable.list_item_bg_focused);
+        Drawable livingBg = res.getDrawable(R.drawable.timeline_item_bg_living);
+        crumbTextColor = res.getColor(R.color.timeline_crumb_text);
 
         this.curPlayingPosition = currentPlayPos;
         this.curLivingPosition = currentLivingPos;
@@ -265,12 +266,12 @@ public class TimelineRowPresenter extends ListBridgeAdapter {
          */
         public ProgramViewHolder(View itemView) {
             super(itemView);
-            container = itemView.findViewById(2131296754);
-            scaleFrame = itemView.findViewById(2131296421);
-            timeText = itemView.findViewById(2131296714);
-            rhythmView = itemView.findViewById(2131296606);
-            titleText = itemView.findViewById(2131296715);
-            livingText = itemView.findViewById(2131296711);
+            container = itemView.findViewById(R.id.timeline_container);
+            scaleFrame = itemView.findViewById(R.id.timeline_scale_frame);
+            timeText = itemView.findViewById(R.id.timeline_time);
+            rhythmView = itemView.findViewById(R.id.timeline_rhythm);
+            titleText = itemView.findViewById(R.id.timeline_title);
+            livingText = itemView.findViewById(R.id.timeline_living);
         }
     }
 }

@@ -18,7 +18,7 @@ public class TipDialogFragment extends BaseDialogFragment {
 
     public static TipDialogFragment newInstance() {
         TipDialogFragment dialog = new TipDialogFragment();
-        dialog.setStyle(0, 2131755170);
+        dialog.setStyle(0, R.style.DialogFullScreenTransparent);
         return dialog;
     }
 

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.qy.kktv.home.R;
 import com.qy.kktv.LiveMainActivity;
 import com.qy.kktv.home.ChannelPrefs;
 import com.qy.kktv.home.d.NormalDownload;
@@ -28,13 +29,13 @@ public class UpdateDialog2 extends BaseDialogFragment {
 
         UpdateDialog2 f = new UpdateDialog2();
 
-        f.setStyle(0, 2131755170);
+        f.setStyle(0, R.style.DialogFullScreenTransparent);
         return f;
     }
 
     @Override
     public int getLayoutId() {
-        return 2131492928;
+        return R.layout.dialog_update_force;
     }
 
     public interface UpdateListener {
@@ -49,13 +50,13 @@ public class UpdateDialog2 extends BaseDialogFragment {
 
     @Override
     public void initView() {
-        progressLayout = getViewById(2131296531);
+        progressLayout = getViewById(R.id.update_progress_layout);
         // The progress row stays hidden until the first setProgress call.
         progressLayout.setVisibility(View.GONE);
-        progress = getViewById(2131296583);
-        progressing = getViewById(2131296717);
+        progress = getViewById(R.id.update_progress_bar);
+        progressing = getViewById(R.id.update_progress_text);
         progress.setMax(100);
-        ib_start_update = getViewById(2131296750);
+        ib_start_update = getViewById(R.id.update_start_button);
         ib_start_update.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

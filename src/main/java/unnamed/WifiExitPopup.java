@@ -38,13 +38,13 @@ public class WifiExitPopup extends PopupWindow implements View.OnClickListener {
     private void setlayout() {
         setWindowLayoutMode(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         LayoutInflater inflater = LayoutInflater.from(activity);
-        contentView = inflater.inflate(2131492927, null);
-        cancel = contentView.findViewById(2131296364);
-        wifi = contentView.findViewById(2131296652);
-        cancel.setText(2131689534);
-        wifi.setText(2131689591);
+        contentView = inflater.inflate(R.layout.popup_wifi_exit, null);
+        cancel = contentView.findViewById(R.id.wifi_popup_cancel);
+        wifi = contentView.findViewById(R.id.wifi_popup_setting);
+        cancel.setText(R.string.wifi_exit_cancel);
+        wifi.setText(R.string.wifi_exit_setting);
         info = contentView.findViewById(R.id.info);
-        info.setText(2131689590);
+        info.setText(R.string.wifi_exit_info);
 
         setContentView(contentView);
         setOutsideTouchable(false);
@@ -79,15 +79,15 @@ public class WifiExitPopup extends PopupWindow implements View.OnClickListener {
             //向左
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 cancel.requestFocus();
-                cancel.setTextColor(activity.getResources().getColor(2131034366));
-                wifi.setTextColor(activity.getResources().getColor(2131034158));
+                cancel.setTextColor(activity.getResources().getColor(R.color.text_white));
+                wifi.setTextColor(activity.getResources().getColor(R.color.text_unfocused));
                 break;
             //向右
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 wifi.requestFocus();
-                cancel.setBackground(activity.getResources().getDrawable(2131165332));
-                wifi.setTextColor(activity.getResources().getColor(2131034366));
-                cancel.setTextColor(activity.getResources().getColor(2131034158));
+                cancel.setBackground(activity.getResources().getDrawable(R.drawable.dialog_button_bg_normal));
+                wifi.setTextColor(activity.getResources().getColor(R.color.text_white));
+                cancel.setTextColor(activity.getResources().getColor(R.color.text_unfocused));
                 break;
             //返回
             case KeyEvent.KEYCODE_BACK:
@@ -116,10 +116,10 @@ public class WifiExitPopup extends PopupWindow implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case 2131296364:
+            case R.id.wifi_popup_cancel:
                 dismiss();
                 break;
-            case 2131296652:
+            case R.id.wifi_popup_setting:
                 dismiss();
                 goWifiSetting();
                 break;
@@ -132,7 +132,7 @@ public class WifiExitPopup extends PopupWindow implements View.OnClickListener {
     public void showCenter(View view) {
         showAtLocation(view, Gravity.CENTER, 0, 0);
         cancel.requestFocus();
-        cancel.setTextColor(activity.getResources().getColor(2131034366));
-        cancel.setBackground(activity.getResources().getDrawable(2131558412));
+        cancel.setTextColor(activity.getResources().getColor(R.color.text_white));
+        cancel.setBackground(activity.getResources().getDrawable(R.mipmap.btn_bg_focused));
     }
 }
