@@ -128,8 +128,7 @@ public class HotChannelDialog extends PlayerExitView implements View.OnFocusChan
 
     public static HotChannelDialog newInstance() {
         HotChannelDialog pvrDialogView = new HotChannelDialog();
-        // Style 0 is DialogFragment.STYLE_NORMAL, so the look comes from the given theme.
-        pvrDialogView.setStyle(0, R.style.dialog_fullwidth);
+        pvrDialogView.setStyle(STYLE_NORMAL, R.style.dialog_fullwidth);
         return pvrDialogView;
     }
 

@@ -425,7 +425,7 @@ public class LivePresenter implements ChannelPlayer.PlayStateListener {
 						+ retryRound.get() + " mCurStreamPosition=" + streamPosition);
 				if (retryRound.get() == 1) {
 					player.setDeocoder(KkDecoderType.SOFTWARE);
-				} else if (retryRound.get() >= 2 && 19 > Build.VERSION.SDK_INT) {
+				} else if (retryRound.get() >= 2 && Build.VERSION_CODES.KITKAT > Build.VERSION.SDK_INT) {
 					player.setDeocoder(KkDecoderType.SYS_DECODER);
 				} else {
 					player.setDeocoder(KkDecoderType.HARDWARE);

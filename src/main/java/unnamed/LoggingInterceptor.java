@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.qy.kktv.home.utils.Level;
 import com.qy.kktv.home.utils.LogPrinter;
@@ -132,7 +133,7 @@ public class LoggingInterceptor
         private int logType;
 
         public Builder() {
-            logType = 4;
+            logType = Log.INFO;
             headerBuilder = new Headers.Builder();
         }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,17 +89,15 @@ public class NumberPadAdapter extends RecyclerView.Adapter<NumberPadAdapter.Numb
             holder.imageView.setVisibility(View.VISIBLE);
         } else if(codes.get(position) == 10012) {
             holder.textView.setText(R.string.clear_btn);
-            // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the pixel size from getDimension is used
-            // as-is.
-            holder.textView.setTextSize(0, context.getResources().getDimension(R.dimen.font_normal_big));
+            holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_normal_big));
         } else if(codes.get(position) == 10010){
             holder.textView.setText("0");
-            holder.textView.setTextSize(0, context.getResources().getDimension(R.dimen.font_normal_xlg));
+            holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_normal_xlg));
         } else {
             // The label comes from the position, not the code: positions 0 to 8 show 1 to 9
             // whatever code they hold.
             holder.textView.setText("" + (position+1));
-            holder.textView.setTextSize(0, context.getResources().getDimension(R.dimen.font_normal_xlg));
+            holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_normal_xlg));
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

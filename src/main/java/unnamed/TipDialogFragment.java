@@ -18,7 +18,7 @@ public class TipDialogFragment extends BaseDialogFragment {
 
     public static TipDialogFragment newInstance() {
         TipDialogFragment dialog = new TipDialogFragment();
-        dialog.setStyle(0, R.style.DialogFullScreenTransparent);
+        dialog.setStyle(STYLE_NORMAL, R.style.DialogFullScreenTransparent);
         return dialog;
     }
 

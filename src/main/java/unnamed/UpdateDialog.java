@@ -21,8 +21,7 @@ public class UpdateDialog extends BaseDialogFragment {
 
     public static UpdateDialog newInstance() {
         UpdateDialog update = new UpdateDialog();
-        // 0 = DialogFragment.STYLE_NORMAL
-        update.setStyle(0, R.style.CustomDialog);
+        update.setStyle(STYLE_NORMAL, R.style.CustomDialog);
         return update;
     }
 

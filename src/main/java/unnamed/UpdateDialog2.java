@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -29,7 +30,7 @@ public class UpdateDialog2 extends BaseDialogFragment {
 
         UpdateDialog2 f = new UpdateDialog2();
 
-        f.setStyle(0, R.style.DialogFullScreenTransparent);
+        f.setStyle(STYLE_NORMAL, R.style.DialogFullScreenTransparent);
         return f;
     }
 
@@ -84,7 +85,7 @@ public class UpdateDialog2 extends BaseDialogFragment {
     public boolean keyBack(int keycode) {
         // Returning true consumes this key, so the base keyBack never sees it. Other keys fall
         // through to the base handling.
-        if (keycode == 4) {//退出程序
+        if (keycode == KeyEvent.KEYCODE_BACK) {//退出程序
 
             if (context instanceof LiveMainActivity) {
                 ((LiveMainActivity) context).doubleExitApp();
