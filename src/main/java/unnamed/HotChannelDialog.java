@@ -127,9 +127,9 @@ public class HotChannelDialog extends PlayerExitView implements View.OnFocusChan
     }
 
     public static HotChannelDialog newInstance() {
-        HotChannelDialog pvrDialogView = new HotChannelDialog();
-        pvrDialogView.setStyle(STYLE_NORMAL, R.style.dialog_fullwidth);
-        return pvrDialogView;
+        HotChannelDialog dialog = new HotChannelDialog();
+        dialog.setStyle(STYLE_NORMAL, R.style.dialog_fullwidth);
+        return dialog;
     }
 
     private void openSettings(View view) {
@@ -324,8 +324,8 @@ public class HotChannelDialog extends PlayerExitView implements View.OnFocusChan
 
 
         @Override
-        protected void onPostExecute(Integer jsonObject) {
-            super.onPostExecute(jsonObject);
+        protected void onPostExecute(Integer result) {
+            super.onPostExecute(result);
             // Adapters are attached on the main thread, only after all the data has been set.
             cctvGrid.setAdapter(cctvAdapter);
             satelliteGrid.setAdapter(satelliteAdapter);

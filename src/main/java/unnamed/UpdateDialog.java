@@ -20,9 +20,9 @@ public class UpdateDialog extends BaseDialogFragment {
     protected UpdateListener updateListener;
 
     public static UpdateDialog newInstance() {
-        UpdateDialog update = new UpdateDialog();
-        update.setStyle(STYLE_NORMAL, R.style.CustomDialog);
-        return update;
+        UpdateDialog dialog = new UpdateDialog();
+        dialog.setStyle(STYLE_NORMAL, R.style.CustomDialog);
+        return dialog;
     }
 
     @Override
@@ -122,9 +122,9 @@ public class UpdateDialog extends BaseDialogFragment {
      * This must be called before the view is created, because initView reads these fields only
      * once.
      */
-    public void setUpdateInfo(String versionName, String UpdateInfo, boolean hideCancel) {
+    public void setUpdateInfo(String versionName, String updateInfo, boolean hideCancel) {
         this.versionName = versionName;
-        this.updateInfo = UpdateInfo;
+        this.updateInfo = updateInfo;
         this.hideCancel = hideCancel;
     }
 

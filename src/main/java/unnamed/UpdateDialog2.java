@@ -20,18 +20,18 @@ import com.qy.kktv.home.utils.RxBus;
 public class UpdateDialog2 extends BaseDialogFragment {
 
     private ProgressBar progress;
-    private TextView progressing;
+    private TextView progressText;
     protected UpdateListener updateListener;
     protected DownloadStarter downLoadListener;
-    private Button ib_start_update;
+    private Button startButton;
     private LinearLayout progressLayout;
 
     public static UpdateDialog2 newInstance() {
 
-        UpdateDialog2 f = new UpdateDialog2();
+        UpdateDialog2 dialog = new UpdateDialog2();
 
-        f.setStyle(STYLE_NORMAL, R.style.DialogFullScreenTransparent);
-        return f;
+        dialog.setStyle(STYLE_NORMAL, R.style.DialogFullScreenTransparent);
+        return dialog;
     }
 
     @Override
@@ -55,10 +55,10 @@ public class UpdateDialog2 extends BaseDialogFragment {
         // The progress row stays hidden until the first setProgress call.
         progressLayout.setVisibility(View.GONE);
         progress = getViewById(R.id.update_progress_bar);
-        progressing = getViewById(R.id.update_progress_text);
+        progressText = getViewById(R.id.update_progress_text);
         progress.setMax(100);
-        ib_start_update = getViewById(R.id.update_start_button);
-        ib_start_update.setOnClickListener(new View.OnClickListener() {
+        startButton = getViewById(R.id.update_start_button);
+        startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (downLoadListener != null) {
@@ -110,7 +110,7 @@ public class UpdateDialog2 extends BaseDialogFragment {
      */
     public void setProgress(int prog) {
         progressLayout.setVisibility(View.VISIBLE);
-        progressing.setText("已下载" + prog + "%");
+        progressText.setText("已下载" + prog + "%");
         progress.setProgress(prog);
         if (prog == 100) {
             progressLayout.setVisibility(View.GONE);
