@@ -30,11 +30,11 @@ public class JsonRequestTask<T> extends AsyncLoader<T> {
             return null;
         }
         try {
-            String getUrl = this.url;
+            String requestUrl = this.url;
             if(this.signer!=null) {
-                getUrl = this.signer.sign(getUrl, this.headers);
+                requestUrl = this.signer.sign(requestUrl, this.headers);
             }
-            String json = HttpUtils.doHttpGetString(getUrl, this.headers);
+            String json = HttpUtils.doHttpGetString(requestUrl, this.headers);
             if(!TextUtils.isEmpty(json)) {
                 JSONObject root = new JSONObject(json);
                 int err = root.getInt("errCode");

@@ -39,7 +39,7 @@ public class PlaySourceManager {
      * A non-empty User-Agent stored under the requested url replaces any User-Agent already in
      * header. Any failure while reading the store is swallowed and header is left as it was.
      */
-    private static void extractedHeaderCheck(String url, Map<String, String> header) {
+    private static void applyStoredUserAgent(String url, Map<String, String> header) {
         try {
             if (com.qy.kktv.home.utils.PrefsStore.getInst().hasKey(url)) {
                 String userAgent = com.qy.kktv.home.utils.PrefsStore.getInst().findValue(url);
@@ -124,7 +124,7 @@ public class PlaySourceManager {
                 }
                 // Runs after the extraInfo copy, so a stored User-Agent wins over one sent in
                 // extraInfo.
-                extractedHeaderCheck(url, header);
+                applyStoredUserAgent(url, header);
                 s.setExtraInfo(header);
             } catch (Exception e) {
                 return null;
@@ -133,7 +133,7 @@ public class PlaySourceManager {
             if (isValidUrl(response)) {
                 Map<String, String> header = new HashMap<>();
                 s = new KPlaySource(response);
-                extractedHeaderCheck(url, header);
+                applyStoredUserAgent(url, header);
                 // Here the stored override runs first, so for urls containing "ysten" this fixed
                 // User-Agent replaces it.
                 if (response.contains("ysten")) {

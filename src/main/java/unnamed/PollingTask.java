@@ -88,11 +88,11 @@ public class PollingTask<T> extends AsyncLoader<Integer> {
         startTime = System.currentTimeMillis();
         while (true) {
             try {
-                String problempUrl = url;
+                String requestUrl = url;
                 if (signRequest != null) {
-                    problempUrl = signRequest.sign(problempUrl, header);
+                    requestUrl = signRequest.sign(requestUrl, header);
                 }
-                String resp = HttpUtils.doHttpGetString(problempUrl, header);
+                String resp = HttpUtils.doHttpGetString(requestUrl, header);
                 if (!TextUtils.isEmpty(resp)) {
                     JSONObject jsonObject = new JSONObject(resp);
                     int code = jsonObject.getInt("code");
