@@ -127,10 +127,10 @@ public abstract class ListBridgeAdapter extends androidx.leanback.widget.ItemBri
     /**
      * Returns -1 for null or an item not in the list.
      */
-    public int getPosition(Object obj) {
-        if (obj == null || items == null){
+    public int getPosition(Object item) {
+        if (item == null || items == null){
             return -1;
         }
-        return items.indexOf(obj);
+        return items.indexOf(item);
     }
 }

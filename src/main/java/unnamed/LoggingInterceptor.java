@@ -137,9 +137,9 @@ public class LoggingInterceptor
             headerBuilder = new Headers.Builder();
         }
 
-        public Builder addHeader(String s, String s1) {
+        public Builder addHeader(String name, String value) {
             // set replaces an earlier value of the same name instead of adding a second one.
-            headerBuilder.set(s, s1);
+            headerBuilder.set(name, value);
             return this;
         }
 
@@ -170,8 +170,8 @@ public class LoggingInterceptor
             return logType;
         }
 
-        public Builder log(int i) {
-            logType = i;
+        public Builder log(int type) {
+            logType = type;
             return this;
         }
 
@@ -185,8 +185,8 @@ public class LoggingInterceptor
             return this;
         }
 
-        public Builder request(String s) {
-            requestTag = s;
+        public Builder request(String tag) {
+            requestTag = tag;
             return this;
         }
 
@@ -197,18 +197,18 @@ public class LoggingInterceptor
             return headerBuilder.build();
         }
 
-        public Builder response(String s) {
-            responseTag = s;
+        public Builder response(String tag) {
+            responseTag = tag;
             return this;
         }
 
-        public Builder setLevel(Level level1) {
-            level = level1;
+        public Builder setLevel(Level newLevel) {
+            level = newLevel;
             return this;
         }
 
-        public Builder tag(String s) {
-            defaultTag = s;
+        public Builder tag(String tag) {
+            defaultTag = tag;
             return this;
         }
     }

@@ -178,7 +178,7 @@ public class SettingMenuAdapter extends RecyclerView.Adapter<SettingMenuAdapter.
     }
 
     // Resets the item's colour and mark; a selected, unfocused item gets the mark and highlight colour.
-    public void updateColor(RecyclerView.ViewHolder holderItem, boolean isUserOped,boolean isFocus) {
+    public void updateColor(RecyclerView.ViewHolder holderItem, boolean isSelected,boolean isFocus) {
         if (holderItem instanceof MenuViewHolder) {
             MenuViewHolder holder = (MenuViewHolder) holderItem;
             // Records whichever holder was coloured most recently, not the last row in the list.
@@ -187,7 +187,7 @@ public class SettingMenuAdapter extends RecyclerView.Adapter<SettingMenuAdapter.
             // previous row.
             holder.textView.setTextColor(context.getResources().getColor(R.color.color_FFCFDDEE));
             holder.markView.setVisibility(View.GONE);
-            if (isUserOped) {
+            if (isSelected) {
                 if (isFocus) {
                     holder.textView.setTextColor(context.getResources().getColor(R.color.color_FFCFDDEE));
                 } else {
@@ -224,10 +224,10 @@ public class SettingMenuAdapter extends RecyclerView.Adapter<SettingMenuAdapter.
      * Only the on-screen text changes, not the bean, so rebinding restores the label built by
      * initData.
      */
-    public void refreshFirst(RecyclerView.ViewHolder holder, String str) {
+    public void refreshFirst(RecyclerView.ViewHolder holder, String text) {
         if (holder instanceof MenuViewHolder){
-            MenuViewHolder holder1 = (MenuViewHolder) holder;
-            holder1.textView.setText(str);
+            MenuViewHolder menuHolder = (MenuViewHolder) holder;
+            menuHolder.textView.setText(text);
         }
     }
 
