@@ -194,8 +194,8 @@ public class LivePresenter implements ChannelPlayer.PlayStateListener {
 
 		// The remembered stream index is used only when KEY_JIYI_LAST is on and the index is
 		// inside the list; otherwise stream 0 is used.
-		boolean boolean1 = instance.getBoolean("KEY_JIYI_LAST", false);
-		if (boolean1) {
+		boolean rememberStream = instance.getBoolean("KEY_JIYI_LAST", false);
+		if (rememberStream) {
 			value = ChannelPrefs.getInstance().getSuccessPlayIndex(currentChannel.getChannelName());
 		}
 		if (streams == null || value < streams.size()) {
@@ -905,7 +905,7 @@ public class LivePresenter implements ChannelPlayer.PlayStateListener {
 				.observeOn(RxSchedulers.computation())
 				.subscribe(new ThrowingConsumer<String>() {
 					@Override
-					public void accept(String apiBean) throws Throwable {
+					public void accept(String ignored) throws Throwable {
 						// 换台取消延时
 						if (fromRemote) {
 							fromRemote = false;
@@ -982,7 +982,7 @@ public class LivePresenter implements ChannelPlayer.PlayStateListener {
 		playCurChannelWithShift(System.currentTimeMillis() - getShiftInterval(), endPlayTime);
 	}
 
-	public void setUserId(String hap) {
+	public void setUserId(String userId) {
 	}
 
 	public void syncUser(int from) {
@@ -1008,10 +1008,10 @@ public class LivePresenter implements ChannelPlayer.PlayStateListener {
 	/**
 	 * 切换频道，参数表示切换的偏移量
 	 * 
-	 * @param up 偏移量，负数向前切换，正数向后切换
+	 * @param offset 偏移量，负数向前切换，正数向后切换
 	 * @return 是否切换成功
 	 */
-	public boolean switchChannel(int up) {
+	public boolean switchChannel(int offset) {
 
 		DataType category = currentCategory;
 		List<DataChannel> channels = currentChannelList;
@@ -1019,7 +1019,7 @@ public class LivePresenter implements ChannelPlayer.PlayStateListener {
 		if (from == null) {
 			return false;
 		}
-		DataChannel to = getNextChannel(from, category, channels, up, true);
+		DataChannel to = getNextChannel(from, category, channels, offset, true);
 
 		boolean isLoadLast = ChannelPrefs.getInstance().getBoolean("LOAD_LAST_CHANNEL", true);
 		if (to == null) {

@@ -9,10 +9,10 @@ import java.lang.reflect.Method;
 public class TypefaceFamilyHelper extends TypefaceFamilyFactory {
 
     @Override
-    protected Typeface createFromFamiliesWithDefault(Object obj) {
+    protected Typeface createFromFamiliesWithDefault(Object family) {
         try {
             Object instanceObj = Array.newInstance(familyClass, 1);
-            Array.set(instanceObj, 0, obj);
+            Array.set(instanceObj, 0, family);
             // This calls the static method with a one-element family array, "sans-serif" as the
             // fallback name, and -1 for both int arguments.
             return (Typeface) createFamiliesMethod.invoke(null, instanceObj, "sans-serif", -1, -1);
