@@ -192,9 +192,9 @@ public class ItemEventDispatcher extends ItemBridgeAdapter.AdapterListener {
 
 		// Unwraps the proxy set in onBind. Without this, each rebind would nest another proxy
 		// around the previous one and fire the item listener more than once.
-		View.OnFocusChangeListener li = view.getOnFocusChangeListener();
-		if (li instanceof FocusChangeProxy) {
-			view.setOnFocusChangeListener(((FocusChangeProxy) li).getProxy());
+		View.OnFocusChangeListener listener = view.getOnFocusChangeListener();
+		if (listener instanceof FocusChangeProxy) {
+			view.setOnFocusChangeListener(((FocusChangeProxy) listener).getWrapped());
 		}
 
 		// The proxy is told before the holder leaves the list, so lookups made from the proxy
@@ -387,20 +387,20 @@ public class ItemEventDispatcher extends ItemBridgeAdapter.AdapterListener {
 	}
 
 	public static class FocusChangeProxy implements View.OnFocusChangeListener {
-		private final View.OnFocusChangeListener li;
+		private final View.OnFocusChangeListener wrapped;
 
-		public FocusChangeProxy(View.OnFocusChangeListener li) {
-			this.li = li;
+		public FocusChangeProxy(View.OnFocusChangeListener wrapped) {
+			this.wrapped = wrapped;
 		}
 
-		public View.OnFocusChangeListener getProxy() {
-			return li;
+		public View.OnFocusChangeListener getWrapped() {
+			return wrapped;
 		}
 
 		@Override
 		public void onFocusChange(View view, boolean focus) {
-			if (li != null) {
-				li.onFocusChange(view, focus);
+			if (wrapped != null) {
+				wrapped.onFocusChange(view, focus);
 			}
 		}
 	}
