@@ -146,17 +146,17 @@ public class HotChannelDialog extends PlayerExitView implements View.OnFocusChan
     protected void initView() {
         getViewById(R.id.root);
 
-        cctvGrid = (VerticalGridView) getViewById(R.id.cctv_grid);
-        satelliteGrid = (VerticalGridView) getViewById(R.id.satellite_grid);
-        otherGrid = (VerticalGridView) getViewById(R.id.other_grid);
+        cctvGrid = getViewById(R.id.cctv_grid);
+        satelliteGrid = getViewById(R.id.satellite_grid);
+        otherGrid = getViewById(R.id.other_grid);
 
-        qrCodeImage = (ImageView) getViewById(R.id.qrcode_image);
-        settingsButton = (TextView) getViewById(R.id.settings_text);
-        exitButton = (TextView) getViewById(R.id.exit_text);
-        versionText = (TextView) getViewById(R.id.version);
-        moreButton = (TextView) getViewById(R.id.more_button);
-        TextView qqText = (TextView) getViewById(R.id.qq_text);
-        adImage = (ImageView) getViewById(R.id.ad_img);
+        qrCodeImage = getViewById(R.id.qrcode_image);
+        settingsButton = getViewById(R.id.settings_text);
+        exitButton = getViewById(R.id.exit_text);
+        versionText = getViewById(R.id.version);
+        moreButton = getViewById(R.id.more_button);
+        TextView qqText = getViewById(R.id.qq_text);
+        adImage = getViewById(R.id.ad_img);
         String exitUrl = AdManager.getInstance().getExitAdurl();
         // The ad image is only loaded when the exit URL is non-empty. Otherwise the view keeps its
         // layout default.
@@ -282,7 +282,7 @@ public class HotChannelDialog extends PlayerExitView implements View.OnFocusChan
 
         } else {
             holder.view.setBackgroundResource(R.drawable.bg_gradient);
-            cctvAdapter.updateColor(holder, position == cctvGrid.getSelectedPosition() ? true : false, false, false);
+            cctvAdapter.updateColor(holder, position == cctvGrid.getSelectedPosition(), false, false);
 
         }
     }

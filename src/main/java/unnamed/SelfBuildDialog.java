@@ -38,7 +38,6 @@ public class SelfBuildDialog extends BaseDialogFragment {
 
     public static String getLocalIP() {
         try {
-            String ipaddress = "";
             Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
             while (en.hasMoreElements()) {
                 NetworkInterface nif = en.nextElement();
@@ -46,8 +45,7 @@ public class SelfBuildDialog extends BaseDialogFragment {
                 while (inet.hasMoreElements()) {
                     InetAddress ip = inet.nextElement();
                     if (!ip.isLoopbackAddress() && !ip.isLinkLocalAddress() && ip instanceof Inet4Address) {
-                        ipaddress = ip.getHostAddress();
-                        return ipaddress;
+                        return ip.getHostAddress();
                     }
                 }
             }
@@ -141,7 +139,7 @@ public class SelfBuildDialog extends BaseDialogFragment {
 
     @Override
     protected void initView() {
-        qrImage = (ImageView) getViewById(R.id.qr_image);
+        qrImage = getViewById(R.id.qr_image);
         startHttpServer();
         rootView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -157,7 +155,7 @@ public class SelfBuildDialog extends BaseDialogFragment {
             return;
         }
         String url = getSelfBuildUrl();
-        TextView tv = (TextView) getViewById(R.id.url_text);
+        TextView tv = getViewById(R.id.url_text);
         if (tv != null && !TextUtils.isEmpty(url)) {
             String urlFormat = getResources().getString(R.string.self_build_url);
             String urlText = String.format(urlFormat, url);

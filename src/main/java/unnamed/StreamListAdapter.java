@@ -29,8 +29,8 @@ public class StreamListAdapter extends RecyclerView.Adapter<StreamListAdapter.It
 
         public ItemViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.stream_title);
-            indicator = (ImageView) view.findViewById(R.id.indicator);
+            title = view.findViewById(R.id.stream_title);
+            indicator = view.findViewById(R.id.indicator);
         }
     }
 

@@ -27,8 +27,8 @@ public class TipDialogFragment extends BaseDialogFragment {
 
     @Override
     protected void initView() {
-        selfTipButton = (TextView) getViewById(R.id.self_build_app_button);
-        shareButton = (TextView) getViewById(R.id.share_custom_code);
+        selfTipButton = getViewById(R.id.self_build_app_button);
+        shareButton = getViewById(R.id.share_custom_code);
         selfTipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

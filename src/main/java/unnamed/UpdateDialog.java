@@ -32,10 +32,10 @@ public class UpdateDialog extends BaseDialogFragment {
 
     @Override
     public void initView() {
-        cancelButton = (Button) getViewById(R.id.btn_cancel);
-        confirmButton = (Button) getViewById(R.id.btn_confirm);
-        titleView = (TextView) getViewById(R.id.tv_title);
-        messageView = (TextView) getViewById(R.id.tv_message);
+        cancelButton = getViewById(R.id.btn_cancel);
+        confirmButton = getViewById(R.id.btn_confirm);
+        titleView = getViewById(R.id.tv_title);
+        messageView = getViewById(R.id.tv_message);
         // Focus is requested before any focus listeners are attached, so they do not fire for it.
         // That is why the starting colors are set explicitly below.
         confirmButton.requestFocus();
