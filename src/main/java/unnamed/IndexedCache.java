@@ -11,8 +11,7 @@ public class IndexedCache<K, V> extends BaseCache<K, V> {
      */
     @Override
     protected CacheEntry<K, V> findEntry(K k) {
-        CacheEntry<K, V> cacheEntry = entries.get(k);
-        return cacheEntry;
+        return entries.get(k);
     }
 
     /**

@@ -23,8 +23,7 @@ public abstract class JsonDataParser<T> {
             dataJson = dataObject.toString();
         } catch (Exception e) {
         }
-        T t = parseData(dataJson);
-        return t;
+        return parseData(dataJson);
     }
 
 

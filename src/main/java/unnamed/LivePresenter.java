@@ -803,8 +803,6 @@ public class LivePresenter implements ChannelPlayer.PlayStateListener {
 			if (TextUtils.isEmpty(lastChannelName)
 					|| !TextUtils.equals(lastChannelName, currentChannel.getChannelName())) {
 				lastChannelName = currentChannel.getChannelName();
-				long currentTimeMillis = System.currentTimeMillis();
-				long msec = currentTimeMillis / 1000;
 			}
 			// 记忆播放源；
 			ChannelPrefs.getInstance().putSuccessPlayIndex(currentChannel.getChannelName(), streamPosition);
@@ -834,7 +832,6 @@ public class LivePresenter implements ChannelPlayer.PlayStateListener {
 	}
 
 	public void pausePlay() {
-		long duration = System.currentTimeMillis();
 		player.pause();
 
 	}
@@ -1261,7 +1258,7 @@ public class LivePresenter implements ChannelPlayer.PlayStateListener {
 					// itself. Only their URLs are copied, with a fixed HD label. All other
 					// channels load their list through StreamListLoader.
 					if (mediaType != 2 && currentChannel.getCategoryID() != 69991) {
-						List<KkVideoStream> list = (List<KkVideoStream>) new StreamListLoader(context)
+						List<KkVideoStream> list = new StreamListLoader(context)
 								.start(new String[]{currentChannel.getId(), currentChannel.getChannelName()});
 						// A channel change during the load cancels this task: its list must not
 						// replace the one the newer task loads.

@@ -128,8 +128,7 @@ public class NumberPadAdapter extends RecyclerView.Adapter<NumberPadAdapter.Numb
     @Override
     public NumberPadViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_number_input, parent, false);
-        NumberPadViewHolder holder = new NumberPadViewHolder(view);
-        return holder;
+        return new NumberPadViewHolder(view);
     }
 
     public class NumberPadViewHolder extends RecyclerView.ViewHolder{

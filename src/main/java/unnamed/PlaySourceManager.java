@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.qy.kktv.home.d.KPlaySource;
-import unnamed.AppUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -44,8 +44,7 @@ public class SetListAdapter extends RecyclerView.Adapter<SetListAdapter.ItemHold
     @Override
     public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.set_item_layout, parent, false);
-        ItemHolder itemHolder = new ItemHolder(view);
-        return itemHolder;
+        return new ItemHolder(view);
     }
 
     private OnItemClickListener itemClickListener;

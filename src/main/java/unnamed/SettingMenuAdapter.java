@@ -205,8 +205,7 @@ public class SettingMenuAdapter extends RecyclerView.Adapter<SettingMenuAdapter.
     @Override
     public MenuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.item_setting_menu, parent, false);
-        MenuViewHolder holder = new MenuViewHolder(v);
-        return holder;
+        return new MenuViewHolder(v);
     }
 
     public class MenuViewHolder extends RecyclerView.ViewHolder {
@@ -251,7 +250,7 @@ public class SettingMenuAdapter extends RecyclerView.Adapter<SettingMenuAdapter.
         this.onItemFocusChangeListener = onItemFocusChangeListener;
     }
 
-    private com.qy.kktv.home.view.ItemFocusListener onItemViewFocusedListener;
+    private ItemFocusListener onItemViewFocusedListener;
     public void setOnItemViewFocusedListener(ItemFocusListener onItemViewFocusedListener) {
         this.onItemViewFocusedListener = onItemViewFocusedListener;
     }

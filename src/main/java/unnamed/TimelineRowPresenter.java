@@ -111,7 +111,7 @@ public class TimelineRowPresenter extends ListBridgeAdapter {
         res.getColor(R.color.bg_transparent);
         focusedTextColor = res.getColor(R.color.text_white);
         normalTextColor = res.getColor(R.color.timeline_text_normal);
-        Drawable default_background = res.getDrawable(R.drawable.timeline_item_bg_default);
+        res.getDrawable(R.drawable.timeline_item_bg_default);
 
     }
 
@@ -123,7 +123,7 @@ public class TimelineRowPresenter extends ListBridgeAdapter {
         // The crumb background and text colour are set only here, so init must run before any item
         // is bound.
         defaultItemBackground = res.getDrawable(R.drawable.list_item_bg_focused);
-        Drawable livingBg = res.getDrawable(R.drawable.timeline_item_bg_living);
+        res.getDrawable(R.drawable.timeline_item_bg_living);
         crumbTextColor = res.getColor(R.color.timeline_crumb_text);
 
         this.curPlayingPosition = currentPlayPos;

@@ -24,11 +24,10 @@ public class TypefaceFamilyHelper extends TypefaceFamilyFactory {
 
     @Override
     protected Method findCreateFamiliesMethod(Class<?> cls) throws NoSuchMethodException {
-        Class<Typeface> cls2 = Typeface.class;
         Object familyObj = Array.newInstance(cls, 1);
         // The parameter type is the array class of cls. This throws NoSuchMethodException when the
         // platform lacks this signature.
-        Method method = cls2.getDeclaredMethod("createFromFamiliesWithDefault", familyObj.getClass(), String.class, Integer.TYPE, Integer.TYPE);
+        Method method = Typeface.class.getDeclaredMethod("createFromFamiliesWithDefault", familyObj.getClass(), String.class, Integer.TYPE, Integer.TYPE);
         method.setAccessible(true);
         return method;
     }
