@@ -28,35 +28,35 @@ public class QrInfoLoader extends AsyncLoader<QrInfo>{
             return null;
         }
         try {
-            String datastr = HttpUtils.doHttpGetString(url,headers);
-            if(TextUtils.isEmpty(datastr)){
+            String json = HttpUtils.doHttpGetString(url,headers);
+            if(TextUtils.isEmpty(json)){
                 return null;
             }
-            JSONObject jsonObject = new JSONObject(datastr);
+            JSONObject jsonObject = new JSONObject(json);
             int code = jsonObject.getInt("code");
             // code 101: retry the request once
             if(code == 101 && !retried){
                retried = true;
                return doInBackground();
             }
-            JSONObject datajsobject= jsonObject.getJSONObject("data");
+            JSONObject dataObject= jsonObject.getJSONObject("data");
 
-            if(datajsobject!=null){
+            if(dataObject!=null){
                 // Each field is read on its own; a missing one stays unset and the object is still
                 // returned.
                 QrInfo qrInfo = new QrInfo();
                 try {
-                    String ticket = datajsobject.getString("ticket");
+                    String ticket = dataObject.getString("ticket");
                     qrInfo.setTicket(ticket);
                 }catch (Exception e){
                 }
                 try {
-                    String urlstr = datajsobject.getString("url");
-                    qrInfo.setUrl(urlstr);
+                    String qrUrl = dataObject.getString("url");
+                    qrInfo.setUrl(qrUrl);
                 }catch (Exception e){
                 }
                 try {
-                    long seconds = datajsobject.getLong("expire_seconds");
+                    long seconds = dataObject.getLong("expire_seconds");
                     qrInfo.setExpire_seconds(seconds);
                 }catch (Exception e){
                 }
