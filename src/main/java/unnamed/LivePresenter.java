@@ -1042,8 +1042,7 @@ public class LivePresenter implements ChannelPlayer.PlayStateListener {
 		List<DataChannel> collectChannelList = new ArrayList<>();
 		for (int i = 0; i < categories.size(); i++) {
 			List<DataChannel> channeList = ChannelManager.getInstance().getDataTypeList(categories.get(i));
-			DataType bean = new DataType();
-			bean = categories.get(i);
+			DataType bean = categories.get(i);
 			if (channeList != null) {
 				if (sSelfSelecChannleList == null || sSelfSelecChannleList.size() == 0) {
 					collectChannelList = new ArrayList<>();
