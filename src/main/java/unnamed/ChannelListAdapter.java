@@ -89,7 +89,7 @@ public class ChannelListAdapter extends ListBridgeAdapter {
     }
 
     @Override
-    protected Presenter createItemAdapter() {
+    protected Presenter createItemPresenter() {
         return new ChannelPresenter();
     }
 

@@ -101,7 +101,7 @@ public class ChannelPresenter extends ListBridgeAdapter {
 
     // 下面相继是频道列表的初始化和绑定数据, holder, holder 的布局
     @Override
-    protected Presenter createItemAdapter() {
+    protected Presenter createItemPresenter() {
         return new ChannelItemPresenter();
     }
 

@@ -25,7 +25,7 @@ public class DateRowPresenter extends ListBridgeAdapter {
     }
 
     @Override
-    protected Presenter createItemAdapter() {
+    protected Presenter createItemPresenter() {
         return new DateItemPresenter();
     }
 

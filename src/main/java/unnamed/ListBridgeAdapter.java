@@ -12,10 +12,10 @@ public abstract class ListBridgeAdapter extends androidx.leanback.widget.ItemBri
     private ItemEventDispatcher itemBridge = new ItemEventDispatcher();
 
     /**
-     * Runs during construction, before subclass fields are set, so createItemAdapter must not rely
+     * Runs during construction, before subclass fields are set, so createItemPresenter must not rely
      * on subclass state.
      */
-    private androidx.leanback.widget.ArrayObjectAdapter items = new androidx.leanback.widget.ArrayObjectAdapter(createItemAdapter());
+    private androidx.leanback.widget.ArrayObjectAdapter items = new androidx.leanback.widget.ArrayObjectAdapter(createItemPresenter());
 
     public ListBridgeAdapter() {
         // Registered once here; every set and get below reads or writes this same dispatcher.
@@ -23,7 +23,7 @@ public abstract class ListBridgeAdapter extends androidx.leanback.widget.ItemBri
         setAdapter(items);
     }
 
-    protected abstract androidx.leanback.widget.Presenter createItemAdapter();
+    protected abstract androidx.leanback.widget.Presenter createItemPresenter();
 
     /**
      * Appends after the current last item; null or empty input is ignored.

@@ -178,7 +178,7 @@ public class ProgramRowAdapter extends ListBridgeAdapter {
     }
 
     @Override
-    protected Presenter createItemAdapter() {
+    protected Presenter createItemPresenter() {
         return new ProgramPresenter();
     }
 

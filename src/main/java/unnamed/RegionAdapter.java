@@ -52,7 +52,7 @@ public class RegionAdapter extends ListBridgeAdapter {
     }
 
     @Override
-    protected Presenter createItemAdapter() {
+    protected Presenter createItemPresenter() {
         return new RegionPresenter();
     }
 

@@ -133,7 +133,7 @@ public class TimelineRowPresenter extends ListBridgeAdapter {
     }
 
     @Override
-    protected Presenter createItemAdapter() {
+    protected Presenter createItemPresenter() {
         return new ProgramPresenter();
     }
 

@@ -140,7 +140,7 @@ class DateAdapter extends ListBridgeAdapter {
     }
 
     @Override
-    protected Presenter createItemAdapter() {
+    protected Presenter createItemPresenter() {
         return new DatePresenter();
     }
 
