@@ -194,8 +194,8 @@ public class LivePresenter implements ChannelPlayer.PlayStateListener {
 
 		// The remembered stream index is used only when KEY_JIYI_LAST is on and the index is
 		// inside the list; otherwise stream 0 is used.
-		boolean boolean1 = instance.getBoolean("KEY_JIYI_LAST", false);
-		if (boolean1) {
+		boolean rememberStream = instance.getBoolean("KEY_JIYI_LAST", false);
+		if (rememberStream) {
 			value = ChannelPrefs.getInstance().getSuccessPlayIndex(currentChannel.getChannelName());
 		}
 		if (streams == null || value < streams.size()) {
@@ -425,7 +425,7 @@ public class LivePresenter implements ChannelPlayer.PlayStateListener {
 						+ retryRound.get() + " mCurStreamPosition=" + streamPosition);
 				if (retryRound.get() == 1) {
 					player.setDeocoder(KkDecoderType.SOFTWARE);
-				} else if (retryRound.get() >= 2 && 19 > Build.VERSION.SDK_INT) {
+				} else if (retryRound.get() >= 2 && Build.VERSION_CODES.KITKAT > Build.VERSION.SDK_INT) {
 					player.setDeocoder(KkDecoderType.SYS_DECODER);
 				} else {
 					player.setDeocoder(KkDecoderType.HARDWARE);
@@ -803,8 +803,6 @@ public class LivePresenter implements ChannelPlayer.PlayStateListener {
 			if (TextUtils.isEmpty(lastChannelName)
 					|| !TextUtils.equals(lastChannelName, currentChannel.getChannelName())) {
 				lastChannelName = currentChannel.getChannelName();
-				long currentTimeMillis = System.currentTimeMillis();
-				long msec = currentTimeMillis / 1000;
 			}
 			// 记忆播放源；
 			ChannelPrefs.getInstance().putSuccessPlayIndex(currentChannel.getChannelName(), streamPosition);
@@ -834,7 +832,6 @@ public class LivePresenter implements ChannelPlayer.PlayStateListener {
 	}
 
 	public void pausePlay() {
-		long duration = System.currentTimeMillis();
 		player.pause();
 
 	}
@@ -905,7 +902,7 @@ public class LivePresenter implements ChannelPlayer.PlayStateListener {
 				.observeOn(RxSchedulers.computation())
 				.subscribe(new ThrowingConsumer<String>() {
 					@Override
-					public void accept(String apiBean) throws Throwable {
+					public void accept(String ignored) throws Throwable {
 						// 换台取消延时
 						if (fromRemote) {
 							fromRemote = false;
@@ -982,7 +979,7 @@ public class LivePresenter implements ChannelPlayer.PlayStateListener {
 		playCurChannelWithShift(System.currentTimeMillis() - getShiftInterval(), endPlayTime);
 	}
 
-	public void setUserId(String hap) {
+	public void setUserId(String userId) {
 	}
 
 	public void syncUser(int from) {
@@ -1008,10 +1005,10 @@ public class LivePresenter implements ChannelPlayer.PlayStateListener {
 	/**
 	 * 切换频道，参数表示切换的偏移量
 	 * 
-	 * @param up 偏移量，负数向前切换，正数向后切换
+	 * @param offset 偏移量，负数向前切换，正数向后切换
 	 * @return 是否切换成功
 	 */
-	public boolean switchChannel(int up) {
+	public boolean switchChannel(int offset) {
 
 		DataType category = currentCategory;
 		List<DataChannel> channels = currentChannelList;
@@ -1019,7 +1016,7 @@ public class LivePresenter implements ChannelPlayer.PlayStateListener {
 		if (from == null) {
 			return false;
 		}
-		DataChannel to = getNextChannel(from, category, channels, up, true);
+		DataChannel to = getNextChannel(from, category, channels, offset, true);
 
 		boolean isLoadLast = ChannelPrefs.getInstance().getBoolean("LOAD_LAST_CHANNEL", true);
 		if (to == null) {
@@ -1045,8 +1042,7 @@ public class LivePresenter implements ChannelPlayer.PlayStateListener {
 		List<DataChannel> collectChannelList = new ArrayList<>();
 		for (int i = 0; i < categories.size(); i++) {
 			List<DataChannel> channeList = ChannelManager.getInstance().getDataTypeList(categories.get(i));
-			DataType bean = new DataType();
-			bean = categories.get(i);
+			DataType bean = categories.get(i);
 			if (channeList != null) {
 				if (sSelfSelecChannleList == null || sSelfSelecChannleList.size() == 0) {
 					collectChannelList = new ArrayList<>();
@@ -1261,7 +1257,7 @@ public class LivePresenter implements ChannelPlayer.PlayStateListener {
 					// itself. Only their URLs are copied, with a fixed HD label. All other
 					// channels load their list through StreamListLoader.
 					if (mediaType != 2 && currentChannel.getCategoryID() != 69991) {
-						List<KkVideoStream> list = (List<KkVideoStream>) new StreamListLoader(context)
+						List<KkVideoStream> list = new StreamListLoader(context)
 								.start(new String[]{currentChannel.getId(), currentChannel.getChannelName()});
 						// A channel change during the load cancels this task: its list must not
 						// replace the one the newer task loads.

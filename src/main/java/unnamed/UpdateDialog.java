@@ -20,10 +20,9 @@ public class UpdateDialog extends BaseDialogFragment {
     protected UpdateListener updateListener;
 
     public static UpdateDialog newInstance() {
-        UpdateDialog update = new UpdateDialog();
-        // 0 = DialogFragment.STYLE_NORMAL
-        update.setStyle(0, R.style.CustomDialog);
-        return update;
+        UpdateDialog dialog = new UpdateDialog();
+        dialog.setStyle(STYLE_NORMAL, R.style.CustomDialog);
+        return dialog;
     }
 
     @Override
@@ -33,10 +32,10 @@ public class UpdateDialog extends BaseDialogFragment {
 
     @Override
     public void initView() {
-        cancelButton = (Button) getViewById(R.id.btn_cancel);
-        confirmButton = (Button) getViewById(R.id.btn_confirm);
-        titleView = (TextView) getViewById(R.id.tv_title);
-        messageView = (TextView) getViewById(R.id.tv_message);
+        cancelButton = getViewById(R.id.btn_cancel);
+        confirmButton = getViewById(R.id.btn_confirm);
+        titleView = getViewById(R.id.tv_title);
+        messageView = getViewById(R.id.tv_message);
         // Focus is requested before any focus listeners are attached, so they do not fire for it.
         // That is why the starting colors are set explicitly below.
         confirmButton.requestFocus();
@@ -123,9 +122,9 @@ public class UpdateDialog extends BaseDialogFragment {
      * This must be called before the view is created, because initView reads these fields only
      * once.
      */
-    public void setUpdateInfo(String versionName, String UpdateInfo, boolean hideCancel) {
+    public void setUpdateInfo(String versionName, String updateInfo, boolean hideCancel) {
         this.versionName = versionName;
-        this.updateInfo = UpdateInfo;
+        this.updateInfo = updateInfo;
         this.hideCancel = hideCancel;
     }
 

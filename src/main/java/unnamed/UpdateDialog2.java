@@ -1,11 +1,13 @@
 package unnamed;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.qy.kktv.home.R;
 import com.qy.kktv.LiveMainActivity;
 import com.qy.kktv.home.ChannelPrefs;
 import com.qy.kktv.home.d.NormalDownload;
@@ -18,23 +20,23 @@ import com.qy.kktv.home.utils.RxBus;
 public class UpdateDialog2 extends BaseDialogFragment {
 
     private ProgressBar progress;
-    private TextView progressing;
+    private TextView progressText;
     protected UpdateListener updateListener;
     protected DownloadStarter downLoadListener;
-    private Button ib_start_update;
+    private Button startButton;
     private LinearLayout progressLayout;
 
     public static UpdateDialog2 newInstance() {
 
-        UpdateDialog2 f = new UpdateDialog2();
+        UpdateDialog2 dialog = new UpdateDialog2();
 
-        f.setStyle(0, 2131755170);
-        return f;
+        dialog.setStyle(STYLE_NORMAL, R.style.DialogFullScreenTransparent);
+        return dialog;
     }
 
     @Override
     public int getLayoutId() {
-        return 2131492928;
+        return R.layout.dialog_update_force;
     }
 
     public interface UpdateListener {
@@ -49,14 +51,14 @@ public class UpdateDialog2 extends BaseDialogFragment {
 
     @Override
     public void initView() {
-        progressLayout = getViewById(2131296531);
+        progressLayout = getViewById(R.id.update_progress_layout);
         // The progress row stays hidden until the first setProgress call.
         progressLayout.setVisibility(View.GONE);
-        progress = getViewById(2131296583);
-        progressing = getViewById(2131296717);
+        progress = getViewById(R.id.update_progress_bar);
+        progressText = getViewById(R.id.update_progress_text);
         progress.setMax(100);
-        ib_start_update = getViewById(2131296750);
-        ib_start_update.setOnClickListener(new View.OnClickListener() {
+        startButton = getViewById(R.id.update_start_button);
+        startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (downLoadListener != null) {
@@ -83,7 +85,7 @@ public class UpdateDialog2 extends BaseDialogFragment {
     public boolean keyBack(int keycode) {
         // Returning true consumes this key, so the base keyBack never sees it. Other keys fall
         // through to the base handling.
-        if (keycode == 4) {//退出程序
+        if (keycode == KeyEvent.KEYCODE_BACK) {//退出程序
 
             if (context instanceof LiveMainActivity) {
                 ((LiveMainActivity) context).doubleExitApp();
@@ -108,7 +110,7 @@ public class UpdateDialog2 extends BaseDialogFragment {
      */
     public void setProgress(int prog) {
         progressLayout.setVisibility(View.VISIBLE);
-        progressing.setText("已下载" + prog + "%");
+        progressText.setText("已下载" + prog + "%");
         progress.setProgress(prog);
         if (prog == 100) {
             progressLayout.setVisibility(View.GONE);
