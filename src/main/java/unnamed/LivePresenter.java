@@ -27,7 +27,7 @@ import com.qy.kktv.home.utils.LogUtil;
 import com.qy.kktv.home.utils.StatsReporter;
 import com.qy.kktv.home.utils.StringUtils;
 import com.qy.kktv.home.view.KkLiveView;
-import com.tvbus.engine.O8u3007oO8u300788;
+import com.tvbus.engine.TvBusEngine;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -399,7 +399,7 @@ public class LivePresenter implements ChannelPlayer.PlayStateListener {
 	 */
 	private void nextSteam() {
 		errorCount = 1;
-		O8u3007oO8u300788.getInstance().func_stopGo();
+		TvBusEngine.getInstance().func_stopGo();
 		// With no stream list there is nothing to rotate through, so this moves on to the next
 		// channel.
 		if (streams == null) {
@@ -595,7 +595,7 @@ public class LivePresenter implements ChannelPlayer.PlayStateListener {
 		streamPosition = position;
 		String url = streams.get(position).getUrl();
 		LogUtil.v("LivePter:_xct:", "Change urlNext : " + url);
-		O8u3007oO8u300788.getInstance().func_stopGo();
+		TvBusEngine.getInstance().func_stopGo();
 		player.setStreamId(streams.get(streamPosition).getId());
 		player.setDataSource(url);
 
@@ -850,7 +850,7 @@ public class LivePresenter implements ChannelPlayer.PlayStateListener {
 			new StatsReporter().sdFlow("K_PLAY", channel.getChannelName());
 			String type = channel.getCategoryID() + "";
 			new StatsReporter().sdFlow("K_CATE", type);
-			O8u3007oO8u300788.getInstance().func_stopGo();
+			TvBusEngine.getInstance().func_stopGo();
 		}
 		onChangeChannel(channel);
 		if (channel != null && channel.isNeedLogin() && !com.qy.kktv.home.fuabc.LoginManager.getInstance().isLogin()) {
@@ -954,7 +954,7 @@ public class LivePresenter implements ChannelPlayer.PlayStateListener {
 	 * @param end            回看结束时间
 	 */
 	public void playShiftTimeChannel(DataChannel currentChannel, long seekTo, long end) {
-		O8u3007oO8u300788.getInstance().func_stopGo();
+		TvBusEngine.getInstance().func_stopGo();
 		shiftPlayTime = seekTo;
 		endPlayTime = end;
 

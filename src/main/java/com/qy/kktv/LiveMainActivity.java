@@ -553,7 +553,7 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
     // 恢复  从别的应用跳回 恢复播放
     protected void onResume() {
         super.onResume();
-        com.tvbus.engine.O8u3007oO8u300788.getInstance().func_InitSdk();
+        com.tvbus.engine.TvBusEngine.getInstance().func_InitSdk();
         if (wasPaused && playPresenter != null && currentChannel != null) {
             wasPaused = false; // 重置标志位
             playPresenter.playChannel(currentChannel);
@@ -600,7 +600,7 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
         super.onStop();
         setLive(false);
         if (playPresenter!=null) playPresenter.stop();
-        com.tvbus.engine.O8u3007oO8u300788.getInstance().func_stopGo();
+        com.tvbus.engine.TvBusEngine.getInstance().func_stopGo();
     }
 
 
@@ -765,7 +765,7 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
             messageHandler.removeCallbacksAndMessages(null);
             messageHandler = null;
         }
-        com.tvbus.engine.O8u3007oO8u300788.getInstance().func_destroy();
+        com.tvbus.engine.TvBusEngine.getInstance().func_destroy();
         finish();
         System.exit(0);
     }

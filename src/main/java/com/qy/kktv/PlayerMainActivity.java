@@ -10,7 +10,7 @@ import com.vallemex.advertsdk.core.external.listener.OnAdStatusListener;
 import com.qy.kktv.home.utils.AuthManager;
 import com.qy.kktv.home.utils.SecurityCheck;
 import com.qy.kktv.state.AppState;
-import com.tvbus.engine.O8u3007oO8u300788;
+import com.tvbus.engine.TvBusEngine;
 
 import unnamed.SdkInitializer;
 
@@ -136,8 +136,8 @@ public class PlayerMainActivity extends LiveMainActivity {
     private void goNext() {
         try {
             getIntent().putExtra(EXTRA_FLAG, true);
-            O8u3007oO8u300788.getInstance().init(getContext());
-            O8u3007oO8u300788.getInstance().func_InitSdk();
+            TvBusEngine.getInstance().init(getContext());
+            TvBusEngine.getInstance().func_InitSdk();
 
             SecurityCheck securityCheck = new SecurityCheck();
             securityCheck.checkVpn(getContext());

@@ -10,7 +10,7 @@ import com.iflytek.xiri.video.channel.ChannelItem;
 import com.qy.kktv.home.AppConstants;
 import com.qy.kktv.home.ChannelPrefs;
 import com.qy.kktv.home.utils.DateUtils;
-import com.tvbus.engine.O8u3007oO8u300788;
+import com.tvbus.engine.TvBusEngine;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -108,7 +108,7 @@ public class PlayJobsTest {
         assertEquals(Integer.valueOf(0), tv.exitStatus());
         assertTrue(tv.activity().isFinishing());
         assertNull(Device.playing());
-        assertFalse(O8u3007oO8u300788.getInstance().isInitialised());
+        assertFalse(TvBusEngine.getInstance().isInitialised());
         assertFalse(AppService.isLastLivePlaying());
     }
 }

@@ -4,14 +4,14 @@ package com.tvbus.engine;
 
 import android.content.Context;
 
-public class O8u3007oO8u300788 {
-    private static final O8u3007oO8u300788 INSTANCE = new O8u3007oO8u300788();
+public class TvBusEngine {
+    private static final TvBusEngine INSTANCE = new TvBusEngine();
 
     private Context context;
     private boolean initialised;
     private boolean running;
 
-    public static O8u3007oO8u300788 getInstance() {
+    public static TvBusEngine getInstance() {
         return INSTANCE;
     }
 
