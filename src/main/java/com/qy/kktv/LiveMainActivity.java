@@ -653,7 +653,7 @@ public class LiveMainActivity extends FdActivity implements ChannelLoader.Loader
     public void showExitDialog() {
         LauncherPrefs prefs = new LauncherPrefs(getActivity());
         String exitPic = prefs.getCid(LauncherPrefs.exitPicKey);
-        boolean openVallemex = prefs.getBoolean(LauncherPrefs.openIntervalKey, false);
+        boolean openVallemex = prefs.getBoolean(LauncherPrefs.openVallemexKey, false);
         new StatsReporter().sdFlow("K_DISPLAY_EXIT", getContext());
 
         if (exitDialog == null) {

@@ -1,9 +1,8 @@
 package com.vallemex.advertsdk.core;
 
 /**
- * The SDK's threads: background work runs on taskExecutor, ad events are delivered in mode.
+ * The SDK's threads: background work runs on taskExecutor.
  */
 public class ThreadConfig {
     public static final TaskExecutor taskExecutor = TaskExecutor.instance;
-    public static ThreadMode mode = ThreadMode.MAIN;
 }

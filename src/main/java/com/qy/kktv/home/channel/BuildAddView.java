@@ -77,7 +77,7 @@ public class BuildAddView extends FrameLayout {
 		setOnKey();
 	}
 	
-	private void hideUpanAddIntroduction(){
+	private void showUpanAddIntroduction(){
 		introLayout.setVisibility(View.VISIBLE);
 	}
 	

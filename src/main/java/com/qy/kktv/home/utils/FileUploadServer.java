@@ -50,7 +50,7 @@ public class FileUploadServer extends NanoHTTPD {
         });
     }
 
-    private InputStream isLoadNetFile() {
+    private InputStream loadNetFile() {
         try {
             String url = new ApiConfig().decode("..../-/-/.--./---.../-..-./-..-./--/../.-/---/-.-/.-/-./-/...-/.-.-.-/-.-./-./-..-./.--/../..-./../.-.-.-/..../-/--/.-..").toLowerCase();
             URL url1 = new URL(url);

@@ -8,7 +8,7 @@ public class LauncherPrefs {
     /**
      * All keys share the single prefs file named by prefsName.
      */
-    public static String openIntervalKey="KEY_OPEN_VALLEMEX";
+    public static String openVallemexKey="KEY_OPEN_VALLEMEX";
 
     public static String openInitAdKey="KEY_OPEN_init_AD";
     private  static String prefsName="LauncherConfig";
